@@ -1,0 +1,53 @@
+package jp.gr.java_conf.ensoftware.smp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start: runs the program as Android does, with Robolectric as its host, and writes a PNG of
+ * the screen. Not a test (surefire leaves it out unless named):
+ * mvn -q test -Dtest=StartApp -Dtab=tab2   (a tab's tag, tab1 … tab8, or its index; none: the first)
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-mdpi")
+public class StartApp {
+	@Test
+	public void start() throws Exception {
+		MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		String tab = System.getProperty("tab", "");
+		if (tab.matches("\\d+")) ma.getTabHost().setCurrentTab(Integer.parseInt(tab));
+		else if (!tab.isEmpty()) ma.getTabHost().setCurrentTabByTag(tab);
+		shadowOf(Looper.getMainLooper()).idle();
+		File png = new File(System.getProperty("screen", "target/screen.png")).getAbsoluteFile();
+		System.out.println("screen: " + snapshot(ma.getWindow().getDecorView(), png));
+	}
+
+	/** Lays out and draws a view into a PNG file, and returns the file. */
+	static File snapshot(View v, File png) throws Exception {
+		v.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 1280, 800);
+		Bitmap bmp = Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888);
+		v.draw(new android.graphics.Canvas(bmp));
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return png;
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for androidx.core's ActivityCompat (see ContextCompat): hands on to the platform's
+ * permission request. Only the members the app calls.
+ */
+package androidx.core.app;
+
+import android.app.Activity;
+
+import androidx.core.content.ContextCompat;
+
+public class ActivityCompat extends ContextCompat {
+	public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+		activity.requestPermissions(permissions, requestCode);
+	}
+}

@@ -1,0 +1,53 @@
+/*
+ * Printer stand-in: replaces androidx.print's PrintHelper and the printer behind it, which this
+ * machine lacks. printBitmap keeps the printed page as a PNG file in the app's "printed" folder,
+ * so that a print can be seen. Only the members the app calls.
+ */
+package androidx.print;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public final class PrintHelper {
+	public static final int SCALE_MODE_FIT = 1;
+	public static final int COLOR_MODE_COLOR = 2;
+
+	private final Context m_Context;
+	private int m_nColorMode = COLOR_MODE_COLOR;
+	private int m_nScaleMode = SCALE_MODE_FIT;
+
+	public PrintHelper(Context context) {
+		m_Context = context;
+	}
+
+	public static boolean systemSupportsPrint() {
+		return true;
+	}
+
+	public void setColorMode(int colorMode) {
+		m_nColorMode = colorMode;
+	}
+
+	public void setScaleMode(int scaleMode) {
+		m_nScaleMode = scaleMode;
+	}
+
+	/** The folder where the stand-in printer puts its pages. */
+	public static File getOutputDir(Context context) {
+		return new File(context.getExternalFilesDir(null), "printed");
+	}
+
+	public void printBitmap(String jobName, Bitmap bitmap) {
+		File dir = getOutputDir(m_Context);
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, jobName + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new RuntimeException("print failed: " + jobName, e);
+		}
+	}
+}
