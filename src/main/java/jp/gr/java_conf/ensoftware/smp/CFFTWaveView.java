@@ -6688,6 +6688,8 @@ public CFFTWaveView()
 		nGain = m_nGainLevelH[nIndex1];
 		m_nGainLevelH[nIndex1] = m_nGainLevelH[nIndex2];
 		m_nGainLevelH[nIndex2] = nGain;
+		// The peak positions belong to the record and are written with it.
+		m_PeakPosObj.SwapData(nIndex1, nIndex2);
 
 		long lTime;
 		lTime = m_lTimeH[nIndex1];
@@ -15561,8 +15563,8 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
 	char 	c;
 	int    nRowNo=0;	//列番号
 	
-	// Lines are ignored once the record count exceeds m_nMaxHistry.
-	if (m_nMaxHistry<m_nNoOfRec)
+	// Lines are ignored once the record count reaches m_nMaxHistry.
+	if (m_nMaxHistry<=m_nNoOfRec)
 		return;	//格納領域を超えている
 	StartInode=-1;
 	for (nCamma=0;nCamma<nLenTmp;nCamma++) {
@@ -15599,7 +15601,8 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
 			if (j==0) {
 				ltm = Long.parseLong(strTmp);
 				// A row with the same time as the previous record reuses that record's slot, so
-				// the later line replaces it.
+				// the later line replaces it, its peak positions too.
+				if (0 < m_nNoOfRec && ltm==m_lTimeH[m_nNoOfRec-1]) m_PeakPosObj.DeleteData(m_nNoOfRec-1);
 				if (0 < m_nNoOfRec && ltm==m_lTimeH[m_nNoOfRec-1])	//前のデータと同じ時間の場合
 					m_nNoOfRec--;
 				m_lTimeH[m_nNoOfRec]=ltm;
@@ -16603,6 +16606,7 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
         for (i = nDeleteNo; i < (m_nNoOfRec - 1); i++) {
             k = i + 1;
             m_lTimeH[i] = m_lTimeH[k];
+            m_nGainLevelH[i] = m_nGainLevelH[k];
             m_fPulseRateH[i] = m_fPulseRateH[k];
             m_fB_AH[i] = m_fB_AH[k];
             m_fC_AH[i] = m_fC_AH[k];

@@ -90,6 +90,13 @@ public class PeakPosData {
 		m_nNoOfData++;
 	}
 
+	// Exchanges the entries at two positions.
+	public void SwapData( int pos1, int pos2 ){
+		for( float[] f : new float[][]{ m_fBPos, m_fCPos, m_fDPos, m_fEPos, m_fFPos } ){
+			float w = f[pos1]; f[pos1] = f[pos2]; f[pos2] = w;
+		}
+	}
+
 	//指定位置のデータを消して後ろを詰める
 	public void DeleteData( int pos ){
 		int		kk;
