@@ -58,7 +58,7 @@ public class Tab1Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				m_ma.m_View.m_bFTPProfileFlg = false;
-				if (m_ma.m_nNoOfMaxRegist < m_ma.m_nNoOfRegist) {
+				if (m_ma.m_nNoOfMaxRegist <= m_ma.m_nNoOfRegist) {
 					m_ma.MessageBox(m_ma.getString(R.string.No_More_Entry));
 				} else {
 					// The current selection is kept so onActivityResult can restore it if
