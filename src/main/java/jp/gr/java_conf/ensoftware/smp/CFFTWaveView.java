@@ -18307,6 +18307,7 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
             //カンマ区切りの項目数を返す
             int checkData_count = AnalyzeStr(bLine, strLen, csvStr, MAX_ITEM);
             if (checkData_count == 0) break;
+            if (checkData_count == 1) csvStr[1] = ""; // an empty value, not the previous row's
             ParamSetString(checkData_count, csvStr);
         }
 
@@ -18582,28 +18583,28 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
         if( strIn[ 0 ].equals( "Cardiac output Graph Flg" )) {
             m_bGraphCheck[ 23 ] = strIn[ 1 ].equals( "on" );
         }
-        if( strIn[ 0 ].equals( "rAI Graph Graph Flg" ) ) {
+        if( strIn[ 0 ].equals( "rAI Graph Flg" ) ) {
             m_bGraphCheck[ 24 ] = strIn[ 1 ].equals( "on" );
         }
-        if( strIn[ 0 ].equals( "rAI75 Graph Graph Flg" ) ) {
+        if( strIn[ 0 ].equals( "rAI75 Graph Flg" ) ) {
             m_bGraphCheck[ 25 ] = strIn[ 1 ].equals( "on" );
         }
-        if( strIn[ 0 ].equals( "PW50 Graph Graph Flg" ) ) {
+        if( strIn[ 0 ].equals( "PW50 Graph Flg" ) ) {
             m_bGraphCheck[ 26 ] = strIn[ 1 ].equals( "on" );
         }
-        if( strIn[ 0 ].equals( "BR Graph Graph Flg" ) ) {
+        if( strIn[ 0 ].equals( "BR Graph Flg" ) ) {
             m_bGraphCheck[ 27 ] = strIn[ 1 ].equals( "on" );
         }
-        if( strIn[ 0 ].equals( "Raw Amp Graph Graph Flg" ) ) {
+        if( strIn[ 0 ].equals( "Raw Amp Graph Flg" ) ) {
             m_bGraphCheck[ 28 ] = strIn[ 1 ].equals( "on" );
         }
-        if( strIn[ 0 ].equals( "LLE Graph Graph Flg" ) ) {
+        if( strIn[ 0 ].equals( "LLE Graph Flg" ) ) {
             m_bGraphCheck[ 29 ] = strIn[ 1 ].equals( "on" );
         }
-        if( strIn[ 0 ].equals( "AB Graph Graph Flg" ) ) {
+        if( strIn[ 0 ].equals( "AB Graph Flg" ) ) {
             m_bGraphCheck[ 30 ] = strIn[ 1 ].equals( "on" );
         }
-        if( strIn[ 0 ].equals( "Tonus Graph Graph Flg" ) ) {
+        if( strIn[ 0 ].equals( "Tonus Graph Flg" ) ) {
             m_bGraphCheck[ 31 ] = strIn[ 1 ].equals( "on" );
         }
         if( strIn[ 0 ].equals( "FIR Correct Flg" )) {
