@@ -51,8 +51,8 @@ import java.util.function.BooleanSupplier;
  * counts at gain 1, about mid-scale; the second channel follows the first by 80 ms.
  * <p>
  * Time: {@link #run} makes the samples for a stretch of sensor time, hands them to the app and
- * moves Robolectric's clock on by as much; {@link #runUntil} does so in steps with short real
- * waits, so that the app's own timer and calculation threads run too.
+ * moves Robolectric's looper clock on by as much; {@link #runUntil} does so in steps with short
+ * real waits, so that the app's own timer and calculation threads, which go by real time, run too.
  */
 public class SensorStandIn {
 	public static final String ADDRESS = "02:00:00:5E:00:01";
@@ -259,9 +259,13 @@ public class SensorStandIn {
 		}
 	}
 
-	/** Runs in 100 ms steps, each after a 40 ms real wait, until cond holds; false after maxMs of sensor time. */
+	/**
+	 * Runs 100 ms of sensor time after each 40 ms of real time until cond holds, for at most maxMs of
+	 * real time (the app's timer steps on real time: 1 s after connecting, the 3 s certification
+	 * timeout, the 5 s of TroubleBLE). Returns whether cond came to hold.
+	 */
 	public boolean runUntil(BooleanSupplier cond, long maxMs) throws Exception {
-		for (long t = 0; t < maxMs; t += 100) {
+		for (long end = System.nanoTime() / 1000000 + maxMs; System.nanoTime() / 1000000 < end; ) {
 			if (cond.getAsBoolean()) return true;
 			Thread.sleep(40);
 			run(100);

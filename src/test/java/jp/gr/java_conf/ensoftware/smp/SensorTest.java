@@ -1,10 +1,17 @@
 package jp.gr.java_conf.ensoftware.smp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -16,17 +23,61 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SensorTest.Screen.class)
 public class SensorTest {
 	MainActivity ma;
 
+	/**
+	 * The screen: Robolectric's SurfaceView never has a surface, so the tabs' draw threads (which
+	 * also compute the psycho values) would never run. This one has a surface at once, and its
+	 * canvas draws into a bitmap.
+	 */
+	@Implements(SurfaceView.class)
+	public static class Screen extends ShadowSurfaceView {
+		static final List<FakeSurfaceHolder> ALL = new ArrayList<>();
+		final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+			final Bitmap bmp = Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888);
+
+			@Override
+			public void addCallback(SurfaceHolder.Callback cb) {
+				super.addCallback(cb);
+				ALL.add(this);
+				cb.surfaceCreated(this);
+				cb.surfaceChanged(this, PixelFormat.RGBA_8888, 1280, 800);
+			}
+
+			@Override
+			public Canvas lockCanvas() {
+				return new Canvas(bmp);
+			}
+		};
+
+		@Implementation
+		protected SurfaceHolder getHolder() {
+			return holder;
+		}
+	}
+
 	/** A registered person, the link kind and other settings (key, value pairs), then MainActivity. */
 	MainActivity start(String kind, Object... prefs) {
+		settings(kind, prefs);
+		return launch();
+	}
+
+	static void settings(String kind, Object... prefs) {
 		Context ctx = RuntimeEnvironment.getApplication();
 		ctx.getSharedPreferences("SmartPulseAnalzer", Context.MODE_PRIVATE).edit().putInt("NoOfRegist", 1)
 				.putString("RegistID0_key", "001").putString("RegistName0_key", "Sato").commit();
@@ -36,6 +87,9 @@ public class SensorTest {
 			else e.putString((String) prefs[i], (String) prefs[i + 1]);
 		}
 		e.commit();
+	}
+
+	MainActivity launch() {
 		ma = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		return ma;
@@ -49,6 +103,10 @@ public class SensorTest {
 		ma.getTabHost().setCurrentTabByTag(tag);
 		idle();
 		return (T) ma.getLocalActivityManager().getCurrentActivity();
+	}
+
+	static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	static void click(android.app.Activity a, int id) {
@@ -74,9 +132,13 @@ public class SensorTest {
 		}
 	}
 
+	/** Ends what the app left running: its timers and the draw threads. */
 	@After
-	public void stopTimer() {
+	public void stopThreads() {
 		if (ma != null) ((Timer) ReflectionHelpers.getField(ma, "mainTimer")).cancel();
+		if (GlobalVariable.m_tp != null) ((Timer) ReflectionHelpers.getField(GlobalVariable.m_tp, "mainTimer")).cancel();
+		for (ShadowSurfaceView.FakeSurfaceHolder h : Screen.ALL) for (SurfaceHolder.Callback cb : h.getCallbacks()) cb.surfaceDestroyed(h);
+		Screen.ALL.clear();
 	}
 
 	@Test
@@ -87,6 +149,10 @@ public class SensorTest {
 		click(t2, R.id.start_btn);				// CHECK
 		assertTrue(sensor.runUntil(() -> ma.m_View.m_nMeasMode == 2 && ma.m_View.m_nLastPos > 200, 8000));
 		assertTrue(sensor.commands.contains("S240,12"));
+		assertTrue(sensor.runUntil(() -> sensor.commands.contains("g01"), 2000));	// the gain, 1 s after the start
+		int nCmd = sensor.commands.size();
+		click(t2, R.id.gain_up_btn);			// no gain steps on the NS kinds
+		assertEquals(nCmd, sensor.commands.size());
 		assertEquals(" START ", ((Button) t2.findViewById(R.id.start_btn)).getText().toString());
 		click(t2, R.id.start_btn);				// START
 		assertEquals(3, ma.m_View.m_nMeasMode);
@@ -133,10 +199,11 @@ public class SensorTest {
 		click(t2, R.id.start_btn);				// CHECK
 		assertTrue(sensor.runUntil(() -> ma.m_View.m_nMeasMode == 2 && ma.m_View.m_nLastPos > 200, 8000));
 		assertTrue(sensor.commands.toString(), sensor.commands.containsAll(java.util.Arrays.asList("g01", "g11")));
-		click(t2, R.id.gain_up_btn);
+		for (int i = 0; i < 16; i++) click(t2, R.id.gain_up_btn);	// up to the last of 16 levels, no further
 		click(t2, R.id.gain2_down_btn);
+		click(t2, R.id.gain2_down_btn);				// down to 0, no further
 		sensor.run(100);
-		assertEquals("[2, 0]", java.util.Arrays.toString(sensor.gain));
+		assertEquals("[g0F, g10, g10]", sensor.commands.subList(sensor.commands.size() - 3, sensor.commands.size()).toString());
 		click(t2, R.id.switch_btn);
 		assertEquals(1, ma.m_View.m_nCalcCh);
 		click(t2, R.id.start_btn);				// START
@@ -151,5 +218,101 @@ public class SensorTest {
 		String files = saved();
 		assertTrue(files, files.contains("-multi_raw.csv"));
 		assertEquals(72, ma.m_View.m_fPulseRateVal, 3);		// read at the settings' 480 Hz
+	}
+
+	@Test
+	public void psychoMeasurementDrawsItsValuesAndSaves() throws Exception {
+		start("2", "Node2_key", "1");
+		SensorStandIn sensor = SensorStandIn.usb(ma);
+		TabPsychoActivity tp = tab("");
+		click(tp, R.id.start_btn2);				// CHECK
+		assertTrue(sensor.runUntil(() -> ma.m_View.m_nMeasMode == 2, 8000));
+		click(tp, R.id.start_btn2);				// START
+		assertTrue(sensor.runUntil(() -> ma.m_View.m_PsychoObj.m_nNoOfPsycho > 3, 40000));
+		assertEquals(0, ma.m_View.m_PsychoObj.m_nLLE_Calc);
+		click(tp, R.id.stop_btn2);
+		String files = saved();
+		assertTrue(files, files.contains("-psycho.png") && files.contains("-BR_FFT.csv") && files.contains("-craw.csv"));
+	}
+
+	/** Kind 1 (here the unattended measurement): the stand-in has no key, so its reply is refused, and no reply times out. */
+	@Test
+	public void certificationOfKind1EndsInItsErrors() throws Exception {
+		settings("1", "AutoMeasFlg_key", true);
+		SensorStandIn sensor = SensorStandIn.ble(RuntimeEnvironment.getApplication());
+		sensor.certifyReply = "0123456789ABCDEF0123456789ABCDEF";
+		launch();
+		assertNotEquals(ma.m_View.m_nProtectNo, ma.m_View.m_nDevID);
+		assertEquals("tab6", ma.getTabHost().getCurrentTabTag());
+		assertTrue(ma.m_bStartFlg5);
+		assertTrue(sensor.runUntil(() -> ma.m_nCertifyFlg == 3, 8000));
+		assertEquals(ma.getString(R.string.certify_err), message());
+		sensor.certifyReply = null;
+		click(GlobalVariable.m_t6, R.id.menu_reconnect);		// 3 -> 0: certifies again
+		assertTrue(sensor.runUntil(() -> ma.m_nCertifyFlg == 1, 3000));
+		assertTrue(sensor.runUntil(() -> ma.m_nCertifyFlg == 3, 5000));
+		assertEquals(ma.getString(R.string.certify_timeout_err), message());
+		assertEquals("[C, C]", sensor.commands.toString());		// no start command
+		assertEquals(0, ma.m_View.m_nLastPos);
+	}
+
+	@Test
+	public void certificationOfUartKind0TimesOut() throws Exception {
+		start("0");
+		SensorStandIn sensor = SensorStandIn.usb(ma);
+		Tab2Activity t2 = tab("tab2");
+		click(t2, R.id.start_btn);
+		assertTrue(sensor.runUntil(() -> ma.m_nCertifyFlg == 3, 8000));
+		assertEquals(ma.getString(R.string.certify_timeout_err), message());
+		assertEquals(1, ma.m_View.m_nMeasMode);
+	}
+
+	/** TroubleBLE stops the continuous measurement, logs the gap, and starts it again 5 s later. */
+	@Test
+	public void troubleBleRestartsTheContinuousMeasurement() throws Exception {
+		start("4");
+		SensorStandIn sensor = SensorStandIn.ble(ma);
+		Tab6Activity t6 = tab("tab6");
+		click(t6, R.id.start_btn2);
+		assertTrue(sensor.runUntil(() -> ma.m_View.m_nMeasMode == 2, 8000));
+		long t0 = System.currentTimeMillis();
+		ma.TroubleBLE(t0, true);
+		assertFalse(ma.m_bStartFlg5);
+		assertTrue(new File(ma.m_View.GetSaveDir(), "ErrorLog_Ver6_107.txt").exists());
+		assertTrue(sensor.runUntil(() -> ma.m_bStartFlg5 && ma.m_View.m_nMeasMode == 2, 10000));
+		assertTrue(System.currentTimeMillis() - t0 > 5000);
+	}
+
+	/** The pulse-rate levels: outside them alarms; after a touch only a new crossing alarms; stop_alert clears it 3 s after. */
+	@Test
+	public void alarmLevelsOfThePulseRate() throws Exception {
+		start("4", "calc_upper_level0_key", "100", "calc_lower_level0_key", "50", "stop_alert_key", true);
+		CFFTWaveView v = ma.m_View;
+		v.m_nMeasMode = 3;
+		v.m_nTabIndex = 5;
+		v.m_nNoOfData = 5;
+		v.m_fPulseRateAve[4] = v.m_fPulseRateAve2 = 70;
+		v.CheckThreshold();
+		assertFalse(v.m_bOverFlg);
+		v.m_fPulseRateAve2 = 45;
+		v.CheckThreshold();
+		assertTrue(v.m_bOverFlg);
+		assertEquals(ma.getString(R.string.CalcLower0), v.m_AlarmString);
+		v.m_bOverFlg = false;
+		v.m_bAlertOffFlg = true;				// what a touch does
+		v.m_fPulseRateAve[4] = 45;
+		v.CheckThreshold();
+		assertFalse(v.m_bOverFlg);
+		v.m_fPulseRateAve[4] = 70;
+		v.m_fPulseRateAve2 = 110;
+		v.CheckThreshold();
+		assertTrue(v.m_bOverFlg);
+		assertEquals(ma.getString(R.string.CalcUpper0), v.m_AlarmString);
+		v.m_fPulseRateAve2 = 70;
+		v.CheckThreshold();
+		assertTrue(v.m_bOverFlg);
+		v.m_lLastAlertTime -= 3100;				// 3.1 s later
+		v.CheckThreshold();
+		assertFalse(v.m_bOverFlg);
 	}
 }
