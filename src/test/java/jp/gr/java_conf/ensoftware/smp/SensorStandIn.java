@@ -47,8 +47,9 @@ import java.util.function.BooleanSupplier;
  * their frames (0xA5, type, length, payload, sum): 'D' frames of little-endian 16-bit samples and,
  * only when given a reply, a 'C' frame. It holds no certification key. Over BLE it streams from
  * the start command to the stop command; over USB (the two-channel kinds) from the opening of the
- * port. The wave is a pulse wave computed as it goes: {@link #bpm} beats a minute, {@link #amplitude}
- * counts at gain 1, about mid-scale; the second channel follows the first by 80 ms.
+ * port, at the rate the settings give (no command sets it). The wave is a pulse wave computed as
+ * it goes: {@link #bpm} beats a minute, {@link #amplitude} counts at gain 1, about mid-scale; the
+ * second channel follows the first by 80 ms.
  * <p>
  * Time: {@link #run} makes the samples for a stretch of sensor time, hands them to the app and
  * moves Robolectric's looper clock on by as much; {@link #runUntil} does so in steps with short
@@ -95,7 +96,7 @@ public class SensorStandIn {
 		return s;
 	}
 
-	/** Attaches a USB serial sensor (permission granted) that streams two channels at 1000 Hz. */
+	/** Attaches a USB serial sensor (permission granted) that streams two channels at the settings' rate (BLESampling_key). */
 	public static SensorStandIn usb(Context ctx) {
 		UsbInterface ctrl = new UsbInterface(0, 0, "CDC", UsbConstants.USB_CLASS_COMM, 2, 1);
 		ctrl.setEndpoints(new Parcelable[0]);
@@ -113,7 +114,7 @@ public class SensorStandIn {
 				});
 		shadowOf(ctx.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(dev, true);
 		SensorStandIn s = new SensorStandIn(true);
-		s.rate = 1000;
+		s.rate = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(ctx).getString("BLESampling_key", "240"));
 		s.streaming = true;
 		return s;
 	}

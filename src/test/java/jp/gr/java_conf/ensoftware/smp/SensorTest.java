@@ -194,7 +194,6 @@ public class SensorTest {
 	public void gainChannelAndReconnectDuringAUsbMeasurement() throws Exception {
 		start("3", "BLESampling_key", "480", "Node2_key", "1");
 		SensorStandIn sensor = SensorStandIn.usb(ma);
-		sensor.rate = 480;
 		Tab2Activity t2 = tab("tab2");
 		click(t2, R.id.start_btn);				// CHECK
 		assertTrue(sensor.runUntil(() -> ma.m_View.m_nMeasMode == 2 && ma.m_View.m_nLastPos > 200, 8000));

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -20,6 +21,9 @@ import java.io.FileOutputStream;
  * The start: runs the program as Android does, with Robolectric as its host, and writes a PNG of
  * the screen. Not a test (surefire leaves it out unless named):
  * mvn -q test -Dtest=StartApp -Dtab=tab2   (a tab's tag, tab1 … tab8, or its index; none: the first)
+ * -Dsensor=ble|usb attaches the sensor's stand-in (SensorStandIn) with link kind 4 or 3 and a
+ * registered person; on a measuring tab the start button is then pressed twice (CHECK, START) and
+ * the wave runs for 3 s before the screen is taken.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,12 +31,24 @@ import java.io.FileOutputStream;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		String sensor = System.getProperty("sensor", "");
+		if (!sensor.isEmpty()) SensorTest.settings(sensor.equals("ble") ? "4" : "3");
+		SensorStandIn s = sensor.isEmpty() ? null : sensor.equals("ble") ? SensorStandIn.ble(RuntimeEnvironment.getApplication())
+				: SensorStandIn.usb(RuntimeEnvironment.getApplication());
 		MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		String tab = System.getProperty("tab", "");
 		if (tab.matches("\\d+")) ma.getTabHost().setCurrentTab(Integer.parseInt(tab));
 		else if (!tab.isEmpty()) ma.getTabHost().setCurrentTabByTag(tab);
 		shadowOf(Looper.getMainLooper()).idle();
+		View b = ma.getLocalActivityManager().getCurrentActivity().findViewById(ma.m_View.m_nTabIndex == 1 ? R.id.start_btn : R.id.start_btn2);
+		if (s != null && b != null) {
+			b.performClick();
+			s.runUntil(() -> ma.m_View.m_nMeasMode == 2, 10000);
+			b.performClick();
+			s.runUntil(() -> false, 3000);
+			System.out.println("sensor: " + sensor + ", mode " + ma.m_View.m_nMeasMode + ", " + ma.m_View.m_nLastPos + " samples, pulse " + ma.m_View.m_fPulseRateVal);
+		}
 		File png = new File(System.getProperty("screen", "target/screen.png")).getAbsoluteFile();
 		System.out.println("screen: " + snapshot(ma.getWindow().getDecorView(), png));
 	}
