@@ -10,8 +10,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -136,6 +138,7 @@ public class SensorStandIn {
 		sg.setGattCallback(new BluetoothGattCallback() {	// 書き込みを見てからアプリへ渡す
 			@Override
 			public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+				if (state == BluetoothProfile.STATE_DISCONNECTED) streaming = false;
 				m_App.onConnectionStateChange(g, status, state);
 			}
 
@@ -156,6 +159,13 @@ public class SensorStandIn {
 			}
 		});
 		new Handler(Looper.getMainLooper()).post(() -> sg.notifyConnection(ADDRESS));
+	}
+
+	/** The link drops: BLE disconnects; USB tells the app the device went (it stays attached, so a reconnect finds it). */
+	public void drop() {
+		if (m_bUsb) GlobalVariable.m_ma.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+		else shadowOf(m_Gatt).notifyDisconnection(ADDRESS);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	//---------------------------------------------------------------- commands
@@ -182,12 +192,13 @@ public class SensorStandIn {
 	}
 
 	//---------------------------------------------------------------- data
-	/** One sample of channel ch: a systolic peak and a smaller dicrotic wave, about mid-scale. */
+	/** One sample of channel ch: a systolic peak and a smaller dicrotic wave, about mid-scale, clipped to the bits. */
 	int sample(long i, int ch) {
 		double t = (double) i / rate - ch * 0.08;
 		double ph = t * bpm / 60 - Math.floor(t * bpm / 60);
 		double w = Math.exp(-Math.pow((ph - 0.15) / 0.07, 2)) + 0.45 * Math.exp(-Math.pow((ph - 0.45) / 0.1, 2));
-		return (int) Math.round((1 << (m_nBits - 1)) + amplitude * (gain[ch] + 1) / 2.0 * (w - 0.4));
+		long v = Math.round((1 << (m_nBits - 1)) + amplitude * (gain[ch] + 1) / 2.0 * (w - 0.4));
+		return (int) Math.max(0, Math.min((1 << m_nBits) - 1, v));		// the converter's range
 	}
 
 	static byte[] frame(byte type, byte[] payload) {

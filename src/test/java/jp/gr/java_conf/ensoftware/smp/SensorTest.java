@@ -7,14 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.Button;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 
@@ -136,6 +138,7 @@ public class SensorTest {
 	@After
 	public void stopThreads() {
 		if (ma != null) ((Timer) ReflectionHelpers.getField(ma, "mainTimer")).cancel();
+		if (ma != null) ma.m_View.m_nMeasMode = 0;		// idles the calculation thread
 		if (GlobalVariable.m_tp != null) ((Timer) ReflectionHelpers.getField(GlobalVariable.m_tp, "mainTimer")).cancel();
 		for (ShadowSurfaceView.FakeSurfaceHolder h : Screen.ALL) for (SurfaceHolder.Callback cb : h.getCallbacks()) cb.surfaceDestroyed(h);
 		Screen.ALL.clear();
@@ -157,6 +160,10 @@ public class SensorTest {
 		click(t2, R.id.start_btn);				// START
 		assertEquals(3, ma.m_View.m_nMeasMode);
 		sensor.run(1000);
+		sensor.drop();
+		assertFalse(ma.m_BLEObj.m_bConnectFlg);
+		click(t2, R.id.reconect_btn2);			// connects to the known address and starts again
+		assertTrue(sensor.runUntil(() -> sensor.streaming, 5000));
 		click(t2, R.id.start_btn);				// PAUSE
 		int nPos = ma.m_View.m_nLastPos;
 		sensor.run(500);
@@ -179,7 +186,7 @@ public class SensorTest {
 		click(t6, R.id.start_btn2);				// START
 		assertTrue(sensor.runUntil(() -> ma.m_View.m_bOverFlg, 30000));	// 72 bpm > 60
 		assertEquals(72, ma.m_View.m_fPulseRateVal, 3);
-		ma.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 300, 400, 0));
+		ma.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 400, 0));
 		assertTrue(!ma.m_View.m_bOverFlg && ma.m_View.m_bAlertOffFlg);
 		sensor.run(2000);
 		assertTrue(!ma.m_View.m_bOverFlg);
@@ -197,7 +204,8 @@ public class SensorTest {
 		Tab2Activity t2 = tab("tab2");
 		click(t2, R.id.start_btn);				// CHECK
 		assertTrue(sensor.runUntil(() -> ma.m_View.m_nMeasMode == 2 && ma.m_View.m_nLastPos > 200, 8000));
-		assertTrue(sensor.commands.toString(), sensor.commands.containsAll(java.util.Arrays.asList("g01", "g11")));
+		assertTrue(sensor.commands.toString(), sensor.commands.containsAll(Arrays.asList("g01", "g11")));
+		assertEquals(2, ma.m_nCertifyFlg);		// no certification on kinds 2 and 3
 		for (int i = 0; i < 16; i++) click(t2, R.id.gain_up_btn);	// up to the last of 16 levels, no further
 		click(t2, R.id.gain2_down_btn);
 		click(t2, R.id.gain2_down_btn);				// down to 0, no further
@@ -207,8 +215,7 @@ public class SensorTest {
 		assertEquals(1, ma.m_View.m_nCalcCh);
 		click(t2, R.id.start_btn);				// START
 		sensor.run(3000);
-		ma.sendBroadcast(new android.content.Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED));
-		idle();
+		sensor.drop();
 		assertEquals(null, ma.m_UsbCom.m_Connection);
 		click(t2, R.id.reconect_btn2);
 		int nPos = ma.m_View.m_nLastPos;

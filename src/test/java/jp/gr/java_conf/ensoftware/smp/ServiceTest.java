@@ -89,6 +89,7 @@ public class ServiceTest {
 	@After
 	public void stopThreads() {
 		if (ma != null) ((Timer) ReflectionHelpers.getField(ma, "mainTimer")).cancel();
+		if (ma != null) ma.m_View.m_nMeasMode = 0;		// idles the calculation thread
 	}
 
 	@Test
