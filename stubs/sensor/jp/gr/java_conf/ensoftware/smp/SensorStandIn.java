@@ -39,8 +39,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The pulse sensor's stand-in, for the Robolectric runs (not a test). It lives on the test side
- * because it works through Robolectric's Bluetooth and USB shadows, which only the tests see.
+ * The pulse sensor's stand-in, for the Robolectric runs (not a test). pom.xml compiles stubs/sensor
+ * with the tests, because it works through Robolectric's Bluetooth and USB shadows, which only the
+ * tests see.
  * <p>
  * It is a BLE device with the name the settings give (device_name_aya_key, else BLEObj's default),
  * or a USB serial device (a CDC control interface and a data interface with bulk IN 0x81 and OUT
