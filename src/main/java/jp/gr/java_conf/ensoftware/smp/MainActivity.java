@@ -625,7 +625,8 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
                         if(m_bMeasStartFlg){//新規測定
                             if(m_nSendGainLevelFlg==0){
                                 m_nCertifyFlg=2;
-                                m_View.m_nSamplingRate=m_nBLESamplingRate;ChangeSamplingFreq();//設定のサンプリングレート（開始コマンドがないので）
+                                m_View.m_nSamplingRate=m_nBLESamplingRate;//設定のサンプリングレート（開始コマンドがないので）
+                                ChangeSamplingFreq();
                                 m_View.SendGainCommand(0,m_View.m_nGainLevel[0]);
                                 m_nSendGainLevelFlg=1;
                             }else if(m_nSendGainLevelFlg==1){

@@ -172,7 +172,7 @@ public class HistoryTest {
 		assertTrue(t4.findViewById(R.id.arteriosclerosis_btn).isEnabled());
 		assertEquals(2, ma.m_View.m_nTransitionKind);
 
-		StartApp.snapshot(ma.getWindow().getDecorView(), new File("target/history-graph.png"));
+		StartApp.snapshot(ma.getWindow().getDecorView(), null, new File("target/history-graph.png"));
 		CFFTWaveView v = ma.m_View;
 		assertEquals(4, v.m_nCursolPos);	// the cursor starts on the newest record
 		int[] at = new int[2];

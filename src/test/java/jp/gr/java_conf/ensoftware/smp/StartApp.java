@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-mdpi")
+@Config(qualifiers = "w1280dp-h800dp-mdpi", shadows = SensorTest.Screen.class)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
@@ -50,16 +50,29 @@ public class StartApp {
 			System.out.println("sensor: " + sensor + ", mode " + ma.m_View.m_nMeasMode + ", " + ma.m_View.m_nLastPos + " samples, pulse " + ma.m_View.m_fPulseRateVal);
 		}
 		File png = new File(System.getProperty("screen", "target/screen.png")).getAbsoluteFile();
-		System.out.println("screen: " + snapshot(ma.getWindow().getDecorView(), png));
+		android.app.Activity cur = ma.getLocalActivityManager().getCurrentActivity();
+		MySurfaceView sv = cur instanceof Tab2Activity ? ((Tab2Activity) cur).m_SView : cur instanceof Tab6Activity ? ((Tab6Activity) cur).m_SView
+				: cur instanceof TabPsychoActivity ? ((TabPsychoActivity) cur).m_SView : null;
+		System.out.println("screen: " + snapshot(ma.getWindow().getDecorView(), sv, png));
 	}
 
-	/** Lays out and draws a view into a PNG file, and returns the file. */
-	static File snapshot(View v, File png) throws Exception {
+	/**
+	 * Lays out and draws a view into a PNG file, and returns the file. A tab's graph is drawn on its
+	 * own surface, which a view's drawing leaves out: it is drawn in at its place, as the screen shows it.
+	 */
+	static File snapshot(View v, MySurfaceView sv, File png) throws Exception {
 		v.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		v.layout(0, 0, 1280, 800);
 		Bitmap bmp = Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888);
-		v.draw(new android.graphics.Canvas(bmp));
+		android.graphics.Canvas c = new android.graphics.Canvas(bmp);
+		v.draw(c);
+		Bitmap graph = sv == null ? null : sv.GetBitmap();
+		if (graph != null) {
+			int[] at = new int[2];
+			sv.m_SurfaceView.getLocationInWindow(at);
+			c.drawBitmap(graph, at[0], at[1], null);
+		}
 		png.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
