@@ -15602,9 +15602,10 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
 				ltm = Long.parseLong(strTmp);
 				// A row with the same time as the previous record reuses that record's slot, so
 				// the later line replaces it, its peak positions too.
-				if (0 < m_nNoOfRec && ltm==m_lTimeH[m_nNoOfRec-1]) m_PeakPosObj.DeleteData(m_nNoOfRec-1);
-				if (0 < m_nNoOfRec && ltm==m_lTimeH[m_nNoOfRec-1])	//前のデータと同じ時間の場合
+				if (0 < m_nNoOfRec && ltm==m_lTimeH[m_nNoOfRec-1]) {	//前のデータと同じ時間の場合
 					m_nNoOfRec--;
+					m_PeakPosObj.DeleteData(m_nNoOfRec);
+				}
 				m_lTimeH[m_nNoOfRec]=ltm;
 				for (int i2=0;i2<m_nKindOfPWV;i2++){
 					m_fDelayTimeArrayH[i2][m_nNoOfRec]=m_fDelayTime[i2]=0;
