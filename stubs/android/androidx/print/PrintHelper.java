@@ -17,8 +17,6 @@ public final class PrintHelper {
 	public static final int COLOR_MODE_COLOR = 2;
 
 	private final Context m_Context;
-	private int m_nColorMode = COLOR_MODE_COLOR;
-	private int m_nScaleMode = SCALE_MODE_FIT;
 
 	public PrintHelper(Context context) {
 		m_Context = context;
@@ -28,21 +26,15 @@ public final class PrintHelper {
 		return true;
 	}
 
+	/** The page is kept as the bitmap is: colour and scale modes change nothing here. */
 	public void setColorMode(int colorMode) {
-		m_nColorMode = colorMode;
 	}
 
 	public void setScaleMode(int scaleMode) {
-		m_nScaleMode = scaleMode;
-	}
-
-	/** The folder where the stand-in printer puts its pages. */
-	public static File getOutputDir(Context context) {
-		return new File(context.getExternalFilesDir(null), "printed");
 	}
 
 	public void printBitmap(String jobName, Bitmap bitmap) {
-		File dir = getOutputDir(m_Context);
+		File dir = new File(m_Context.getExternalFilesDir(null), "printed");
 		dir.mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(dir, jobName + ".png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,7 +1,6 @@
 /*
  * Stand-in for Google's location service (Google Play services), which this machine lacks: its
- * settings check succeeds at once, as on a device whose location settings are in order. Only the
- * members the app calls.
+ * settings check answers from the platform's location setting. Only the members the app calls.
  */
 package com.google.android.gms.location;
 
@@ -9,6 +8,6 @@ import android.app.Activity;
 
 public class LocationServices {
 	public static SettingsClient getSettingsClient(Activity activity) {
-		return new SettingsClient();
+		return new SettingsClient(activity);
 	}
 }

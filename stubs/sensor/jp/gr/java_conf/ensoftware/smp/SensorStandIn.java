@@ -48,11 +48,12 @@ import java.util.function.BooleanSupplier;
  * 0x01). It understands only what BLEObj and CUsbCom send: the text commands "S&lt;rate&gt;,&lt;bits&gt;",
  * "E", "C…" and the gain command 'g', '0'+channel, hex digit, each ending in CR LF. It answers in
  * their frames (0xA5, type, length, payload, sum): 'D' frames of little-endian 16-bit samples and,
- * only when given a reply, a 'C' frame. It holds no certification key. Over BLE it streams from
- * the start command to the stop command; over USB (the two-channel kinds) from the opening of the
- * port, at the rate the settings give (no command sets it). The wave is a pulse wave computed as
- * it goes: {@link #bpm} beats a minute, {@link #amplitude} counts at gain 1, about mid-scale; the
- * second channel follows the first by 80 ms.
+ * only when given a reply, a 'C' frame. It holds no certification key. Over BLE, and over USB as
+ * the one-channel sensor of link kind 0, it streams from the start command to the stop command;
+ * over USB as the two-channel sensor of kinds 2 and 3, from the opening of the port, at the rate
+ * the settings give (no command sets it). The wave is a pulse wave computed as it goes:
+ * {@link #bpm} beats a minute on average, the beat interval swinging with a breath of 15 a minute,
+ * {@link #amplitude} counts at gain 1, about mid-scale; the second channel follows the first by 80 ms.
  * <p>
  * Time: {@link #run} makes the samples for a stretch of sensor time, hands them to the app and
  * moves Robolectric's looper clock on by as much; {@link #runUntil} does so in steps with short
@@ -80,9 +81,9 @@ public class SensorStandIn {
 	UsbDeviceConnection m_Con;
 	InputStream m_Out;
 
-	SensorStandIn(boolean bUsb) {
+	SensorStandIn(boolean bUsb, int nCh) {
 		m_bUsb = bUsb;
-		m_nCh = bUsb ? 2 : 1;
+		m_nCh = nCh;
 	}
 
 	/** Attaches a BLE sensor: Bluetooth on, the device found by a scan under the settings' name. */
@@ -93,14 +94,18 @@ public class SensorStandIn {
 		shadowOf(ad).setEnabled(true);
 		BluetoothDevice dev = ad.getRemoteDevice(ADDRESS);
 		shadowOf(dev).setName(name);
-		SensorStandIn s = new SensorStandIn(false);
+		SensorStandIn s = new SensorStandIn(false, 1);
 		shadowOf(dev).setGattConnectionInterceptor(s::connect);
 		shadowOf(ad.getBluetoothLeScanner()).addScanResult(new ScanResult(dev, null, -50, 0L));
 		return s;
 	}
 
-	/** Attaches a USB serial sensor (permission granted) that streams two channels at the settings' rate (BLESampling_key). */
-	public static SensorStandIn usb(Context ctx) {
+	/**
+	 * Attaches the USB serial sensor (permission granted) of link kind 0, 2 or 3: kind 0's streams one
+	 * channel from its start command; that of kinds 2 and 3 streams two channels as its port opens,
+	 * at the settings' rate (BLESampling_key).
+	 */
+	public static SensorStandIn usb(Context ctx, int kind) {
 		UsbInterface ctrl = new UsbInterface(0, 0, "CDC", UsbConstants.USB_CLASS_COMM, 2, 1);
 		ctrl.setEndpoints(new Parcelable[0]);
 		UsbInterface data = new UsbInterface(1, 0, "Data", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
@@ -116,9 +121,9 @@ public class SensorStandIn {
 					}
 				});
 		shadowOf(ctx.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(dev, true);
-		SensorStandIn s = new SensorStandIn(true);
+		SensorStandIn s = new SensorStandIn(true, kind == 0 ? 1 : 2);
 		s.rate = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(ctx).getString("BLESampling_key", "240"));
-		s.streaming = true;
+		s.streaming = kind != 0;
 		return s;
 	}
 
@@ -195,8 +200,9 @@ public class SensorStandIn {
 	//---------------------------------------------------------------- data
 	/** One sample of channel ch: a systolic peak and a smaller dicrotic wave, about mid-scale, clipped to the bits. */
 	int sample(long i, int ch) {
-		double t = (double) i / rate - ch * 0.08;
-		double ph = t * bpm / 60 - Math.floor(t * bpm / 60);
+		double t = (double) i / rate - ch * 0.08, breath = 2 * Math.PI * 0.25;
+		double beats = t * bpm / 60 + 0.02 * (1 - Math.cos(breath * t)) / breath;	// the rate swings by 1.2 a minute with the breath
+		double ph = beats - Math.floor(beats);
 		double w = Math.exp(-Math.pow((ph - 0.15) / 0.07, 2)) + 0.45 * Math.exp(-Math.pow((ph - 0.45) / 0.1, 2));
 		long v = Math.round((1 << (m_nBits - 1)) + amplitude * (gain[ch] + 1) / 2.0 * (w - 0.4));
 		return (int) Math.max(0, Math.min((1 << m_nBits) - 1, v));		// the converter's range

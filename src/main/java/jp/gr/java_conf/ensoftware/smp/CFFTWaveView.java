@@ -10543,6 +10543,7 @@ String GetOnlyPathName(String fPathName)
         // Uploads happen only when the caller forces them with bFTPD or m_bFTPUploadFlg is set.
         if( (! bFTPD ) && ( ! m_bFTPUploadFlg ) ) return;
 
+        m_FTPFolder = CheckFTPFolder( m_FTPFolder );
         String FTPFileName[] = new String[nSize];
         boolean bErrorFlg = true;
         idx = nSize;
@@ -10561,7 +10562,6 @@ String GetOnlyPathName(String fPathName)
         String server = m_FTPHost;
         String username = m_FTPUser;
         String password = m_FTPPassword;
-        CheckFTPFolder( m_FTPFolder );
         FTPSClient client = new FTPSClient();
         // Set before connect so the control connection uses UTF-8 from the start.
         client.setControlEncoding("UTF-8");
@@ -10758,6 +10758,7 @@ String GetOnlyPathName(String fPathName)
             return;
         }
 
+        m_FTPFolder = CheckFTPFolder(m_FTPFolder);
         strRemoteFile = new String[nFilePathMax];
         bError = true;
         nLastIndex = 0;
@@ -10777,7 +10778,6 @@ String GetOnlyPathName(String fPathName)
         String strUser = m_FTPUser;
         String strPass = m_FTPPassword;
         bError = false;
-        CheckFTPFolder(m_FTPFolder);
         FTPClient client = new FTPClient();
         client.setControlEncoding("UTF-8");
 
@@ -17386,7 +17386,8 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
 			// 扱えない形式のファイルの場合は終わる
 			if(data[0] == 'd' && data[1] == 'a' && data[2] == 't' && data[3] == 'e' && data[4] == ',' && data[5] == 'h')
 			{
-				m_ma.MessageBox(m_ma.getString(R.string.Cannot_DEAL));
+				m_ma.m_ErrorStr = m_ma.getString(R.string.Cannot_DEAL);
+				m_ma.m_bErrorFlg = true;
 				bFlg = false;
 				return bFlg;
 			}
@@ -17911,7 +17912,8 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
                 // rejected without loading.
                 if (fData == 0) {
                     result.close();
-                    m_ma.MessageBox(m_ma.getString(R.string.Cannot_DEAL));
+                    m_ma.m_ErrorStr = m_ma.getString(R.string.Cannot_DEAL);
+                    m_ma.m_bErrorFlg = true;
                     return;
                 }
 

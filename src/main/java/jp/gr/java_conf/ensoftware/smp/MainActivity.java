@@ -787,6 +787,7 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
                 nTab=1;
             }
             MakeTab(nTab,true);
+            m_bTabReMakeFlg=false;
         }
     }
 
@@ -900,7 +901,6 @@ public void onClick(DialogInterface dialog, int which) {
     }
 
     public void MessageBox(String str) {//ダイアログ表示
-        if (Thread.currentThread() != getMainLooper().getThread()) { runOnUiThread(() -> MessageBox(str)); return; }//作業スレッド（ファイル読み込みなど）からは画面のスレッドで表示する
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         // ダイアログの設定
         alertDialogBuilder.setTitle(R.string.app_name);          //タイトル設定

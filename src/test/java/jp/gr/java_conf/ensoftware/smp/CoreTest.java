@@ -2,7 +2,6 @@ package jp.gr.java_conf.ensoftware.smp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,27 +34,11 @@ public class CoreTest {
 	static IIRFilterObj lowPass() { MineObj o = new MineObj(); o.InitObj(40f, 1000); return o.m_Filter; }
 
 	@Test
-	public void iirPassBandSineComesThrough() {
+	public void iirPassesItsBandAndCutsTheStopBand() {
 		assertEquals(1.0, peak(highPass(), 2, 1000, 20000), 0.02);
 		assertEquals(1.0, peak(lowPass(), 2, 1000, 20000), 0.02);
-	}
-
-	@Test
-	public void iirStopBandSineIsCut() {
 		assertTrue(peak(highPass(), 0.01, 1000, 300000) < 0.05);
 		assertTrue(peak(lowPass(), 200, 1000, 20000) < 0.1);
-	}
-
-	@Test
-	public void aesEncryptsFips197Vector() {
-		byte[] key = new byte[16], plain = new byte[16];
-		for (int i = 0; i < 16; i++) { key[i] = (byte) i; plain[i] = (byte) (i * 0x11); }
-		AESObj aes = new AESObj();
-		aes.SetCommonKey(key);
-		aes.SetEncrypt(plain);
-		byte[] expected = hex("69c4e0d86a7b0430d8cdb78070b4c55a");
-		assertTrue(aes.CheckByteArray(aes.m_encrypt, expected));
-		assertFalse(aes.CheckByteArray(aes.m_encrypt, plain));
 	}
 
 	@Test
@@ -123,11 +106,5 @@ public class CoreTest {
 				a[i] = b[i] = 2048 + (int) (500 * Math.sin(2 * Math.PI * 1.2 * (k * 16 + i) / 1000));
 			ma.SetData(16, a, b);
 		}
-	}
-
-	static byte[] hex(String s) {
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		return b;
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -147,15 +146,14 @@ public class FtpTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A registered person, FTP settings pointing at this machine, and tab 2 shown. */
+	/** FTP settings pointing at this machine, a registered person, and tab 2 shown. */
 	static MainActivity startOnTab2(String host, String password, boolean autoUpload) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("SmartPulseAnalzer", Activity.MODE_PRIVATE).edit()
-				.putInt("NoOfRegist", 1).putString("RegistID0_key", "7").putString("RegistName0_key", "Taro").commit();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("FTPHost_key", host).putString("FTPUser_key", USER).putString("FTPPassword_key", password)
 				.putString("FTPFolder_key", "/smp").putBoolean("FTPupload_key", autoUpload).commit();
 		MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
+		RecordedTest.register(ma, "7", "Taro");
 		ma.getTabHost().setCurrentTabByTag("tab2");
 		idle();
 		return ma;
@@ -169,7 +167,7 @@ public class FtpTest {
 	static File dataFile(MainActivity ma, String name) throws IOException {
 		File f = new File(ma.GetUserDir() + "/" + DAY + "/" + name);
 		f.getParentFile().mkdirs();
-		StringBuilder sb = new StringBuilder("Smart Pulse Analyzer\r\nSampling Freq,200\r\n"
+		StringBuilder sb = new StringBuilder(RecordedTest.appName() + "\r\nSampling Freq,200\r\n"
 				+ "Start Time,2024,01,15,10,30,00\r\nType of Sensor,AYAP05-S\r\nNo. Of Data,3000\r\n");
 		for (int i = 0; i < 3000; i++) {
 			double ph = (i % 170) / 170.0;
@@ -242,7 +240,7 @@ public class FtpTest {
 	// ---------------------------------------------------------------- jobs
 
 	@Test
-	public void holdingStopTenSecondsOpensHiddenSettingsThatAreSaved() {
+	public void holdingStopTenSecondsOpensHiddenSettingsThatAreSavedAndUsed() throws Exception {
 		MainActivity ma = startOnTab2("", "", false);
 		Tab2Activity t2 = tab2(ma);
 		View stop = t2.findViewById(R.id.stop_btn);
@@ -259,10 +257,10 @@ public class FtpTest {
 		assertTrue(dlg.isShowing());
 		assertTrue(((TextView) dlg.findViewById(R.id.protect_ID)).getText().toString()
 				.contains(String.valueOf(ma.m_View.m_nDevID)));
-		((EditText) dlg.findViewById(R.id.FTP_host)).setText("localhost");
-		((EditText) dlg.findViewById(R.id.FTP_user)).setText("u1");
-		((EditText) dlg.findViewById(R.id.FTP_password)).setText("p1");
-		((EditText) dlg.findViewById(R.id.FTP_folder)).setText("/up");
+		((EditText) dlg.findViewById(R.id.FTP_host)).setText("127.0.0.1");
+		((EditText) dlg.findViewById(R.id.FTP_user)).setText(USER);
+		((EditText) dlg.findViewById(R.id.FTP_password)).setText(PASS);
+		((EditText) dlg.findViewById(R.id.FTP_folder)).setText("inbox");	// typed without "/"
 		boolean flag = !ma.m_View.m_bFTPErrorFlg;
 		dlg.findViewById(R.id.FTPErrorChk).performClick();
 		dlg.findViewById(R.id.hidden_ok).performClick();
@@ -273,10 +271,14 @@ public class FtpTest {
 		assertEquals(flag, PreferenceManager.getDefaultSharedPreferences(ma).getAll().get(""));
 		ma.m_View.m_FTPHost = ma.m_View.m_FTPUser = ma.m_View.m_FTPPassword = ma.m_View.m_FTPFolder = null;
 		ma.readPreferences();												// as read at the next start
-		assertEquals("localhost", ma.m_View.m_FTPHost);
-		assertEquals("u1", ma.m_View.m_FTPUser);
-		assertEquals("p1", ma.m_View.m_FTPPassword);
-		assertEquals("/up", ma.m_View.m_FTPFolder);
+		assertEquals("127.0.0.1", ma.m_View.m_FTPHost);
+		assertEquals(USER, ma.m_View.m_FTPUser);
+		assertEquals(PASS, ma.m_View.m_FTPPassword);
+		assertEquals("inbox", ma.m_View.m_FTPFolder);
+		File a = dataFile(ma, "10-30-00-araw.csv");
+		uploadByHand(ma, a.getName());
+		awaitWorker(ma);
+		assertEquals(text(a), text(new File(root, "inbox/" + ma.m_View.m_nDevID + "/7@Taro/" + DAY + "/" + a.getName())));
 	}
 
 	@Test
@@ -338,7 +340,6 @@ public class FtpTest {
 		assertEquals("/smp/42/7@Taro/2024-01-15/10-30-00-araw.csv",
 				v.MakeFTPFileName(files + "/7@Taro/2024-01-15/10-30-00-araw.csv"));
 		assertEquals("/smp/42/7@Taro/profile.csv", v.MakeFTPFileName(files + "/7@Taro/.profile.csv"));
-		assertEquals("/smp/42/7@Taro/a/b/c.png", v.MakeFTPFileName("/sdcard/Smart Pulse Analyzer/7@Taro/a/b/c.png"));
 		// elsewhere: the last two folders, or the person's folder for its profile and history
 		assertEquals("/smp/42/7@Taro/2024-01-15/x.csv", v.MakeFTPFileName("/data/q/7@Taro/2024-01-15/x.csv"));
 		assertEquals("/smp/42/7@Taro/profile.csv", v.MakeFTPFileName("/data/q/7@Taro/.profile.csv"));

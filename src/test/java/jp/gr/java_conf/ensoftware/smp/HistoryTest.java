@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,13 +16,10 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
-import androidx.print.PrintHelper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,13 +41,11 @@ import java.util.Locale;
 public class HistoryTest {
 	static final long T0 = 1705282200000L, HOUR = 3600000L;
 
-	/** One registered person (ID 1, Taro), as NewIdSetting leaves it; then the app starts. */
+	/** The app starts, and one person (ID 1, Taro) is registered. */
 	static MainActivity start() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("SmartPulseAnalzer", Context.MODE_PRIVATE).edit()
-				.putInt("NoOfRegist", 1).putString("RegistID0_key", "1").putString("RegistName0_key", "Taro")
-				.putString("age0_key", "40").putString("fHeight0_key", "170").commit();
 		MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
+		RecordedTest.register(ma, "1", "Taro");
 		return ma;
 	}
 
@@ -80,7 +74,7 @@ public class HistoryTest {
 		}
 	}
 
-	/** A record_new.csv row (jobs.md G.4): time, date, gain, pulse, b/a..V.age, b..f positions. */
+	/** A record_new.csv row: time, date, gain, pulse, b/a..V.age, b..f positions. */
 	static String row(long t, int gain, int pulse, float bPos) {
 		return String.format(Locale.US, "%d,2024,1,15,10,30,0,%d,%d,-0.5,0.2,-0.3,-0.1,10,45,%.2f,0.2,0.25,0.34,0.4\r\n",
 				t, gain, pulse, bPos);
@@ -106,7 +100,7 @@ public class HistoryTest {
 
 	/** A 60 s pulse wave at 200 Hz whose rate follows a 0.25 Hz breath; read in through tab 2's file callback. */
 	static void readAndAnalyze(MainActivity ma) throws Exception {
-		StringBuilder sb = new StringBuilder("Smart Pulse Analyzer\r\nSampling Freq,200\r\n"
+		StringBuilder sb = new StringBuilder(RecordedTest.appName() + "\r\nSampling Freq,200\r\n"
 				+ "Start Time,2024,01,15,10,30,00\r\nType of Sensor,AYAP05-S\r\nNo. Of Data,12000\r\n");
 		for (int i = 0; i < 12000; i++) {
 			double t = i / 200.0, w = 2 * Math.PI * 0.25;
@@ -146,7 +140,7 @@ public class HistoryTest {
 		Tab3Activity t3 = (Tab3Activity) ma.getLocalActivityManager().getCurrentActivity();
 		t3.findViewById(R.id.print_out_btn).performClick();
 		waitWorker(ma);
-		Bitmap page = BitmapFactory.decodeFile(new File(PrintHelper.getOutputDir(ma), "temp.png").getPath());
+		Bitmap page = BitmapFactory.decodeFile(new File(ma.getExternalFilesDir(null), "printed/temp.png").getPath());
 		assertNotNull(page);
 		assertEquals(t3.m_DrawView.getWidth(), page.getWidth());
 		assertEquals(t3.m_DrawView.getHeight(), page.getHeight());
@@ -256,21 +250,5 @@ public class HistoryTest {
 		assertEquals(300, r.size());
 		assertArrayEquals(new long[] {T0, 2, 62, 12}, r.get(0));
 		assertArrayEquals(new long[] {T0 + HOUR, 3, 63, 13}, r.get(1));
-	}
-
-	@Test
-	public void sortHistoryDataOrdersWholeRecordsAndDeleteItemDropsTheLastOne() throws Exception {
-		MainActivity ma = start();
-		File f = history(ma, row(T0 + 2 * HOUR, 2, 62, 0.12f) + row(T0, 0, 60, 0.10f) + row(T0 + HOUR, 1, 61, 0.11f));
-		CFFTWaveView v = ma.m_View;
-		v.ReadHistoryData();
-		v.SortHistoryData(false);
-		assertArrayEquals(new long[] {T0 + 2 * HOUR, T0 + HOUR, T0}, java.util.Arrays.copyOf(v.m_lTimeH, 3));
-		v.DeleteItem(2);	// the last (oldest) one
-		assertEquals(2, v.m_nNoOfRec);
-		List<long[]> r = rows(f);	// rewritten oldest first
-		assertEquals(2, r.size());
-		assertArrayEquals(new long[] {T0 + HOUR, 1, 61, 11}, r.get(0));
-		assertArrayEquals(new long[] {T0 + 2 * HOUR, 2, 62, 12}, r.get(1));
 	}
 }

@@ -204,21 +204,46 @@ public class PersonsTest {
 		assertEquals("Taro", ((EditTextPreference) startedSetting(t1).findPreference("name_key")).getText());
 	}
 
+	/** The row, delete_btn, and OK. */
+	static void delete(Tab1Activity t1, int position) {
+		clickRow(t1, position);
+		t1.findViewById(R.id.delete_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Each tab but 1, 7 and 8 asks for a registration and goes back to tab 1; tab 7 opens. */
+	static void assertTabsLocked(MainActivity ma) {
+		for (String tag : LOCKED) {
+			ShadowAlertDialog.reset();
+			ma.getTabHost().setCurrentTabByTag(tag);
+			idle();
+			assertEquals(tag, ma.getString(R.string.EntryRegist), lastMessage());
+			assertEquals("tab1", ma.getTabHost().getCurrentTabTag());
+		}
+		ma.getTabHost().setCurrentTabByTag("tab7");
+		idle();
+		assertEquals("tab7", ma.getTabHost().getCurrentTabTag());
+	}
+
 	@Test
 	public void deleteRemovesFromListAndRegistry() {
 		MainActivity ma = startWithPerson("001", "Taro", "");
 		Tab1Activity t1 = tab1(ma);
 		register(t1, "id_key", "002", "name_key", "Hanako", "height_key", "160", "age_key", "30");
-		clickRow(t1, 0);
-		t1.findViewById(R.id.delete_btn).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ma.getTabHost().setCurrentTabByTag("tab2");		// a visit to tab 2 makes the tabs anew
 		idle();
+		t1 = tab1(ma);
+		delete(t1, 0);
 		assertEquals(1, ma.m_nNoOfRegist);
 		assertEquals(1, t1.m_ListView.getAdapter().getCount());
 		assertTrue(((String) t1.m_ListView.getAdapter().getItem(0)).endsWith("Hanako"));
 		assertEquals(1, registry(ma).getInt("NoOfRegist", 0));
 		assertEquals("002", registry(ma).getString("RegistID0_key", null));
 		assertEquals("Hanako", registry(ma).getString("RegistName0_key", null));
+		delete(t1, 0);									// the last one: the tabs are locked again
+		assertEquals(0, ma.m_nNoOfRegist);
+		assertTabsLocked(ma);
 	}
 
 	@Test
@@ -247,17 +272,7 @@ public class PersonsTest {
 
 	@Test
 	public void tabsLockedUntilAPersonIsRegistered() {
-		MainActivity ma = start();
-		for (String tag : LOCKED) {
-			ShadowAlertDialog.reset();
-			ma.getTabHost().setCurrentTabByTag(tag);
-			idle();
-			assertEquals(tag, ma.getString(R.string.EntryRegist), lastMessage());
-			assertEquals("tab1", ma.getTabHost().getCurrentTabTag());
-		}
-		ma.getTabHost().setCurrentTabByTag("tab7");
-		idle();
-		assertEquals("tab7", ma.getTabHost().getCurrentTabTag());
+		assertTabsLocked(start());
 	}
 
 	@Test

@@ -8,10 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,17 +57,38 @@ public class RecordedTest {
 	static MainActivity startOnTab2() {
 		MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
-		ma.m_Data[0].RegistID = "1";
-		ma.m_Data[0].RegistName = "Taro";
+		register(ma, "1", "Taro");
+		ma.getTabHost().setCurrentTabByTag("tab2");
+		idle();
+		return ma;
+	}
+
+	/** Registers one person (170 cm, 40 years) as Tab1 stores one (m_pref_private), and reads the registry back. */
+	static void register(MainActivity ma, String id, String name) {
+		ma.m_Data[0].RegistID = id;
+		ma.m_Data[0].RegistName = name;
 		ma.m_Data[0].fHeight = 170;
 		ma.m_Data[0].nAge = 40;
 		ma.m_nNoOfRegist = 1;
 		ma.m_nUserIndex = 0;
 		ma.WriteRegistPreferences();
 		ma.readRegistPreferences();
-		ma.getTabHost().setCurrentTabByTag("tab2");
-		idle();
-		return ma;
+	}
+
+	/**
+	 * The program's name for its files: the name of the save folder that GetSaveDir() gives below
+	 * Android Q on mounted storage. The readers take a file as the app's own by this first line.
+	 */
+	static String appName() {
+		int sdk = Build.VERSION.SDK_INT;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+		try {
+			return new File(new CFFTWaveView().GetSaveDir()).getName();
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		}
 	}
 
 	/** Writes text (Shift_JIS, as the app writes) to a file under the person's folder. */
@@ -90,7 +114,7 @@ public class RecordedTest {
 
 	/** A recorded file in the app's own raw format: nSec seconds of nBpm beats a minute at 200 Hz. */
 	static File writeRaw(MainActivity ma, int nBpm, int nSec) throws Exception {
-		StringBuilder sb = new StringBuilder("Smart Pulse Analyzer\r\nSampling Freq,200\r\nStart Time,1705282200000\r\n"
+		StringBuilder sb = new StringBuilder(appName() + "\r\nSampling Freq,200\r\nStart Time,1705282200000\r\n"
 				+ "Start Time,2024,01,15,10,30,00\r\nType of Sensor,AYAP05-S\r\nNo. Of Data," + 200 * nSec + "\r\n");
 		for (int i = 0; i < 200 * nSec; i++) sb.append(String.format("%.2f,0.00,0.00,0.00\r\n", pulse(i, nBpm, 200)));
 		return writeFile(ma, "2024-01-15/10-30-00-araw.csv", sb.toString());
@@ -248,7 +272,7 @@ public class RecordedTest {
 		File dir = new File(ma.GetUserDir());
 		assertTrue(beside(raw, "-ana.png").length() > 0);
 		List<String> ave = lines(beside(raw, "-ave.csv"));
-		assertEquals("Smart Pulse Analyzer Average Waveform", ave.get(0));
+		assertEquals(appName() + " Average Waveform", ave.get(0));
 		assertEquals(v.m_nDspNoOfAnalyze, ave.size() - 1 - ave.indexOf("Time(sec),Raw,First derivative,Second derivative,Integral"));
 		for (String w : new String[] {"wave", "diff2", "raw", "inte"}) {
 			assertEquals(4 + v.m_nNoOfAnalyze, lines(new File(dir, "last_" + w + ".csv")).get(0).split(",").length);
@@ -259,8 +283,7 @@ public class RecordedTest {
 		// result_save_btn keeps a moved peak; a read file adds no row to the history
 		dragPeakC(ma, t3);
 		t3.findViewById(R.id.result_save_btn).performClick();
-		SharedPreferences p = ma.getSharedPreferences("SmartPulseAnalzer", 0);
-		assertEquals(Float.toString(v.m_fCPos), p.getString("fCPos0_key", ""));
+		assertEquals(Float.toString(v.m_fCPos), ma.m_pref_private.getString("fCPos0_key", ""));
 		assertEquals(2, lines(new File(dir, "record_new.csv")).size());
 	}
 
@@ -285,7 +308,7 @@ public class RecordedTest {
 		assertEquals(833, Float.parseFloat(aves[12]), 15);
 		// the raw file is rewritten by the app (raw, first and second derivative, integral) ...
 		List<String> saved = lines(raw);
-		assertEquals("Smart Pulse Analyzer", saved.get(0));
+		assertEquals(appName(), saved.get(0));
 		assertEquals(4, saved.get(saved.size() - 1).split(",").length);
 		// ... and reads back with the same values and pulse rate
 		readThroughTab2(ma, raw);
@@ -380,10 +403,10 @@ public class RecordedTest {
 		String cannot = ma.getString(R.string.Cannot_DEAL), error = ma.getString(R.string.FILE_ERROR);
 		readThroughTab2(ma, writeFile(ma, "text-araw.csv", "hello,world\r\n1,2\r\n"));
 		assertEquals(cannot, waitMessage(cannot));
-		readThroughTab2(ma, writeFile(ma, "date-araw.csv", "Smart Pulse Analyzer\r\ndate,hour\r\n1,2\r\n"));
+		readThroughTab2(ma, writeFile(ma, "date-araw.csv", appName() + "\r\ndate,hour\r\n1,2\r\n"));
 		assertEquals(cannot, waitMessage(cannot));
 		// values out of range are left out, and FILE_ERROR follows
-		readThroughTab2(ma, writeFile(ma, "range-araw.csv", "Smart Pulse Analyzer\r\nType of Sensor,AYAP05-S\r\n"
+		readThroughTab2(ma, writeFile(ma, "range-araw.csv", appName() + "\r\nType of Sensor,AYAP05-S\r\n"
 				+ "No. Of Data,3\r\n2000\r\n6000\r\n2100\r\n"));
 		assertEquals(error, waitMessage(error));
 		assertEquals(2, ma.m_View.m_nNoOfFileData);

@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.Button;
 
 import org.junit.After;
@@ -25,53 +21,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SensorTest.Screen.class)
+@Config(shadows = HostShadows.Screen.class)
 public class SensorTest {
 	MainActivity ma;
-
-	/**
-	 * The screen: Robolectric's SurfaceView never has a surface, so the tabs' draw threads (which
-	 * also compute the psycho values) would never run. This one has a surface at once, and its
-	 * canvas draws into a bitmap.
-	 */
-	@Implements(SurfaceView.class)
-	public static class Screen extends ShadowSurfaceView {
-		static final List<FakeSurfaceHolder> ALL = new ArrayList<>();
-		final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-			final Bitmap bmp = Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888);
-
-			@Override
-			public void addCallback(SurfaceHolder.Callback cb) {
-				super.addCallback(cb);
-				ALL.add(this);
-				cb.surfaceCreated(this);
-				cb.surfaceChanged(this, PixelFormat.RGBA_8888, 1280, 800);
-			}
-
-			@Override
-			public Canvas lockCanvas() {
-				return new Canvas(bmp);
-			}
-		};
-
-		@Implementation
-		protected SurfaceHolder getHolder() {
-			return holder;
-		}
-	}
 
 	/** A registered person, the link kind and other settings (key, value pairs), then MainActivity. */
 	MainActivity start(String kind, Object... prefs) {
@@ -79,10 +41,12 @@ public class SensorTest {
 		return launch();
 	}
 
+	/** A person registered by an earlier start of the app (whose timer is then stopped); the link kind and other settings. */
 	static void settings(String kind, Object... prefs) {
 		Context ctx = RuntimeEnvironment.getApplication();
-		ctx.getSharedPreferences("SmartPulseAnalzer", Context.MODE_PRIVATE).edit().putInt("NoOfRegist", 1)
-				.putString("RegistID0_key", "001").putString("RegistName0_key", "Sato").commit();
+		MainActivity earlier = Robolectric.buildActivity(MainActivity.class).create().get();
+		((Timer) ReflectionHelpers.getField(earlier, "mainTimer")).cancel();
+		RecordedTest.register(earlier, "001", "Sato");
 		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("ComKind_key2", kind);
 		for (int i = 0; i < prefs.length; i += 2) {
 			if (prefs[i + 1] instanceof Boolean) e.putBoolean((String) prefs[i], (Boolean) prefs[i + 1]);
@@ -140,8 +104,8 @@ public class SensorTest {
 		if (ma != null) ((Timer) ReflectionHelpers.getField(ma, "mainTimer")).cancel();
 		if (ma != null) ma.m_View.m_nMeasMode = 0;		// idles the calculation thread
 		if (GlobalVariable.m_tp != null) ((Timer) ReflectionHelpers.getField(GlobalVariable.m_tp, "mainTimer")).cancel();
-		for (ShadowSurfaceView.FakeSurfaceHolder h : Screen.ALL) for (SurfaceHolder.Callback cb : h.getCallbacks()) cb.surfaceDestroyed(h);
-		Screen.ALL.clear();
+		for (ShadowSurfaceView.FakeSurfaceHolder h : HostShadows.Screen.ALL) for (SurfaceHolder.Callback cb : h.getCallbacks()) cb.surfaceDestroyed(h);
+		HostShadows.Screen.ALL.clear();
 	}
 
 	@Test
@@ -198,9 +162,9 @@ public class SensorTest {
 	}
 
 	@Test
-	public void gainChannelAndReconnectDuringAUsbMeasurement() throws Exception {
+	public void gainChannelReconnectAndAnalysisOfAUsbMeasurement() throws Exception {
 		start("3", "BLESampling_key", "480", "Node2_key", "1");
-		SensorStandIn sensor = SensorStandIn.usb(ma);
+		SensorStandIn sensor = SensorStandIn.usb(ma, 3);
 		Tab2Activity t2 = tab("tab2");
 		click(t2, R.id.start_btn);				// CHECK
 		assertTrue(sensor.runUntil(() -> ma.m_View.m_nMeasMode == 2 && ma.m_View.m_nLastPos > 200, 8000));
@@ -219,17 +183,22 @@ public class SensorTest {
 		assertEquals(null, ma.m_UsbCom.m_Connection);
 		click(t2, R.id.reconect_btn2);
 		int nPos = ma.m_View.m_nLastPos;
-		assertTrue(sensor.runUntil(() -> ma.m_View.m_nLastPos > nPos + 2000, 8000));
+		assertTrue(sensor.runUntil(() -> ma.m_View.m_nLastPos > nPos + 8000, 20000));	// 20 s in all, more than the 10 s shown
 		click(t2, R.id.stop_btn);
 		String files = saved();
 		assertTrue(files, files.contains("-multi_raw.csv"));
-		assertEquals(72, ma.m_View.m_fPulseRateVal, 3);		// read at the settings' 480 Hz
+		click(t2, R.id.analyze_btn);			// the beats shown are averaged, and the result goes into the history
+		assertEquals("tab3", ma.getTabHost().getCurrentTabTag());
+		RecordedTest.draw(GlobalVariable.m_t3.m_DrawView);
+		saved();
+		List<String> rows = RecordedTest.lines(new File(ma.GetUserDir(), "record_new.csv"));
+		assertEquals(72, Float.parseFloat(rows.get(rows.size() - 1).split(",")[8]), 3);	// read at the settings' 480 Hz
 	}
 
 	@Test
 	public void psychoMeasurementDrawsItsValuesAndSaves() throws Exception {
 		start("2", "Node2_key", "1");
-		SensorStandIn sensor = SensorStandIn.usb(ma);
+		SensorStandIn sensor = SensorStandIn.usb(ma, 2);
 		TabPsychoActivity tp = tab("");
 		click(tp, R.id.start_btn2);				// CHECK
 		assertTrue(sensor.runUntil(() -> ma.m_View.m_nMeasMode == 2, 8000));
@@ -262,15 +231,22 @@ public class SensorTest {
 		assertEquals(0, ma.m_View.m_nLastPos);
 	}
 
+	/** Kind 0: no reply, so certification times out and no start command goes out: START records and saves nothing. */
 	@Test
 	public void certificationOfUartKind0TimesOut() throws Exception {
 		start("0");
-		SensorStandIn sensor = SensorStandIn.usb(ma);
+		SensorStandIn sensor = SensorStandIn.usb(ma, 0);
 		Tab2Activity t2 = tab("tab2");
 		click(t2, R.id.start_btn);
 		assertTrue(sensor.runUntil(() -> ma.m_nCertifyFlg == 3, 8000));
 		assertEquals(ma.getString(R.string.certify_timeout_err), message());
 		assertEquals(1, ma.m_View.m_nMeasMode);
+		click(t2, R.id.start_btn);				// START all the same
+		sensor.run(1000);
+		click(t2, R.id.stop_btn);
+		assertEquals(0, ma.m_View.m_nLastPos);
+		String files = saved();
+		assertFalse(files, files.contains("-araw.csv"));
 	}
 
 	/** TroubleBLE stops the continuous measurement, logs the gap, and starts it again 5 s later. */

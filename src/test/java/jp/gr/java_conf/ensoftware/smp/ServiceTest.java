@@ -58,7 +58,7 @@ public class ServiceTest {
 		f.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, f);
 		SensorTest.settings("3", "client_app_name_key", CLIENT, "Node2_key", "1", "BLESampling_key", "1000");
-		SensorStandIn sensor = SensorStandIn.usb(app);
+		SensorStandIn sensor = SensorStandIn.usb(app, 3);
 		ma = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("OPTION", "StartMeas")).setup().get();
 		SensorTest.idle();
 		assertEquals("tab6", ma.getTabHost().getCurrentTabTag());

@@ -27,14 +27,14 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-mdpi", shadows = SensorTest.Screen.class)
+@Config(qualifiers = "w1280dp-h800dp-mdpi", shadows = HostShadows.Screen.class)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
 		String sensor = System.getProperty("sensor", "");
 		if (!sensor.isEmpty()) SensorTest.settings(sensor.equals("ble") ? "4" : "3");
 		SensorStandIn s = sensor.isEmpty() ? null : sensor.equals("ble") ? SensorStandIn.ble(RuntimeEnvironment.getApplication())
-				: SensorStandIn.usb(RuntimeEnvironment.getApplication());
+				: SensorStandIn.usb(RuntimeEnvironment.getApplication(), 3);
 		MainActivity ma = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		String tab = System.getProperty("tab", "");

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' ResolvableApiException: a failure that a settings dialog could
- * resolve. The location-service stand-in never fails, so nothing throws it here.
+ * Stand-in for Google Play services' ResolvableApiException: the failure of the settings check
+ * while location is off, which a settings dialog could resolve. This stand-in has no such dialog.
  */
 package com.google.android.gms.common.api;
 

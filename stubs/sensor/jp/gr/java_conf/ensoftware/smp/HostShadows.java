@@ -5,6 +5,11 @@ import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.Window;
 import android.widget.TabHost;
 
@@ -13,20 +18,59 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Host set-up, named in robolectric.properties. Robolectric's own shadows of TabHost, TabSpec,
+ * Stand-ins for parts of the Android host that Robolectric leaves out (not a test). pom.xml
+ * compiles stubs/sensor with the tests, because these are Robolectric shadows.
+ * <p>
+ * Named in robolectric.properties: Robolectric's own shadows of TabHost, TabSpec,
  * TabActivity and ActivityGroup keep tabs in a list and never start a tab's activity: the empty
  * shadows below put them aside, so that the framework's own tab code runs. The framework's
  * LocalActivityManager needs parts of ActivityThread that Robolectric lacks, so the last shadow
  * starts each tab's activity with Robolectric's ActivityController, and pauses and resumes it as
  * the tabs change, as LocalActivityManager does on a device, and without a title bar of its own.
+ * <p>
+ * {@link Screen}, named by the runs that draw (SensorTest, StartApp): the screen.
  */
 public class HostShadows {
+	/**
+	 * The screen: Robolectric's SurfaceView never has a surface, so the tabs' draw threads (which
+	 * also compute the psycho values) would never run. This one has a surface at once, and its
+	 * canvas draws into a bitmap.
+	 */
+	@Implements(SurfaceView.class)
+	public static class Screen extends ShadowSurfaceView {
+		static final List<FakeSurfaceHolder> ALL = new ArrayList<>();
+		final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+			final Bitmap bmp = Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888);
+
+			@Override
+			public void addCallback(SurfaceHolder.Callback cb) {
+				super.addCallback(cb);
+				ALL.add(this);
+				cb.surfaceCreated(this);
+				cb.surfaceChanged(this, PixelFormat.RGBA_8888, 1280, 800);
+			}
+
+			@Override
+			public Canvas lockCanvas() {
+				return new Canvas(bmp);
+			}
+		};
+
+		@Implementation
+		protected SurfaceHolder getHolder() {
+			return holder;
+		}
+	}
+
 	@Implements(TabHost.class)
 	public static class RealTabHost extends ShadowViewGroup {
 	}
