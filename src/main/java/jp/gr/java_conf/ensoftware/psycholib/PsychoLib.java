@@ -635,6 +635,7 @@ public class PsychoLib {
         	// matrix A calculation with Data[]
               Ret = MakeA(Data, i*param.Dt, m_NbSet, param);
               if (Ret == RET_OK) {
+                  float prevLya = Lya[0];
                   for (n = 0; n < param.Dim; n++) {
                       // 各 u[n] を退避しておく
                       for (int j = 0; j < param.Dim; ++j) {
@@ -658,6 +659,7 @@ public class PsychoLib {
                               }
                               total[j][0] = total[j][1];
                           }
+                          Lya[0] = prevLya;
                           break;
                       } else {
                           // 更新計算
@@ -850,7 +852,7 @@ public class PsychoLib {
        /**
         * RRb holds Hbeat RR intervals in ms. LF[0] gets the mean heart rate in beats per minute,
         * HF[0] the 0.04-0.15 Hz band power and HFn[0] the 0.15-0.4 Hz band power. Returns -1 for
-        * no beats, for a resampling grid over 10000 points, or for a grid with no points.
+        * no interval kept, for a resampling grid over 10000 points, or for a grid with no points.
         */
        private static int LF_HF(int Hbeat, float[] RRb, float[] LF, float[] HF, float[] HFn){
    		float x = 0.0f, RRs;
@@ -877,6 +879,7 @@ public class PsychoLib {
 					++checknum;
 				}
 			}
+			if (checknum < 1) return(-1);
 			RRs = x / (float) checknum;
 			// Example: a mean interval of 800 ms gives 60/800*1000 = 75.
 			LF[0] = 60 / RRs * 1000;
@@ -885,7 +888,7 @@ public class PsychoLib {
 			x = RRx[0];
 			int i = 0;
 			do {
-				if(x < RRx[Hbeat - 1]) {
+				if(x < RRx[checknum - 1]) {
 					x += combination;
 					++i;
 				} else break;
@@ -906,7 +909,7 @@ public class PsychoLib {
 			for(int n = 0; n < i; ++n) {
 				ReRRx[n] = RRx[0] + (combination * n);
 			}
-			Interpolate(ReRRx, ReRR, i, RRx, RRR, Hbeat);
+			Interpolate(ReRRx, ReRR, i, RRx, RRR, checknum);
 
 			//FFT
 			num = i;
@@ -1352,7 +1355,7 @@ public class PsychoLib {
 	    float w, s, LowConv;  //w:200Hzに対するサンプリング周波数の比 s:ガウス窓の分散 LowConv:切り捨て範囲
 	    w = SamplingFreq / 200.0F;
 	    // UPO検出
-	    int ft = (int) w * 100; // ft:初期検出点の見送り数
+	    int ft = (int) (w * 100); // ft:初期検出点の見送り数
 	    for(int i = 0; i < m; ++i) {
 	    	// Keeps the first j ≥ i+ft within d; the loop condition stops once UPOsM[i] changes.
 	    	for(int j = i + ft; (UPOsM[i] == m - 1) && (j < m); ++j) {
@@ -1397,7 +1400,7 @@ public class PsychoLib {
   	  	}
   	  	
   	  	/* PBFind(参照データ,個数,ピーク出力,ピーク数,範囲,最大or最小) */
-  	  	int range = SamplingFreq / 200 * 30;
+  	  	int range = (int) (w * 30);
   	  	int[] num = new int[1];
   	  	int PP = PBFind(Convo, m, Pk, num, range, 0); //検出
   	  	int PeaNum;
