@@ -185,6 +185,7 @@ public class CUsbCom
 						Receive(buf.array(),buf.position());
 					}
 				}catch(Exception e){}
+				if(m_Connection==con)Close();//読み取りが止まったら閉じて開き直せるようにする
 				req.close();
 			}
 		}).start();
