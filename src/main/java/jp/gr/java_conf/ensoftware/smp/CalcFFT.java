@@ -210,6 +210,7 @@ public class CalcFFT {
     	// If ZeroFlg is not a power of two, only the largest power of two below n is transformed.
     	// For example, p = 1024 and ZeroFlg 3 give a 2048-point transform.
     	pow = GetPowerIndex(n);
+    	n = Get2Power(pow);
     	AllocFFTData(n);
         for(int k=0; k<n; ++k)
         {
