@@ -82,7 +82,7 @@ public class DifferentialObj {
 		} else if (nMode == 1 || (nMode == 3 && nGrade == 0))
 			nc = DoSavitzkyGolay(nc, m_pfWork, sData, nSmNo);
 		else if (nMode == 2)
-			nc = DoSavitzkyGolay(nc, m_pfWork, sData, nSmNo);
+			nc = DoSavitzkyGolay2(nc, m_pfWork, sData, nSmNo);
 		else
 			nc = DoSavitzkyGolayDiff(nc, m_pfWork, sData, nSmNo);
 		return (nc);
@@ -98,7 +98,7 @@ public class DifferentialObj {
 		int pp;
 		int i1;
 
-		if (MAX_DATA < nc)
+		if (MAX_DATA < m_nCounter + nc)
 			return (0);
 
 		for (i = 0; i < nc; i++) {
