@@ -75,6 +75,9 @@ public class GaussFit {
 		}
 		nBPos	=	SearchBPos(nNoOfData,m_pfWork,nRet);
 		if(nRet[2]	==	1){
+			for(int i = 0;i < nNoOfData;i++){
+			pDes[i]	=	m_pfWork[i];
+			}
 			GaussFitMainBPeak(nNoOfData,m_pfWork,pDes,nBPos,nRet[0],nRet[1]);
 		}else{
 			for(int i = 0;i < nNoOfData;i++){
@@ -237,7 +240,7 @@ public class GaussFit {
 				break;
 			}
 		}
-		if(nCalcEnd > nNoOfData)	nCalcEnd	=	nNoOfData-1;
+		if(nCalcEnd >= nNoOfData)	nCalcEnd	=	nNoOfData-1;
 
 		return	GaussFitMainSub(nNoOfData,pfSource,pfDes,nAPos,nStart,nEnd,nCalcStart,nCalcEnd);
 	}
@@ -406,7 +409,7 @@ public class GaussFit {
 				}
 			}
 			//	右
-			for(int i = (int)minB;i <= nCalcEnd;i++){
+			for(int i = Math.max((int)minB,0);i <= nCalcEnd;i++){
 				float	fGaussTemp	=	0;
 				fSlide	=	(float)(minA*Math.exp(-Math.pow((double)(i-minB),2.0)/(2.0*minC2)));
 				fGaussTemp	=	fSlide + fOffset;
