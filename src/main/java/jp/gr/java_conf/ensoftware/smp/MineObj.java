@@ -74,7 +74,7 @@ public class MineObj {
     /**
      * m_nCounter1 is the absolute index of this block's first sample and m_fCounter is the next
      * output position. With 1000→200 the interval is 5, so outputs fall at 0, 5, 10, and so on.
-     * One is emitted when that position lies in (previous, current].
+     * One is emitted for each such position that lies in (previous, current].
      */
     public int ReSampling(int nData, int nSourceSamplingRate, int nAnalyzeRate, float[] pSrc, float[] pDest) {
         double fInterval = ((double) nSourceSamplingRate) / ((double) nAnalyzeRate);
@@ -83,7 +83,7 @@ public class MineObj {
             double dCurrentPos = (double) (this.m_nCounter1 + i);
             // The equality branch only catches the very first sample after init, where both
             // positions are 0.
-            if ((this.m_fPrevPos < this.m_fCounter && this.m_fCounter <= dCurrentPos) || this.m_fPrevPos == dCurrentPos) {
+            while ((this.m_fPrevPos < this.m_fCounter && this.m_fCounter <= dCurrentPos) || (this.m_fPrevPos == dCurrentPos && this.m_fCounter <= dCurrentPos)) {
                 pDest[nDestCount] = CalcInterpolution(this.m_fPrevPos, dCurrentPos, this.m_fPrevData, pSrc[i], this.m_fCounter);
                 nDestCount++;
                 this.m_fCounter += fInterval;
