@@ -15,6 +15,8 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 
+import java.util.Locale;
+
 // 新規登録画面のクラス
 public class NewIdSetting extends PreferenceActivity {
     MainActivity m_ma;
@@ -123,6 +125,15 @@ public class NewIdSetting extends PreferenceActivity {
 	        	}
 	        }
 
+	        if(GetFloatValue("height_key", 0.0f) == 0.0f) {
+	        	m_ma.MessageBox(m_ma.getString(R.string.Invalid_Height), m_ma);
+	        	return false;
+	        }
+	        if(GetIntValue("age_key", 0) == 0) {
+	        	m_ma.MessageBox(m_ma.getString(R.string.Invalid_Age), m_ma);
+	        	return false;
+	        }
+
 	        // 「新しい人物」選択時のみ変更可能とする
 	        if((m_ma.m_nUserIndex != -1) && (!text_str.equals(m_ma.m_Data[index].RegistID))) {
 	        	m_ma.MessageBox(m_ma.getString(R.string.Cannot_Change_Personal_ID));
@@ -138,8 +149,8 @@ public class NewIdSetting extends PreferenceActivity {
 	        }
 	        // パスワード
 	        idtext = (EditTextPreference)getPreferenceScreen().findPreference("password_key");
-	        // Fields are copied into the record as they are read, so a later return false leaves
-	        // the earlier fields changed in memory without WriteRegistPreferences being called.
+	        // Fields are copied into the record as they are read; height and age are checked
+	        // before any of them is written.
 	        m_ma.m_Data[index].Password = idtext.getText();
 	        // 生年月日
 			// 文字列からの値を生年月日に格納
@@ -370,14 +381,14 @@ public class NewIdSetting extends PreferenceActivity {
         // 身長
     	details = (EditTextPreference)getPreferenceScreen().findPreference("height_key");
     	if(bHasFree) {
-    		details.setText(String.format("%.1f", fHeight));
+    		details.setText(String.format(Locale.US, "%.1f", fHeight));
 		} else {
 			details.setText("");
 		}
         // 体重
     	details = (EditTextPreference)getPreferenceScreen().findPreference("weight_key");
     	if(bHasFree) {
-    		details.setText(String.format("%.1f", fWeight));
+    		details.setText(String.format(Locale.US, "%.1f", fWeight));
 		} else {
 			details.setText("");
 		}
@@ -405,14 +416,14 @@ public class NewIdSetting extends PreferenceActivity {
         // へそから計測点までの距離(左側)
     	details = (EditTextPreference)getPreferenceScreen().findPreference("distance_navel_key");
     	if(bHasFree) {
-    		details.setText(String.format("%.1f", fDistance));
+    		details.setText(String.format(Locale.US, "%.1f", fDistance));
     	} else {
 			details.setText("");
 		}
         // 血管長さ(左側)
     	details = (EditTextPreference)getPreferenceScreen().findPreference("vascular_length_key");
     	if(bHasFree) {
-			details.setText(String.format("%.1f", fLength));
+			details.setText(String.format(Locale.US, "%.1f", fLength));
 		} else {
 			details.setText("");
 		}
