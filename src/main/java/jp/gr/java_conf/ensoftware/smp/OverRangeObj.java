@@ -129,7 +129,7 @@ public class OverRangeObj {
 		// window reads ahead into the following slots.
 		for(int i = 0;i < m_nNoOfBuff2[nSendIndex];i++){
 			int	nSum = 0;
-			for (int j = 0; j <= m_nSmoothingPoint; j++) {
+			for (int j = 0; j < m_nSmoothingPoint; j++) {
 				nSum += m_sDes[i + j];
 			}
 			//	移動平均点数で割る
@@ -251,9 +251,9 @@ public class OverRangeObj {
 
 		//直線補完を行う
 		for( i = nCalcStart; i <= nCalcEnd; i++ ){
-			// The cast truncates toward zero, so -2.7 becomes -2. Rounding half up holds only for
-			// non-negative values.
-			d = i * a + b + 0.5;	//	端数	四捨五入
+			// The cast truncates toward zero, so -2.7 becomes -2. Flooring first keeps rounding half
+			// up correct for negative values too.
+			d = Math.floor(i * a + b + 0.5);	//	端数	四捨五入
 			pDes[i]	=	(short)d;
 		}
 		return	1;	//	補完実施
