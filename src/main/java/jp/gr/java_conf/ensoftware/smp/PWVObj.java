@@ -293,9 +293,8 @@ public class PWVObj {
 		float		fTemp;
 		int			ii,loop_start,loop_end,nLeftPeak,nRightPeak,secure;
 
-		// Only rightPos past dataCnt is rejected. The right window is not clipped, so rightPos
-		// plus secure must stay inside cv.
-		if( dataCnt < rightPos ) return 0;
+		// Only rightPos at or past dataCnt is rejected. The right window is clipped to dataCnt.
+		if( dataCnt <= rightPos ) return 0;
 
 		// Windows span a fifth of the beat distance; for example, pos 100 and rightPos 300 give 40
 		// samples.
@@ -315,7 +314,7 @@ public class PWVObj {
 		//右の底
 		fRightPeak = cv[rightPos];
 		nRightPeak = rightPos;
-		for( ii = rightPos-secure; ii < rightPos+secure; ii++ ){
+		for( ii = rightPos-secure; ii < rightPos+secure && ii < dataCnt; ii++ ){
 			if( cv[ii] < fRightPeak ){
 				fRightPeak = cv[ii];
 				nRightPeak = ii;
