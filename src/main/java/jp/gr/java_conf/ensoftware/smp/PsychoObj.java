@@ -501,8 +501,8 @@ public class PsychoObj {
 
 		if( 1 < m_nNoOfPsycho )
 		{
-			fMax[2] = m_fRRArray[0];
-			fMin[2] = m_fRRArray[0];
+			fMax[2] = m_fRRArray[startx];
+			fMin[2] = m_fRRArray[startx];
 			for( int j = startx+1 ; j <= lasti ; j++ )
 			{
 				// Only RR values between 300 and 1500 ms widen the range. Values outside it are
@@ -710,7 +710,7 @@ public class PsychoObj {
 		{
 			if( nH <= 0 || nW <= 0)
 				return;
-			if( m_Rect1.left != left && m_Rect1.right != right && m_Rect1.top != top && m_Rect1.bottom != bottom ) {
+			if( m_Rect1.left != left || m_Rect1.right != right || m_Rect1.top != top || m_Rect1.bottom != bottom ) {
 				m_Rect1.top = top;
 				m_Rect1.bottom = bottom;
 				m_Rect1.left = left;
@@ -791,7 +791,7 @@ public class PsychoObj {
 		{
 			if( nH == 0.0)
 				return;
-			if( m_Rect2.left != left && m_Rect2.right != right && m_Rect2.top != top && m_Rect2.bottom != bottom ) {
+			if( m_Rect2.left != left || m_Rect2.right != right || m_Rect2.top != top || m_Rect2.bottom != bottom ) {
 				m_Rect2.top = top;
 				m_Rect2.bottom = bottom;
 				m_Rect2.left = left;
