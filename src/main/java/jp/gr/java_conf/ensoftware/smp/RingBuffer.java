@@ -95,7 +95,7 @@ public class RingBuffer
 			// Size 8, last 3 and n 5 give m 2 and k 6, copying [6], [7], [0], [1], [2]. Before the
 			// first wrap the tail is still zeros, so only the m_nLastPoint real samples are
 			// counted.
-			k = m_nAllocSize - m;
+			k = (m_nLoopFlg == 0) ? m_nAllocSize : m_nAllocSize - m;
 			for(i=k; i<m_nAllocSize; i++) float_Data[j++] = m_pfData[i];
 			for(i=0; i<m_nLastPoint; i++) float_Data[j++] = m_pfData[i];
 			// まだ1周していない場合は書き込み済みの要素数を返す
