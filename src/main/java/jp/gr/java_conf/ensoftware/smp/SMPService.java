@@ -92,7 +92,9 @@ public class SMPService extends Service {
 
         //クライアントアプリケーションに切り替え
         Intent inte = getPackageManager().getLaunchIntentForPackage(m_ma.m_ClientAppName);
-        startActivity(inte);
+        if (inte != null) {
+            startActivity(inte);
+        }
 
         //バインドするActivityに返すIBinderを生成して返す
         return _messenger.getBinder();
