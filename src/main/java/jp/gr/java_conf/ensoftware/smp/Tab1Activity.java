@@ -90,6 +90,7 @@ public class Tab1Activity extends Activity {
 				int nIndex = m_ListView.getCheckedItemPosition();
 				if (nIndex >= 0 && nIndex < m_ma.m_nNoOfRegist) {
 					m_ma.m_bInputFailFlg = false;
+					m_nOldIndex = m_ma.m_nUserIndex;
 					// The index is set before the password dialog so ResultListener checks the
 					// password of this entry.
 					m_ma.m_nUserIndex = nIndex;
