@@ -372,6 +372,7 @@ public class TabPsychoActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		m_bDrawEndFlg = false;
+		mainTimer.cancel();
 	}
 
 	class PsychoTimerTask extends TimerTask {
