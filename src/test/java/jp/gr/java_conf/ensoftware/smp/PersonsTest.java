@@ -29,6 +29,7 @@ import java.io.FileWriter;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Locale;
 
 /** Tab 1: register, edit, delete and select persons (issue 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +183,34 @@ public class PersonsTest {
 		assertEquals("180.0", registry(ma).getString("fHeight0_key", null));
 		assertEquals("2", registry(ma).getString("Sake0_key", null));
 		assertEquals(1, ma.m_nNoOfRegist);
+	}
+
+	@Test
+	public void refusedEditKeepsRecordAndSelection() {
+		MainActivity ma = startWithPerson("001", "Taro", "");
+		Tab1Activity t1 = tab1(ma);
+		t1.findViewById(R.id.edit_btn).performClick();
+		fillAndBack(t1, startedSetting(t1), "password_key", "new", "height_key", "");
+		assertEquals(ma.getString(R.string.Invalid_Height), lastMessage());
+		assertEquals("", ma.m_Data[0].Password);
+		assertEquals(170f, ma.m_Data[0].fHeight, 0);
+		assertEquals(0, ma.m_nUserIndex);
+	}
+
+	@Test
+	public void editSavesUnderACommaDecimalLocale() {
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			MainActivity ma = startWithPerson("001", "Taro", "");
+			Tab1Activity t1 = tab1(ma);
+			t1.findViewById(R.id.edit_btn).performClick();
+			fillAndBack(t1, startedSetting(t1), "sake_key", "2");
+			assertEquals(170f, ma.m_Data[0].fHeight, 0);
+			assertEquals("2", registry(ma).getString("Sake0_key", null));
+		} finally {
+			Locale.setDefault(old);
+		}
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package jp.gr.java_conf.ensoftware.smp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,17 +47,21 @@ public class ServiceTest {
 		}
 	});
 
-	/** The client installed, the app started as the client starts it, the service bound. */
+	boolean installed = true;
+
+	/** The client installed (unless told otherwise), the app started as the client starts it, the service bound. */
 	SensorStandIn bind() {
 		Application app = RuntimeEnvironment.getApplication();
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = CLIENT;
-		shadowOf(app.getPackageManager()).installPackage(pi);
-		ComponentName main = new ComponentName(CLIENT, CLIENT + ".MainActivity");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-		f.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, f);
+		if (installed) {
+			PackageInfo pi = new PackageInfo();
+			pi.packageName = CLIENT;
+			shadowOf(app.getPackageManager()).installPackage(pi);
+			ComponentName main = new ComponentName(CLIENT, CLIENT + ".MainActivity");
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+			IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+			f.addCategory(Intent.CATEGORY_LAUNCHER);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, f);
+		}
 		SensorTest.settings("3", "client_app_name_key", CLIENT, "Node2_key", "1", "BLESampling_key", "1000");
 		SensorStandIn sensor = SensorStandIn.usb(app, 3);
 		ma = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("OPTION", "StartMeas")).setup().get();
@@ -121,5 +126,13 @@ public class ServiceTest {
 		send(0, null);
 		assertEquals("Messageの受信に失敗しました。Service", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, replies.size());
+	}
+
+	@Test
+	public void bindWithoutTheClientInstalledStillMeasures() throws Exception {
+		installed = false;
+		bind();
+		assertTrue(ma.m_bStartFlg5);
+		assertNotNull(binder);
 	}
 }
