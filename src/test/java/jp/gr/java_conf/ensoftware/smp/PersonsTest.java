@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Tab 1: register, edit, delete and select persons (issue 5). */
+/** Tab 1: register, edit, delete and select persons. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonsTest {
 

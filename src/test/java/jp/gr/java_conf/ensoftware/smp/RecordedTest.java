@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs on a recorded pulse file (issue 6): read it on tab 2, analyse it on tab 3, save the result
+ * Jobs on a recorded pulse file: read it on tab 2, analyse it on tab 3, save the result
  * and the data, put a comment marker on it, move about its graph; and the readers' formats.
  * The static helpers (a registered person, a recorded file, reading it through tab 2) serve other
  * tests too.
