@@ -2760,19 +2760,19 @@ public CFFTWaveView()
         int y_step = m_nCharSize + 2;
 
         m_frPaint.setTextAlign(Paint.Align.LEFT);
-        int a = (int) ( (double)y_step * 3.0 );
-        int b = (int) ( (double)y_step * 5.5);
+        int nValueColW = (int) ( (double)y_step * 3.0 );
+        int nLabelColW = (int) ( (double)y_step * 5.5);
         if( m_bCompare3_5Flg == false ){
             l_nTitleEx  = m_ex[0] - y_step;
             l_nValueEx  = l_nTitleEx;
-            l_nTextEx   = l_nTitleEx  - a;
-            l_nTextSx   = l_nTextEx  - b;
+            l_nTextEx   = l_nTitleEx  - nValueColW;
+            l_nTextSx   = l_nTextEx  - nLabelColW;
             num         = 0;
         }else{
             l_nTitleEx  = m_ex[0] - y_step;
-            l_nValueEx  = l_nTitleEx  - a;
-            l_nTextEx   = l_nValueEx  - a;
-            l_nTextSx   = l_nTextEx  - b;
+            l_nValueEx  = l_nTitleEx  - nValueColW;
+            l_nTextEx   = l_nValueEx  - nValueColW;
+            l_nTextSx   = l_nTextEx  - nLabelColW;
             num         = 1;
         }
 
@@ -4283,10 +4283,10 @@ public CFFTWaveView()
             fEnd = 10.0f;
         }
         if (m_bAutoScaleFlg == true && 1 < pnt1) {
-            float[] m_fAutoWaveMinMax = new float[2];
-            GetMaxMinData(pSrcData, pos0, pos1, m_fAutoWaveMinMax);
-            fH = m_fAutoWaveMinMax[0];
-            fL = m_fAutoWaveMinMax[1];
+            float[] fAutoWaveMinMax = new float[2];
+            GetMaxMinData(pSrcData, pos0, pos1, fAutoWaveMinMax);
+            fH = fAutoWaveMinMax[0];
+            fL = fAutoWaveMinMax[1];
         } else {
             fH = m_fWaveMax;
             fL = m_fWaveMin;
@@ -4761,7 +4761,7 @@ public CFFTWaveView()
 	//現在の評価データの日付・時刻でm_lTimeの配列見てその要素番号を返す。最初が0から順に番号を付ける
 	//lStartTime:評価開始の時刻
 	//falseの時は直前のデータ、trueの時は直後のデータの配列番号を返す
-	public int TimeToPos(long lStartTime,boolean nKind){
+	public int TimeToPos(long lStartTime,boolean bAfter){
 		int nPos,i;
 		
 		// With fewer than 2 samples, or equal first and last times, the interpolation would divide
@@ -4775,7 +4775,7 @@ public CFFTWaveView()
 		if( m_lTime[nPos] < lStartTime ){	//現在の仮の値が引数より小さい
 			for( i = nPos; i < m_nNoOfData; i++ ){
 				if( lStartTime <= m_lTime[i] ){
-					if( !nKind && i  > 0 ) i--;	//直前のデータのときは--する
+					if( !bAfter && i  > 0 ) i--;	//直前のデータのときは--する
 					break;
 				}
 			}
@@ -4786,7 +4786,7 @@ public CFFTWaveView()
 		else{	//現在の仮の値が引数より大きいまたは等しい場合
 			for( i = nPos; i >= 0; i-- ){
 				if( m_lTime[i] <= lStartTime ){	//仮の位置から０に向けて初めて引数の値以下を見つけたところ
-					if( nKind && i < m_nNoOfData-1 ) i++;	//直後のデータのときは++する
+					if( bAfter && i < m_nNoOfData-1 ) i++;	//直後のデータのときは++する
 					break;
 				}
 			}
@@ -4997,78 +4997,78 @@ public CFFTWaveView()
 		paint.setStrokeWidth(1);
 	}
 
-	public void DrawCalcGraph(int nSelect, Canvas canvas, int nFrom, int nTo, double ax, double bx) {
+	public void DrawCalcGraph(int nSelect, Canvas canvas, int nFrom, int nTo, double dMin, double dMax) {
 		long[] lTimeA;// graph ptr
-		float[] m_fPulseRateAA;// data ptr
+		float[] fSelData;// data ptr
 
 		// Tab 3 accepts nSelect 0-18 and 24-31; the other tabs accept 0-23. Any other value
 		// returns without drawing.
 		if (m_nTabIndex == 3) {
 			lTimeA = m_lTimeH;
-			if (nSelect == 0) m_fPulseRateAA = m_fPulseRateH;
-			else if (nSelect == 1) m_fPulseRateAA = m_fB_AH;
-			else if (nSelect == 2) m_fPulseRateAA = m_fC_AH;
-			else if (nSelect == 3) m_fPulseRateAA = m_fD_AH;
-			else if (nSelect == 4) m_fPulseRateAA = m_fE_AH;
-			else if (nSelect == 5) m_fPulseRateAA = m_fD_BH;
-			else if (nSelect == 6) m_fPulseRateAA = m_fAIH;
-			else if (nSelect == 7) m_fPulseRateAA = m_fAgeH;
+			if (nSelect == 0) fSelData = m_fPulseRateH;
+			else if (nSelect == 1) fSelData = m_fB_AH;
+			else if (nSelect == 2) fSelData = m_fC_AH;
+			else if (nSelect == 3) fSelData = m_fD_AH;
+			else if (nSelect == 4) fSelData = m_fE_AH;
+			else if (nSelect == 5) fSelData = m_fD_BH;
+			else if (nSelect == 6) fSelData = m_fAIH;
+			else if (nSelect == 7) fSelData = m_fAgeH;
 			else if (nSelect == 8) {
-				m_fPulseRateAA = m_fDelayTimeArrayH[2];
+				fSelData = m_fDelayTimeArrayH[2];
 			}
 			else if (nSelect == 9) {
-				m_fPulseRateAA = m_fSNRArrayH[0];
+				fSelData = m_fSNRArrayH[0];
 			}
 			else if (nSelect == 10) {
-				m_fPulseRateAA = m_fAPWVArrayH[2];
+				fSelData = m_fAPWVArrayH[2];
 			}
 			else if (nSelect == 11) {
-				m_fPulseRateAA = m_fEnve_H;
+				fSelData = m_fEnve_H;
 			}
 			else if (nSelect == 12) {
-				m_fPulseRateAA = m_fDelayTimeArrayH[3];
+				fSelData = m_fDelayTimeArrayH[3];
 			}
 			else if (nSelect == 13) {
-				m_fPulseRateAA = m_fSNRArrayH[3];
+				fSelData = m_fSNRArrayH[3];
 			}
 			else if (nSelect == 14) {
-				m_fPulseRateAA = m_fAPWVArrayH[3];
+				fSelData = m_fAPWVArrayH[3];
 			}
 			else if (nSelect == 15) {
-				m_fPulseRateAA = m_fLF_H;
+				fSelData = m_fLF_H;
 			}
 			else if (nSelect == 16) {
-				m_fPulseRateAA = m_fHF_H;
+				fSelData = m_fHF_H;
 			}
 			else if (nSelect == 17) {
-				m_fPulseRateAA = m_fLF_HF_H;
+				fSelData = m_fLF_HF_H;
 			}
 			else if (nSelect == 18) {
-				m_fPulseRateAA = m_fEnveSNR_H;
+				fSelData = m_fEnveSNR_H;
 			}
 			else if (nSelect == 24) {
-				m_fPulseRateAA = m_fRAI_H;
+				fSelData = m_fRAI_H;
 			}
 			else if (nSelect == 25) {
-				m_fPulseRateAA = m_fRAI75_H;
+				fSelData = m_fRAI75_H;
 			}
 			else if (nSelect == 26) {
-				m_fPulseRateAA = m_fPW50_H;
+				fSelData = m_fPW50_H;
 			}
 			else if (nSelect == 27) {
-				m_fPulseRateAA = m_fBR_H;
+				fSelData = m_fBR_H;
 			}
 			else if (nSelect == 28) {
-				m_fPulseRateAA = m_fRawAmp_H;
+				fSelData = m_fRawAmp_H;
 			}
 			else if (nSelect == 29) {
-				m_fPulseRateAA = m_fLLE_H;
+				fSelData = m_fLLE_H;
 			}
 			else if (nSelect == 30) {
-				m_fPulseRateAA = m_fNewAB_H;
+				fSelData = m_fNewAB_H;
 			}
 			else if (nSelect == 31) {
-				m_fPulseRateAA = m_fTonus_H;
+				fSelData = m_fTonus_H;
 			}
 			else {
 				return;
@@ -5076,61 +5076,61 @@ public CFFTWaveView()
 		}
 		else if (m_nCalcGraphAveFlg == 0) {
 			lTimeA = m_lTime;
-			if (nSelect == 0) m_fPulseRateAA = m_fPulseRate;
-			else if (nSelect == 1) m_fPulseRateAA = m_fB_A;
-			else if (nSelect == 2) m_fPulseRateAA = m_fC_A;
-			else if (nSelect == 3) m_fPulseRateAA = m_fD_A;
-			else if (nSelect == 4) m_fPulseRateAA = m_fE_A;
-			else if (nSelect == 5) m_fPulseRateAA = m_fD_B;
-			else if (nSelect == 6) m_fPulseRateAA = m_fAI;
-			else if (nSelect == 7) m_fPulseRateAA = m_fAge;
+			if (nSelect == 0) fSelData = m_fPulseRate;
+			else if (nSelect == 1) fSelData = m_fB_A;
+			else if (nSelect == 2) fSelData = m_fC_A;
+			else if (nSelect == 3) fSelData = m_fD_A;
+			else if (nSelect == 4) fSelData = m_fE_A;
+			else if (nSelect == 5) fSelData = m_fD_B;
+			else if (nSelect == 6) fSelData = m_fAI;
+			else if (nSelect == 7) fSelData = m_fAge;
 			else if (nSelect == 8) {
-				m_fPulseRateAA = m_fDelayTimeArray[2];
+				fSelData = m_fDelayTimeArray[2];
 			}
 			else if (nSelect == 9) {
-				m_fPulseRateAA = m_fSNRArray[0];
+				fSelData = m_fSNRArray[0];
 			}
 			else if (nSelect == 10) {
-				m_fPulseRateAA = m_fAPWVArray[2];
+				fSelData = m_fAPWVArray[2];
 			}
 			else if (nSelect == 11) {
-				m_fPulseRateAA = m_fEnvelop;
+				fSelData = m_fEnvelop;
 			}
 			else if (nSelect == 12) {
-				m_fPulseRateAA = m_fDelayTimeArray[3];
+				fSelData = m_fDelayTimeArray[3];
 			}
 			else if (nSelect == 13) {
-				m_fPulseRateAA = m_fSNRArray[3];
+				fSelData = m_fSNRArray[3];
 			}
 			else if (nSelect == 14) {
-				m_fPulseRateAA = m_fAPWVArray[3];
+				fSelData = m_fAPWVArray[3];
 			}
 			else if (nSelect == 15) {
-				m_fPulseRateAA = m_fLF;
+				fSelData = m_fLF;
 			}
 			else if (nSelect == 16) {
-				m_fPulseRateAA = m_fHF;
+				fSelData = m_fHF;
 			}
 			else if (nSelect == 17) {
-				m_fPulseRateAA = m_fLF_HF;
+				fSelData = m_fLF_HF;
 			}
 			else if (nSelect == 18) {
-				m_fPulseRateAA = m_fEnvelopSNRArray;
+				fSelData = m_fEnvelopSNRArray;
 			}
 			else if (nSelect == 19) {
-				m_fPulseRateAA = m_fBreathBPM;
+				fSelData = m_fBreathBPM;
 			}
 			else if (nSelect == 20) {
-				m_fPulseRateAA = m_fBreathEnvelop;
+				fSelData = m_fBreathEnvelop;
 			}
 			else if (nSelect == 21) {
-				m_fPulseRateAA = m_fMove;
+				fSelData = m_fMove;
 			}
 			else if (nSelect == 22) {
-				m_fPulseRateAA = m_fStroke;
+				fSelData = m_fStroke;
 			}
 			else if (nSelect == 23) {
-				m_fPulseRateAA = m_fCardiac;
+				fSelData = m_fCardiac;
 			}
 			else {
 				return;
@@ -5138,61 +5138,61 @@ public CFFTWaveView()
 		}
 		else {
 			lTimeA = m_lTime;
-			if (nSelect == 0) m_fPulseRateAA = m_fPulseRateAve;
-			else if (nSelect == 1) m_fPulseRateAA = m_fB_A_Ave;
-			else if (nSelect == 2) m_fPulseRateAA = m_fC_A_Ave;
-			else if (nSelect == 3) m_fPulseRateAA = m_fD_A_Ave;
-			else if (nSelect == 4) m_fPulseRateAA = m_fE_A_Ave;
-			else if (nSelect == 5) m_fPulseRateAA = m_fD_B_Ave;
-			else if (nSelect == 6) m_fPulseRateAA = m_fAI_Ave;
-			else if (nSelect == 7) m_fPulseRateAA = m_fAge_Ave;
+			if (nSelect == 0) fSelData = m_fPulseRateAve;
+			else if (nSelect == 1) fSelData = m_fB_A_Ave;
+			else if (nSelect == 2) fSelData = m_fC_A_Ave;
+			else if (nSelect == 3) fSelData = m_fD_A_Ave;
+			else if (nSelect == 4) fSelData = m_fE_A_Ave;
+			else if (nSelect == 5) fSelData = m_fD_B_Ave;
+			else if (nSelect == 6) fSelData = m_fAI_Ave;
+			else if (nSelect == 7) fSelData = m_fAge_Ave;
 			else if (nSelect == 8) {
-				m_fPulseRateAA = m_fDelayTimeArray_Ave[2];
+				fSelData = m_fDelayTimeArray_Ave[2];
 			}
 			else if (nSelect == 9) {
-				m_fPulseRateAA = m_fSNRArray[0];
+				fSelData = m_fSNRArray[0];
 			}
 			else if (nSelect == 10) {
-				m_fPulseRateAA = m_fAPWVArray_Ave[2];
+				fSelData = m_fAPWVArray_Ave[2];
 			}
 			else if (nSelect == 11) {
-				m_fPulseRateAA = m_fEnvelopAve;
+				fSelData = m_fEnvelopAve;
 			}
 			else if (nSelect == 12) {
-				m_fPulseRateAA = m_fDelayTimeArray_Ave[3];
+				fSelData = m_fDelayTimeArray_Ave[3];
 			}
 			else if (nSelect == 13) {
-				m_fPulseRateAA = m_fSNRArray[3];
+				fSelData = m_fSNRArray[3];
 			}
 			else if (nSelect == 14) {
-				m_fPulseRateAA = m_fAPWVArray_Ave[3];
+				fSelData = m_fAPWVArray_Ave[3];
 			}
 			else if (nSelect == 15) {
-				m_fPulseRateAA = m_fLFAve;
+				fSelData = m_fLFAve;
 			}
 			else if (nSelect == 16) {
-				m_fPulseRateAA = m_fHFAve;
+				fSelData = m_fHFAve;
 			}
 			else if (nSelect == 17) {
-				m_fPulseRateAA = m_fLF_HFAve;
+				fSelData = m_fLF_HFAve;
 			}
 			else if (nSelect == 18) {
-				m_fPulseRateAA = m_fEnvelopSNRArray;
+				fSelData = m_fEnvelopSNRArray;
 			}
 			else if (nSelect == 19) {
-				m_fPulseRateAA = m_fBreathBPMAve;
+				fSelData = m_fBreathBPMAve;
 			}
 			else if (nSelect == 20) {
-				m_fPulseRateAA = m_fBreathEnvelopAve;
+				fSelData = m_fBreathEnvelopAve;
 			}
 			else if (nSelect == 21) {
-				m_fPulseRateAA = m_fMove;
+				fSelData = m_fMove;
 			}
 			else if (nSelect == 22) {
-				m_fPulseRateAA = m_fStrokeAve;
+				fSelData = m_fStrokeAve;
 			}
 			else if (nSelect == 23) {
-				m_fPulseRateAA = m_fCardiacAve;
+				fSelData = m_fCardiacAve;
 			}
 			else {
 				return;
@@ -5235,15 +5235,15 @@ public CFFTWaveView()
 			// These selections are rescaled to the axis units: 0.125 becomes 125 for 8 and 12, and
 			// 350 becomes 3.5 for 23.
 			if (nSelect == 8 || nSelect == 12)
-				y = (int)(m_ay[nCh] * m_fPulseRateAA[cnt] * 1000.0 + m_by[nCh]);
+				y = (int)(m_ay[nCh] * fSelData[cnt] * 1000.0 + m_by[nCh]);
 			else if (nSelect == 10 || nSelect == 14)
-				y = (int)(m_ay[nCh] * m_fPulseRateAA[cnt] * 10 + m_by[nCh]);
+				y = (int)(m_ay[nCh] * fSelData[cnt] * 10 + m_by[nCh]);
 			else if (nSelect == 28)
-				y = (int)(m_ay[nCh] * ((double)m_fPulseRateAA[cnt] / 10.0) + m_by[nCh]);
+				y = (int)(m_ay[nCh] * ((double)fSelData[cnt] / 10.0) + m_by[nCh]);
 			else if (nSelect == 23)
-				y = (int)(m_ay[nCh] * ((double)m_fPulseRateAA[cnt] / 100.0) + m_by[nCh]);
+				y = (int)(m_ay[nCh] * ((double)fSelData[cnt] / 100.0) + m_by[nCh]);
 			else
-				y = (int)(m_ay[nCh] * m_fPulseRateAA[cnt] + m_by[nCh]);
+				y = (int)(m_ay[nCh] * fSelData[cnt] + m_by[nCh]);
 
 			// The clamp uses channel 1's frame even for channel 2, which shares that frame.
 			if (y < m_sy[1])
@@ -5664,8 +5664,8 @@ public CFFTWaveView()
         // Kinds -1, 3 and 4 never zoom. The axis that moved more in total over both fingers
         // decides between X and Y; fingers moving apart zoom in.
         if(! (kind == -1 || kind == 3 || kind == 4)) {
-            float	Angle = Math.abs(m_zsx1 - m_zex1) + Math.abs(m_zsx2 - m_zex2);
-            if (Math.abs(m_zsy1 - m_zey1) + Math.abs(m_zsy2 - m_zey2) < Angle) {
+            float	fMoveX = Math.abs(m_zsx1 - m_zex1) + Math.abs(m_zsx2 - m_zex2);
+            if (Math.abs(m_zsy1 - m_zey1) + Math.abs(m_zsy2 - m_zey2) < fMoveX) {
                 if((m_zex1 < m_zsx1) && (m_zsx1 < m_zsx2)){
                     if(m_zsx2 < m_zex2)
                         ZoomInX(kind);
@@ -6906,20 +6906,20 @@ public CFFTWaveView()
 		
 		int nLast = m_nNoOfData -2;
 		// 心拍時のカウント分
-		int m_nMaxHeartVal = m_nSamplingRate * 3;
+		int nMaxHeartVal = m_nSamplingRate * 3;
 		// Below 10 the interval average is treated as unset and a 3-second window is used.
 		// Otherwise one beat is 60 * rate / bpm samples, e.g. 1000 Hz at 75 bpm gives 800.
 		if (10 < m_fPulseRateAve2)
-			m_nMaxHeartVal = (int)(60.0F * m_nSamplingRate / m_fPulseRateAve2);
+			nMaxHeartVal = (int)(60.0F * m_nSamplingRate / m_fPulseRateAve2);
 		
 		// Runs to m_nNoOfData - 2 inclusive, so m_nNoOfData - 1 beats are processed. Each beat
 		// needs the following peak to close it.
 		for (int ii=0; ii<=nLast; ii++){		// 心拍数分の処理
 			// 血管年齢計算用の各パラメータを１波形毎求める
 			// マウスで選択した脈波の場合は、その脈波に最も近いピーク位置を取得
-			int nAPos = SearchNearPeak(m_nChPeakPos[m_nCalcCh][ii], m_nMaxHeartVal, m_fRawData[m_nCalcCh], m_nLastPos);
+			int nAPos = SearchNearPeak(m_nChPeakPos[m_nCalcCh][ii], nMaxHeartVal, m_fRawData[m_nCalcCh], m_nLastPos);
 			// 次の脈を探す
-			int nNextPos = SearchNextPeak(nAPos, m_nMaxHeartVal, m_fRawData[m_nCalcCh], m_nLastPos);			
+			int nNextPos = SearchNextPeak(nAPos, nMaxHeartVal, m_fRawData[m_nCalcCh], m_nLastPos);			
 			// A beat with no following peak keeps whatever values its arrays held before.
 			if (nNextPos != -1){
 				CalcABCDE(nAPos, nNextPos);
@@ -6954,17 +6954,17 @@ public CFFTWaveView()
 					bufD_B[ii] = m_fDVal / m_fBVal;	//  D / B
 				
 				// 脈波の種類によりB、Eの符号を反転する
-				float a, b, c, d;
+				float fSignB, fSignC, fSignD, fSignE;
 				// Kind 0 gives (B - C - D - E) / A; any other kind gives (-B - C - D + E) / A.
 				if (m_nPulseKind == 0){ 
-					a = 1; b = -1; c = -1; d = -1;  
+					fSignB = 1; fSignC = -1; fSignD = -1; fSignE = -1;  
 				}else{
-					a = -1; b = -1; c = -1; d = 1;  
+					fSignB = -1; fSignC = -1; fSignD = -1; fSignE = 1;  
 				}
 						
 				// AI index
 				if (m_fAVal != 0){
-					bufAI[ii] = (a*m_fBVal + b*m_fCVal + c*m_fDVal + d*m_fEVal) / m_fAVal;
+					bufAI[ii] = (fSignB*m_fBVal + fSignC*m_fCVal + fSignD*m_fDVal + fSignE*m_fEVal) / m_fAVal;
 					
 					// 血管年齢計算
 					if (m_fConstB == 0)
@@ -8266,12 +8266,12 @@ public CFFTWaveView()
 		}
 	}
 
-	// Subtracts the running mean of the channel from each of the first nColor values
-	public void OffsetCorrectReal(int nCh, int nColor, float[] channelReal){
-		// channelReal must hold at least nColor values.
-		if(nColor == 0) return;
+	// Subtracts the running mean of the channel from each of the first nNum values
+	public void OffsetCorrectReal(int nCh, int nNum, float[] channelReal){
+		// channelReal must hold at least nNum values.
+		if(nNum == 0) return;
 
-		for(int j=0 ; j < nColor ; j++){
+		for(int j=0 ; j < nNum ; j++){
 			m_fRealSum[nCh] += channelReal[j];
 			++m_nRealAll[nCh];
 			// The count is raised before dividing, so it is never 0 here. The mean runs across
@@ -8444,7 +8444,7 @@ public CFFTWaveView()
 			for (int nNo = 1; nNo < m_nACount[iii]; nNo++){
 				int W1 = m_nAWork[iii][nNo] - m_nAWork[iii][nNo - 1];
 				// Half the interval bounds the backward search in SearchPeakPoint.
-				int OLDPOS = W1 / 2;
+				int nHalfInterval = W1 / 2;
 				if ((W1 < nFilterCount) && 
 					(m_nTabIndex != 1 || !m_ma.m_bLicenseFlg))continue; 
 				if (W1 < 0)			continue;
@@ -8462,7 +8462,7 @@ public CFFTWaveView()
 					int	nP0 = SearchPeakPointFM(iii , nWork1, nWork2);
 					nNewPoint = nP0;
 				}
-				int nP = SearchPeakPoint(iii ,  nNewPoint, OLDPOS);
+				int nP = SearchPeakPoint(iii ,  nNewPoint, nHalfInterval);
 
 				// Peaks are stored strictly increasing, so repeats and earlier positions are
 				// dropped.
@@ -8472,7 +8472,7 @@ public CFFTWaveView()
 
 					// Called before the count is incremented, so for channel 1 it reads the peak
 					// just stored.
-					if (m_bNotchFlg && m_nPulseMethod != 2)	GetNotchCh1Peak(OLDPOS);
+					if (m_bNotchFlg && m_nPulseMethod != 2)	GetNotchCh1Peak(nHalfInterval);
 
 					m_nNoOfPeak[iii]++;
 				}
@@ -8512,13 +8512,13 @@ public CFFTWaveView()
 		return nPos;
 	}
 	
-	int 	SearchPeakPoint(int	nCh , int nNewPoint, int OLDPOS)
+	int 	SearchPeakPoint(int	nCh , int nNewPoint, int nHalfInterval)
 	{
 
 		if (0 < m_nWaveKind && m_nWaveKind < 3){ 	// 2次微分か3次微分を使う場合
- 			nNewPoint = SearchPrevPeak(nNewPoint ,  2, OLDPOS, m_fDiffData1[nCh]);
+ 			nNewPoint = SearchPrevPeak(nNewPoint ,  2, nHalfInterval, m_fDiffData1[nCh]);
  			if (1 < m_nWaveKind)				// 3次微分を使う場合
- 				nNewPoint = SearchPrevPeak(nNewPoint ,  3, OLDPOS, this.m_fDiffData2[nCh]);
+ 				nNewPoint = SearchPrevPeak(nNewPoint ,  3, nHalfInterval, this.m_fDiffData2[nCh]);
 		}
 
 		return nNewPoint;
@@ -8550,7 +8550,7 @@ public CFFTWaveView()
 	 * Walks channel 0 backward from the channel-1 peak; after a maximum is found, a drop below 90%
 	 * of it confirms the peak.
 	 */
-	void GetNotchCh1Peak(int OLDPOS)
+	void GetNotchCh1Peak(int nHalfInterval)
 	{
 		int		nPeakPos = m_nPeakCount[1][m_nNoOfPeak[1]];
 		float[][] fData = m_fRawData;
@@ -8592,7 +8592,7 @@ public CFFTWaveView()
 			m_nPeakCount[0][m_nNoOfPeak[0]] = nPeakPos1;
 			m_nNoOfPeak[0]++;
 			if (m_nLastCalcPos[0] < nPeakPos1)	
-				m_nLastCalcPos[0] = nPeakPos1 + OLDPOS;
+				m_nLastCalcPos[0] = nPeakPos1 + nHalfInterval;
 
 		}
 	}
@@ -8669,8 +8669,8 @@ public CFFTWaveView()
 	
 	private float	CalcTimeLag(int	nPeakPos , int nData1, int	nPeakPos2 , int nData2)
 	{
-			float what1[] =new float[1];
-			float what2[] =new float[1];
+			float fPeakVal1[] =new float[1];
+			float fPeakVal2[] =new float[1];
 			float[][] fData = m_fRawData;
 			float d1;
 			if (1 < m_ma.m_nComKind && m_ma.m_nComKind < 4 && !m_bEnvelopFlg && !m_bLumberFlg){
@@ -8680,14 +8680,14 @@ public CFFTWaveView()
 					fData = m_fDiffData2;
 			}
 
-			float		ff1 = GetRealPeak(nPeakPos , m_nLastPos , fData[0] , what1);
-			d1  = 	GetRealPeak(nPeakPos2 , m_nLastPos , fData[1] , what2) - ff1;
+			float		ff1 = GetRealPeak(nPeakPos , m_nLastPos , fData[0] , fPeakVal1);
+			d1  = 	GetRealPeak(nPeakPos2 , m_nLastPos , fData[1] , fPeakVal2) - ff1;
 			// Samples to seconds; e.g. 30.4 samples at 200 Hz is 0.152 s.
 			d1 = d1 / m_nSamplingRate;
 			return d1;
 	}
 
-	float GetRealPeak(int	nVer , int	nSize , float[]	pToneData , float what[])
+	float GetRealPeak(int	nVer , int	nSize , float[]	pToneData , float fPeakValOut[])
 	{
 		float gg;
 
@@ -8703,7 +8703,7 @@ public CFFTWaveView()
 		float max = -10000.0f;
 		float	realVer = nVer;
 		// About 41 steps of 0.1 within two samples of nVer; returns a fractional index, with the
-		// peak value in what[0].
+		// peak value in fPeakValOut[0].
 		for (float i = nVer - 2; i <= nVer + 2; i += 0.1f)		{
  			gg = m_spline.GetSpline(i );
 			if (max < gg){
@@ -8711,7 +8711,7 @@ public CFFTWaveView()
 				realVer = i;
 			}
 		}
-		what[0] = max;
+		fPeakValOut[0] = max;
 		return realVer;
 	}
 	private void	CheckAutoGain(int	i, int nSt, int nEd)
@@ -10509,14 +10509,14 @@ String GetOnlyPathName(String fPathName)
      * Runs up to three full upload passes 300 ms apart, and stops as soon as a pass leaves
      * m_nFTPErrorNo at 0. A pass that has nothing to send also leaves 0, so it is not repeated.
      */
-    public void FTPUpLoad( int nSize, String FILE_NAME[], boolean MakeFTPFilename, ProgressDialog dialog, boolean bFTPD )
+    public void FTPUpLoad( int nSize, String FILE_NAME[], boolean bUploadFirstFile, ProgressDialog dialog, boolean bFTPD )
     {
         int i;
         for( i = 0; i < 3; i++ ) {
             if( Build.VERSION.SDK_INT < 21 ) {
-                FTPUpLoadSub2(nSize, FILE_NAME, MakeFTPFilename, dialog, bFTPD);
+                FTPUpLoadSub2(nSize, FILE_NAME, bUploadFirstFile, dialog, bFTPD);
             }else{
-                FTPUpLoadSub(nSize, FILE_NAME, MakeFTPFilename, dialog, bFTPD);
+                FTPUpLoadSub(nSize, FILE_NAME, bUploadFirstFile, dialog, bFTPD);
             }
             if( m_nFTPErrorNo == 0 )break;
             try {
@@ -10526,7 +10526,7 @@ String GetOnlyPathName(String fPathName)
         }
     }
 
-    public void FTPUpLoadSub( int nSize, String FILE_NAME[], boolean MakeFTPFilename, ProgressDialog dialog, boolean bFTPD )
+    public void FTPUpLoadSub( int nSize, String FILE_NAME[], boolean bUploadFirstFile, ProgressDialog dialog, boolean bFTPD )
     {
         int i, j, idx;
         int nReplyCode;
@@ -10534,8 +10534,8 @@ String GetOnlyPathName(String fPathName)
         // them.
         m_nFTPErrorNo = 0;
 
-        // When MakeFTPFilename is false, entry 0 of FILE_NAME is never uploaded.
-        if( ! MakeFTPFilename ) i = 1;
+        // When bUploadFirstFile is false, entry 0 of FILE_NAME is never uploaded.
+        if( ! bUploadFirstFile ) i = 1;
         else i = 0;
 
         if( nSize == 0 ) return;
@@ -10735,7 +10735,7 @@ String GetOnlyPathName(String fPathName)
 
 
     public void FTPUpLoadSub2(int nFilePathMax, String[] strFilePath,
-                              boolean bXmlUpload, ProgressDialog pBar, boolean bForce) {
+                              boolean bUploadFirstFile, ProgressDialog pBar, boolean bForce) {
         int i;
         m_nFTPErrorNo = 0;
         int nLastIndex = 0;
@@ -10745,9 +10745,9 @@ String GetOnlyPathName(String fPathName)
         boolean bError = false;
         int nStart = 1;
 
-        String strFlash = "";
+        String strOnlyFileName = "";
 
-        if( bXmlUpload == true ){
+        if( bUploadFirstFile == true ){
             nStart = 0;
         }
 
@@ -10882,8 +10882,8 @@ String GetOnlyPathName(String fPathName)
                         m_nFTPErrorNo = 0;
                     }else{
                         // a failed file is logged and the remaining files are still uploaded
-                        strFlash = GetOnlyFileName(strFilePath[i]);
-                        m_FTPStr = "FTP error. storeFile error." + strFlash;
+                        strOnlyFileName = GetOnlyFileName(strFilePath[i]);
+                        m_FTPStr = "FTP error. storeFile error." + strOnlyFileName;
                         if( m_nFTPErrorFlg2 == 0 ){
                             m_nFTPErrorFlg2 = 1;
                         }
@@ -13524,16 +13524,16 @@ String GetOnlyPathName(String fPathName)
     {
         int	nEndPos, nFFTOffset, nFFTLength;
 
-        int nFFTMode;
-        float	fTara, fSF;
+        int nWinFunc;
+        float	fWinGain, fSF;
         m_nNoOfBreathFFTPoint[nFlg] = 0;
         // the window function selects both the FFT mode and the PSD scale
         if ( m_nWindowFunc == 0 ) {
-            nFFTMode = 0;
-            fTara = 1.5F;
+            nWinFunc = 0;
+            fWinGain = 1.5F;
         }else {
-            nFFTMode = 4;
-            fTara = 1.0F;
+            nWinFunc = 4;
+            fWinGain = 1.0F;
         }
         int nFFTPoint0,nFFTPoint1;
         if(nFlg==0){	nFFTPoint0 =  512; nFFTPoint1 =  512;}
@@ -13566,10 +13566,10 @@ String GetOnlyPathName(String fPathName)
         int nStartPoint, nEndPoint;
 
         m_fBreathRateSF[nFlg] = 1;
-        int int0 = m_nBreathFFTPoint[nFlg] / 2;
+        int nHalfPoint = m_nBreathFFTPoint[nFlg] / 2;
         if ( m_nBreathFFTPoint[nFlg] <= 2*nFFTLength ) {
             // enough data: take a window of FFT size centred in the available range
-            nStartPoint = nFFTLength - int0;
+            nStartPoint = nFFTLength - nHalfPoint;
             nStartPoint += nFFTOffset ;
             nEndPoint = nStartPoint + m_nBreathFFTPoint[nFlg];
             // Shift the window back so it never reads past the last sample.
@@ -13597,7 +13597,7 @@ String GetOnlyPathName(String fPathName)
             for ( i=0; i<m_nBreathFFTPoint[nFlg]; i++ ) {
                 m_fBreathFFT[nFlg][i] = m_fBreathFFTDummy[nFlg][i];
             }
-            m_nNoOfBreathFFTPoint[nFlg] = m_fft.CalcFFTExe(m_fBreathFFT[nFlg] ,m_nBreathFFTPoint[nFlg],nFFTMode,0,1,true);
+            m_nNoOfBreathFFTPoint[nFlg] = m_fft.CalcFFTExe(m_fBreathFFT[nFlg] ,m_nBreathFFTPoint[nFlg],nWinFunc,0,1,true);
         }else {
             // too few data: zero-pad and place the apodized data in the middle of the buffer
             for ( i=0; i<m_nBreathFFTPoint[nFlg]; i++ ) {
@@ -13625,26 +13625,26 @@ String GetOnlyPathName(String fPathName)
             // Example: 512 points and 301 samples give 300, placed at 106..405.
             if ( (ii%2) == 1 ) --ii;
             m_nBreathRateCalcPoint[nFlg] = ii;
-            int0 = int0 - ii/2;
+            nHalfPoint = nHalfPoint - ii/2;
             m_fft.Apodization( m_fBreathFFTDummy[nFlg], ii, 0 );
             int k = 0;
-            for ( i=int0; i<int0+ii; i++ ) {
+            for ( i=nHalfPoint; i<nHalfPoint+ii; i++ ) {
                 m_fBreathFFT[nFlg][i] = m_fBreathFFTDummy[nFlg][k];
                 ++k;
             }
             for ( i=0; i<m_nBreathFFTPoint[nFlg]; i++ ) {
                 m_fBreathFFTDummy[nFlg][i] = m_fBreathFFT[nFlg][i];
             }
-            m_nNoOfBreathFFTPoint[nFlg] = m_fft.CalcFFTExe(m_fBreathFFT[nFlg] ,m_nBreathFFTPoint[nFlg],nFFTMode,0,1,false);
+            m_nNoOfBreathFFTPoint[nFlg] = m_fft.CalcFFTExe(m_fBreathFFT[nFlg] ,m_nBreathFFTPoint[nFlg],nWinFunc,0,1,false);
         }
         double dSF = m_nBreathFFTPoint[nFlg];
         dSF = dSF == 0 ? 512 : dSF;
         // Normalise the PSD by the squared fraction of the FFT filled with real data. Example: 300
-        // of 512 gives 0.343; with fTara 1.5 and a scale of 4, the constant is 0.375 / 0.343,
+        // of 512 gives 0.343; with fWinGain 1.5 and a scale of 4, the constant is 0.375 / 0.343,
         // about 1.09.
         double dSF2 = m_nBreathRateCalcPoint[nFlg] / dSF;
         float fPSDConst2 = (float)Math.pow(dSF2, 2.0);
-        m_fPSDConst[nFlg] = fTara/m_fBreathRateSF[nFlg];
+        m_fPSDConst[nFlg] = fWinGain/m_fBreathRateSF[nFlg];
         m_fPSDConst[nFlg] = m_fPSDConst[nFlg] / fPSDConst2;
     }
 
@@ -15424,7 +15424,7 @@ public void ReadAnalyzeInfo(){
 
 public void ReadHistoryData() {
 	File file;
-	boolean nFileFormat=false; //true:旧形式(record.csv)
+	boolean bOldFormat=false; //true:旧形式(record.csv)
 	m_nNoOfRec=0;
 	BufferedReader in=null;
 	FileInputStream fis = null;
@@ -15462,7 +15462,7 @@ public void ReadHistoryData() {
 		if (file.exists()==false) {
 			strWaveFileName=m_ma.GetUserDir()+"/record.csv";
 			file = new File(strWaveFileName);
-			nFileFormat=true;
+			bOldFormat=true;
 			// When neither file exists the method returns here, so the default peak positions
 			// below are not applied.
 			if (file.exists()==false)
@@ -15473,7 +15473,7 @@ public void ReadHistoryData() {
 		isr = new InputStreamReader(fis, "Shift-JIS");
 		in = new BufferedReader(isr);
 		String Buf=null;
-		if (nFileFormat==false)
+		if (bOldFormat==false)
 			in.readLine();    //1行目の読み飛ばし
 		// This line is never parsed, because the loop reads the next line before parsing. The new
 		// format therefore skips two leading lines and the old format skips one.
@@ -15481,7 +15481,7 @@ public void ReadHistoryData() {
 		while (!(Buf == null)) {
 			Buf=in.readLine();
 			if (!(Buf == null)) {
-				StringToValu(Buf,nFileFormat);
+				StringToValu(Buf,bOldFormat);
 			}
 		}
 		in.close();
@@ -15537,18 +15537,18 @@ public void SortHistoryData(boolean bDirection) {
 	}
 }
 public float StringToFloat(String OrigStr){
-		float gf=0; 
+		float fValue=0; 
 	try {
-		gf=Float.parseFloat(OrigStr);
+		fValue=Float.parseFloat(OrigStr);
 	} catch (Exception e) {
 	}
 	// A value that fails to parse, including an empty field, stays 0. CheckFloatError can also
 	// force the result to 0.
-	if (CheckFloatError(gf,OrigStr)==false)
+	if (CheckFloatError(fValue,OrigStr)==false)
 		return 0.0f;
-	return gf;
+	return fValue;
 }
-public void StringToValu(String OrigStr,boolean nFileFormat){
+public void StringToValu(String OrigStr,boolean bOldFormat){
 	float	fB_Pos=0.0f;		//B点ピーク位置
 	float	fC_Pos=0.0f;
 	float	fD_Pos=0.0f;
@@ -15558,15 +15558,15 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
 	nLenTmp=OrigStr.length();
 	String	strTmp;
 	int		j=0,nCamma;
-	int		StartInode,OldInode;
+	int		nLastSepPos,nFieldStart;
 	long 	ltm;
 	char 	c;
-	int    nRowNo=0;	//列番号
+	int    nColNo=0;	//列番号
 	
 	// Lines are ignored once the record count reaches m_nMaxHistry.
 	if (m_nMaxHistry<=m_nNoOfRec)
 		return;	//格納領域を超えている
-	StartInode=-1;
+	nLastSepPos=-1;
 	for (nCamma=0;nCamma<nLenTmp;nCamma++) {
 		c = OrigStr.charAt(nCamma);
 		// A field ends at a comma, a carriage return or the last character. When the last
@@ -15575,27 +15575,27 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
 		if (c==',' || c=='\r'  || nCamma==nLenTmp-1) {
 			if (nCamma==nLenTmp-1 && c!=',' && c!='\r')
 				nCamma++;
-			OldInode=StartInode+1;
-			StartInode=nCamma;
-			strTmp=OrigStr.substring(OldInode,nCamma);
-			if (nFileFormat==false){
+			nFieldStart=nLastSepPos+1;
+			nLastSepPos=nCamma;
+			strTmp=OrigStr.substring(nFieldStart,nCamma);
+			if (bOldFormat==false){
 				// In the new format, column 0 is the time, columns 1 to 6 are ignored, column 7 is
 				// the gain level, and column n above 7 maps to j = n - 4. For example, column 8
 				// gives j=4 (pulse rate), column 12 gives j=8 (E-A) and column 51 gives j=47
 				// (comment). In the old format the column number is used as j unchanged.
-				if (0< nRowNo && nRowNo<8) {	//1～7列目は読み飛ばし(7列目はゲインレベル)
+				if (0< nColNo && nColNo<8) {	//1～7列目は読み飛ばし(7列目はゲインレベル)
 					// A gain field that is not an integer throws NumberFormatException, which is
 					// not an IOException, so the catch blocks in ReadHistoryData do not handle it.
-					if (nRowNo==7) m_nGainLevelH[m_nNoOfRec]=Integer.parseInt(strTmp);
+					if (nColNo==7) m_nGainLevelH[m_nNoOfRec]=Integer.parseInt(strTmp);
 					j=1;
 				}
 				else
-					if (7< nRowNo) j=nRowNo-4;	//12～ENVE
+					if (7< nColNo) j=nColNo-4;	//12～ENVE
 					else
-						j=nRowNo;
+						j=nColNo;
 			}
 			else
-				j=nRowNo;	//変化なし
+				j=nColNo;	//変化なし
 			// Every per-record value is zeroed when the time column is read, so columns missing
 			// from a shorter row stay 0 rather than keeping older data.
 			if (j==0) {
@@ -15711,7 +15711,7 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
 			else if (j==46) 	m_fTonusValue=m_fTonus_H[m_nNoOfRec]=StringToFloat(strTmp);
 			else if (j==47) 	m_Comment_H[m_nNoOfRec]=strTmp;
 			
-			nRowNo++;
+			nColNo++;
 		}
 	}
 	// The count grows once per parsed line, even when no field was stored.
@@ -15819,8 +15819,8 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
 	 */
 	public void StringToWaveData(String strRead, int nMode){
 		String strVal;
-		int nHyphenPos1 = -1;
-		int nHyphen = 0;
+		int nLastSepPos = -1;
+		int nFieldNo = 0;
 		int nLineLength;
 		int nNo = 0;
 		float[] fData;
@@ -15854,15 +15854,15 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
 					i++;
 				}
 				String strTemp;
-				strTemp = strVal.substring(nHyphenPos1 + 1, i);
+				strTemp = strVal.substring(nLastSepPos + 1, i);
 				// 先頭4列（時刻・年・月・日）は読み飛ばす
-				if(3 < nHyphen){
+				if(3 < nFieldNo){
 					fData[nNo] = StringToFloat(strTemp);
 					nNo++;
 				}
-				nHyphen++;
+				nFieldNo++;
 
-				nHyphenPos1 = i;
+				nLastSepPos = i;
 			}
 		}
 
@@ -17852,7 +17852,7 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
     }
 
     void ReadCSVFile(String csvFile, boolean bReCalc, ProgressDialog ProgressDlg) {
-        int cnt = 0;
+        int nReCalcKind = 0;
         File phoneFile = new File(csvFile);
 
         byte[] bLine = new byte[1024];
@@ -17886,15 +17886,15 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
             String sStr = GetLineRowStr(strLen, 0, bLine, CutData);
             m_lReadCSVTime = System.currentTimeMillis();
 
-            // cnt later becomes the ReCalcData kind: 1 takes the second channel from
+            // nReCalcKind later becomes the ReCalcData kind: 1 takes the second channel from
             // m_fMineRawData, 2 takes both channels of m_fRawData2, and 0 runs no block loop.
             if ("Smart Pulse Analyzer".equals(sStr)) {
                 if (!ReadSPAFile(file, bLine, bByte)) {
-                    cnt = 0;
+                    nReCalcKind = 0;
                 } else {
                     // データ種類設定
                     m_nDataKind = 3;
-                    cnt = 1;
+                    nReCalcKind = 1;
                 }
             } else if ("AYAPMulti DATA File".equals(sStr)) {
                 // 多チャンネルCSVのデータ読み込み
@@ -17904,7 +17904,7 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
                 // データ種類設定
                 m_nDataKind = 4;
 
-                cnt = 2;
+                nReCalcKind = 2;
             } else {
                 // 最初のデータを取得
                 float fData = (float) GetLineToDouble(strLen, bLine, bByte);
@@ -17923,7 +17923,7 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
 
                 // データ種類設定
                 m_nDataKind = 5;
-                cnt = 1;
+                nReCalcKind = 1;
             }
             result.close();
 
@@ -17941,7 +17941,7 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
 
             if (bReCalc == true) {
                 // データの再計算
-                ReCalcData(cnt, true, true);
+                ReCalcData(nReCalcKind, true, true);
             }
             m_bDrawFlg = true;
 
@@ -18301,7 +18301,7 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
      * Applies key rows until an empty line or a row with no items. csvStr must hold MAX_ITEM
      * entries.
      */
-    boolean ReadParamFileSub2(BufferedInputStream ReadFile, byte[] bLine, byte[] bByte, String[] csvStr, boolean error) {
+    boolean ReadParamFileSub2(BufferedInputStream ReadFile, byte[] bLine, byte[] bByte, String[] csvStr, boolean bShowMessage) {
         int strLen;
         int MAX_ITEM = 10;
 
@@ -18330,9 +18330,9 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
         m_ma.WritePreferences(true);
 
         String sStr = null;
-        // The success message is shown only when error is true. The method returns true in every
+        // The success message is shown only when bShowMessage is true. The method returns true in every
         // case.
-        if (error == true) {
+        if (bShowMessage == true) {
             sStr = m_ma.getString(R.string.ParamFileReadSuccess);
             m_ma.MessageBox(sStr);
         }
@@ -18341,7 +18341,7 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
     }
 
 
-	void ReadParamFileSub( boolean e ) {
+	void ReadParamFileSub( boolean bShowMessage ) {
 		File file = new File( m_ma.m_ParamFileName );
 		byte[] buf = new byte[ 1024 ];
 		byte work[] = new byte[ 1024 ];
@@ -18367,7 +18367,7 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
 
 				// The first field selects the section reader.
 				if ( sdata[ 0 ].equals( "Name" ) ) {
-					ReadParamFileSub2( bis, buf, work, sdata, e );
+					ReadParamFileSub2( bis, buf, work, sdata, bShowMessage );
 				} else if ( sdata[ 0 ].equals("gain table" ) ) {
 					ReadGainTable( bis, buf, work );
 				} else if ( sdata[ 0 ].equals("FIR table" ) ) {
@@ -19001,7 +19001,7 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
         // The name goes through GetOnlyFileName and CutExtention, and ".csv" is always appended.
         // The file is therefore always written to GetSaveDir() with that ending.
         fName = CutExtention(GetOnlyFileName(FileName)) + ".csv";
-        String tmpDir = GetSaveDir() + "/" + fName;
+        String szFilePath = GetSaveDir() + "/" + fName;
 
         File file = null;
         FileOutputStream fos = null;
@@ -19012,7 +19012,7 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
         // row. A non-negative index must be inside m_ma.m_Data.
         int n = m_ma.m_nUserIndex;
 
-        file = new File(tmpDir);
+        file = new File(szFilePath);
         String parent_dir_path = file.getParent();
         File parent_dir = new File(parent_dir_path);
         // The result of mkdirs is ignored. If the directory still does not exist, the
@@ -19281,7 +19281,7 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
     }
 
 
-    public void ReCalcForOffsetCut(boolean bO, boolean bS) {
+    public void ReCalcForOffsetCut(boolean bDraw, boolean bProgress) {
         // m_nCalcCh becomes 1 only when m_nComKind is 2 or 3, m_nPWVCh is 1 and m_bLumberFlg is
         // false; every other case uses 0.
         if (1 < m_ma.m_nComKind && m_ma.m_nComKind < 4) {
@@ -19314,7 +19314,7 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
         // m_nDataKind is set to 1 before ReCalcData is called, not after it returns.
         m_nDataKind = 1; // 計算終了
 
-        ReCalcData(kind, bO, bS);
+        ReCalcData(kind, bDraw, bProgress);
     }
 
     public void CalcLatterHalf() {
@@ -19394,20 +19394,20 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
     /**
      * Gainテーブルの読み込み
      */
-    boolean ReadGainTable(BufferedInputStream inputStream, byte[] arrTempByte, byte[] arrLineFeedCode) {
+    boolean ReadGainTable(BufferedInputStream inputStream, byte[] arrTempByte, byte[] arrReadBuffer) {
         try {
             final int MAXBUF = 100;
             final int NOOFDATA = 2;
             byte[] arrBuffer = new byte[MAXBUF];
 
-            double[] m_dReadData = new double[NOOFDATA];
+            double[] dReadData = new double[NOOFDATA];
 
             // The gain count restarts at 0, so each load replaces the table.
             m_nNoOfGain = 0;
 
             while (true) {
                 int nCode;
-                nCode = GetLineToFile(inputStream, arrTempByte, arrLineFeedCode);
+                nCode = GetLineToFile(inputStream, arrTempByte, arrReadBuffer);
 
                 // A return code of 0 ends the file. Preferences are saved and the message is shown
                 // only on this path.
@@ -19422,9 +19422,9 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
                     return true;
                 }
 
-                GetLineToDouble2(nCode, arrTempByte, arrBuffer, m_dReadData);
+                GetLineToDouble2(nCode, arrTempByte, arrBuffer, dReadData);
                 // Only the second number on each line is kept as the gain value.
-                m_fGainAmp[m_nNoOfGain] = (float) m_dReadData[1];
+                m_fGainAmp[m_nNoOfGain] = (float) dReadData[1];
                 m_nNoOfGain++;
             }
 
@@ -19437,7 +19437,7 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
     /**
      * インパルス応答の読み込み
      */
-    boolean ReadFIRTable(BufferedInputStream inputStream, byte[] arrTempByte, byte[] arrLineFeedCode, int nSwriteFIR) {
+    boolean ReadFIRTable(BufferedInputStream inputStream, byte[] arrTempByte, byte[] arrReadBuffer, int nSwriteFIR) {
         try {
             final int MAXBUF = 100;
             // Up to nSwriteFIR + 100 coefficients fit. A longer file throws, so the method returns
@@ -19449,13 +19449,13 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
 
             final int NOOFDATA = 2;
 
-            double[] m_dReadData = new double[NOOFDATA];
+            double[] dReadData = new double[NOOFDATA];
 
             int nNoOfCoef = 0;
 
             while (true) {
                 int nCode;
-                nCode = GetLineToFile(inputStream, arrTempByte, arrLineFeedCode);
+                nCode = GetLineToFile(inputStream, arrTempByte, arrReadBuffer);
 
                 if (nCode == 0) {
                     String strMsg = "Loaded FIR Coef" + "\n";
@@ -19472,8 +19472,8 @@ public void StringToValu(String OrigStr,boolean nFileFormat){
                     return true;
                 }
 
-                GetLineToDouble2(nCode, arrTempByte, arrBuffer, m_dReadData);
-                fCoef[nNoOfCoef] = (float) m_dReadData[1];
+                GetLineToDouble2(nCode, arrTempByte, arrBuffer, dReadData);
+                fCoef[nNoOfCoef] = (float) dReadData[1];
                 nNoOfCoef++;
             }
         } catch (Exception e) {
