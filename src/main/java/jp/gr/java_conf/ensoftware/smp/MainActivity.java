@@ -549,8 +549,8 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
         if(m_nTroubleBLEFlg>0){
 
             //５秒過ぎたら再測定
-            int log=5000;
-            if(log<lTime-m_lTroubleTime && !m_View.m_bSaveInFlg){
+            int nRestartWaitMs=5000;
+            if(nRestartWaitMs<lTime-m_lTroubleTime && !m_View.m_bSaveInFlg){
                 if(m_nTroubleBLEFlg==1){
                     m_nTroubleBLEFlg=2;
                     GlobalVariable.m_t6.StartMeasBtn();
@@ -597,10 +597,10 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
 
                     long lTime5 = lTime - m_lLastDataTime;          // 最後にデータを受け取ってからの経過時間
                     long lTime6 = lTime - m_lStartMeasComTime;      // 測定開始コマンド送信後の経過時間
-                    int gLog=m_View.m_nAutoSaveTime * 60 * m_View.m_nSamplingRate;//自動保存の時間をサンプリングに変換
+                    int nAutoSaveSamples=m_View.m_nAutoSaveTime * 60 * m_View.m_nSamplingRate;//自動保存の時間をサンプリングに変換
 
                     if(( m_bStartFlg5 && m_bAutoMeasFlg && (m_nComKind2==1)
-                            && (5000<lTime5 || gLog<m_View.m_nLastPos ) && m_View.m_nLastPos>0) || m_nTroubleBLEFlg==1) {
+                            && (5000<lTime5 || nAutoSaveSamples<m_View.m_nLastPos ) && m_View.m_nLastPos>0) || m_nTroubleBLEFlg==1) {
                         boolean bLog=false;
                         if (5000 < lTime5) bLog = true;     // データが途絶えたときだけログを残す
                         TroubleBLE(lTime, bLog);
@@ -947,15 +947,15 @@ public void onClick(DialogInterface dialog, int which) {
     //受信したデータを表示側に渡す
     public void SetData(int nNum,int []a,int b[]) {
 
-        int nang1 = 2048;
-        int nang2 = 2048;
+        int nOffset1 = 2048;
+        int nOffset2 = 2048;
 
         m_lLastDataTime=System.currentTimeMillis();//最後にデータを受け取った時間を格納
         if((m_bStartFlg1 && (m_View.m_nTabIndex==1|| m_View.m_nTabIndex==6 || m_View.m_nTabIndex==7))
                 || (m_bStartFlg5 && (m_View.m_nTabIndex==5|| m_View.m_nTabIndex==6 || m_View.m_nTabIndex==7))
                 || (m_bStartFlgP && (m_View.m_nTabIndex==8|| m_View.m_nTabIndex==6 || m_View.m_nTabIndex==7))) {   //脈波測定中、連続測定中、心理音響測定中
             if (0 != nNum && 1000 > nNum){//データ数が0または1000以上のときは処理しない
-                m_View.SetDataView(nNum,a,b,false,nang1,nang2);
+                m_View.SetDataView(nNum,a,b,false,nOffset1,nOffset2);
             }
         }
 

@@ -288,10 +288,10 @@ public class NewIdSetting extends PreferenceActivity {
     public void SetPreference() {
         String RegistID, RegistName, Password, Caution;
         int nYear, nMonth, nDay;
-        int nSex, nTabacco, nSake, nSports, nNoOfTabaco, nYearOfTabaco, nAge, nPassMaker; 
+        int nSex, nTabacco, nSake, nSports, nNoOfTabaco, nYearOfTabaco, nAge, nPaceMaker; 
         float fHeight, fWeight, fDistance, fLength;
         int nAntihypertensive;
-        boolean bHasFree;
+        boolean bExistingUser;
         int index = m_ma.m_nUserIndex;
         // Any index outside the registered range, including -1 for a new person, takes the
         // new-person branch.
@@ -311,12 +311,12 @@ public class NewIdSetting extends PreferenceActivity {
         	nSports = m_ma.m_Data[index].nSports;
         	fHeight = m_ma.m_Data[index].fHeight;
         	fWeight = m_ma.m_Data[index].fWeight;
-        	nPassMaker = m_ma.m_Data[index].nPaceMaker;
+        	nPaceMaker = m_ma.m_Data[index].nPaceMaker;
         	nAge = m_ma.m_Data[index].nAge;
         	nAntihypertensive = m_ma.m_Data[index].nAntihypertensive;
         	fDistance = m_ma.m_Data[index].fDistance;
         	fLength = m_ma.m_Data[index].fLength;
-        	bHasFree = true;
+        	bExistingUser = true;
         } else {
 	    	// 名前欄の現在の値を取得
 	    	EditTextPreference details = (EditTextPreference)getPreferenceScreen().findPreference("name_key");
@@ -348,15 +348,15 @@ public class NewIdSetting extends PreferenceActivity {
 	    	nSports = 1;
 	    	fHeight = 0.0f;
 	    	fWeight = 60.0f;
-	    	nPassMaker = 1;
+	    	nPaceMaker = 1;
 	    	nAge = 0;
 	    	nAntihypertensive = 0;
 	    	fDistance = 0.0f;
 	    	fLength = 0.0f;
-	    	// With bHasFree false the numeric fields are shown empty, so defaults such as 1900/1/1
+	    	// With bExistingUser false the numeric fields are shown empty, so defaults such as 1900/1/1
 	    	// and a weight of 60.0 never appear on screen; only the list indices and the empty
 	    	// password and note take effect.
-	    	bHasFree = false;
+	    	bExistingUser = false;
         }
 		// ユーザー情報レコードの値を記載する。新しい人物選択時は初期値を設定する。
         // ユーザーID
@@ -371,7 +371,7 @@ public class NewIdSetting extends PreferenceActivity {
         // 生年月日
     	details = (EditTextPreference)getPreferenceScreen().findPreference("birth_key");
     	String strBirth;
-    	if(bHasFree) { 
+    	if(bExistingUser) { 
     		// Same yyyy/mm/dd text the birth field is parsed from, e.g. 1985/03/07.
     		strBirth = String.format("%d/%02d/%02d", nYear, nMonth, nDay);
     	} else {
@@ -380,49 +380,49 @@ public class NewIdSetting extends PreferenceActivity {
 		details.setText(strBirth);
         // 身長
     	details = (EditTextPreference)getPreferenceScreen().findPreference("height_key");
-    	if(bHasFree) {
+    	if(bExistingUser) {
     		details.setText(String.format(Locale.US, "%.1f", fHeight));
 		} else {
 			details.setText("");
 		}
         // 体重
     	details = (EditTextPreference)getPreferenceScreen().findPreference("weight_key");
-    	if(bHasFree) {
+    	if(bExistingUser) {
     		details.setText(String.format(Locale.US, "%.1f", fWeight));
 		} else {
 			details.setText("");
 		}
         // タバコ本数
     	details = (EditTextPreference)getPreferenceScreen().findPreference("tabaco_no_key");
-    	if(bHasFree) {
+    	if(bExistingUser) {
     		details.setText(String.format("%d", nNoOfTabaco));
     	} else {
     		details.setText("");
     	}
         // タバコ年数
     	details = (EditTextPreference)getPreferenceScreen().findPreference("tabaco_year_key");
-    	if(bHasFree) {
+    	if(bExistingUser) {
     		details.setText(String.format("%d", nYearOfTabaco));
     	} else {
     		details.setText("");
     	}
         // 年齢
     	details = (EditTextPreference)getPreferenceScreen().findPreference("age_key");
-    	if(bHasFree) {
+    	if(bExistingUser) {
     		details.setText(String.format("%d", nAge));
     	} else {
 			details.setText("");
 		}
         // へそから計測点までの距離(左側)
     	details = (EditTextPreference)getPreferenceScreen().findPreference("distance_navel_key");
-    	if(bHasFree) {
+    	if(bExistingUser) {
     		details.setText(String.format(Locale.US, "%.1f", fDistance));
     	} else {
 			details.setText("");
 		}
         // 血管長さ(左側)
     	details = (EditTextPreference)getPreferenceScreen().findPreference("vascular_length_key");
-    	if(bHasFree) {
+    	if(bExistingUser) {
 			details.setText(String.format(Locale.US, "%.1f", fLength));
 		} else {
 			details.setText("");
@@ -446,7 +446,7 @@ public class NewIdSetting extends PreferenceActivity {
     	lp.setValueIndex(nSports);
     	// ペースメーカ
     	lp = (ListPreference)getPreferenceScreen().findPreference("pacemaker_key");
-    	lp.setValueIndex(nPassMaker);
+    	lp.setValueIndex(nPaceMaker);
     	// 降圧剤服用
     	lp = (ListPreference)getPreferenceScreen().findPreference("antihypertensive_key");
     	lp.setValueIndex(nAntihypertensive);

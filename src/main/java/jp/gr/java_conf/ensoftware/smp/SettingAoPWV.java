@@ -180,8 +180,8 @@ public class SettingAoPWV extends PreferenceActivity {
 		EditTextPreference Male_rAI_A1 = (EditTextPreference)getPreferenceScreen().findPreference("VAge_rAI_Male_A_key2");
 		Male_rAI_A1.setSummary(Male_rAI_A1.getText() );
 
-		EditTextPreference Male_rAL_B1 = (EditTextPreference)getPreferenceScreen().findPreference("VAge_rAI_Male_B_key2");
-		Male_rAL_B1.setSummary(Male_rAL_B1.getText() );
+		EditTextPreference Male_rAI_B1 = (EditTextPreference)getPreferenceScreen().findPreference("VAge_rAI_Male_B_key2");
+		Male_rAI_B1.setSummary(Male_rAI_B1.getText() );
 
 		EditTextPreference Female_rAI_A1 = (EditTextPreference)getPreferenceScreen().findPreference("VAge_rAI_Female_A_key2");
 		Female_rAI_A1.setSummary(Female_rAI_A1.getText() );

@@ -270,10 +270,10 @@ public class Tab6Activity extends Activity implements	FileSelectionDialog.OnFile
 	}
 
 	@Override
-    public void onMultiSelect(boolean bCanceled, int nTag, String[] strPath) {
+    public void onMultiSelect(boolean bMulti, int nSelected, String[] strPath) {
 		// Only the first selected path is used. A result that is not canceled is expected to hold
 		// at least one path.
-		if ( bCanceled == false ){
+		if ( bMulti == false ){
 			FileSelect(strPath[0]);
 		}
 	}
