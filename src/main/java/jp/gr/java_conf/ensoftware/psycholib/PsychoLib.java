@@ -850,14 +850,14 @@ public class PsychoLib {
        static float[] DataRe, DataIm, DataABS, Hamming1, FFTdata, Freq;
        static int DataAlloc;
        /**
-        * RRb holds Hbeat RR intervals in ms. LF[0] gets the mean heart rate in beats per minute,
-        * HF[0] the 0.04-0.15 Hz band power and HFn[0] the 0.15-0.4 Hz band power. Returns -1 for
+        * RRb holds Hbeat RR intervals in ms. MeanHR[0] gets the mean heart rate in beats per minute,
+        * LFPow[0] the 0.04-0.15 Hz band power and HFPow[0] the 0.15-0.4 Hz band power. Returns -1 for
         * no interval kept, for a resampling grid over 10000 points, or for a grid with no points.
         */
-       private static int LF_HF(int Hbeat, float[] RRb, float[] LF, float[] HF, float[] HFn){
+       private static int LF_HF(int Hbeat, float[] RRb, float[] MeanHR, float[] LFPow, float[] HFPow){
    		float x = 0.0f, RRs;
    		int event = 0, num;
-   		int  FFTSamp, checknum, combination;
+   		int  FFTSamp, checknum, nStepMs;
     	float LFs = 0.0f, HFs = 0.0f;
 
 			if (Hbeat < 1) return(-1);
@@ -882,14 +882,14 @@ public class PsychoLib {
 			if (checknum < 1) return(-1);
 			RRs = x / (float) checknum;
 			// Example: a mean interval of 800 ms gives 60/800*1000 = 75.
-			LF[0] = 60 / RRs * 1000;
+			MeanHR[0] = 60 / RRs * 1000;
 			// 500ms間隔で再サンプリングする
-			combination = 500;
+			nStepMs = 500;
 			x = RRx[0];
 			int i = 0;
 			do {
 				if(x < RRx[checknum - 1]) {
-					x += combination;
+					x += nStepMs;
 					++i;
 				} else break;
 			} while(10000 >= ++event);
@@ -907,7 +907,7 @@ public class PsychoLib {
 		        ReRRx = new float[RRAlloc2];
 	        }
 			for(int n = 0; n < i; ++n) {
-				ReRRx[n] = RRx[0] + (combination * n);
+				ReRRx[n] = RRx[0] + (nStepMs * n);
 			}
 			Interpolate(ReRRx, ReRR, i, RRx, RRR, checknum);
 
@@ -1004,10 +1004,10 @@ public class PsychoLib {
 	        		LFs += FFTdata[n] / (FFTSamp / 2);
 	        	}
 	        }
-	        // HF receives the lower-band sum LFs and HFn the upper-band sum HFs; HRV_Calc reads
+	        // LFPow receives the lower-band sum LFs and HFPow the upper-band sum HFs; HRV_Calc reads
 	        // them in this order.
-	        HF[0] = LFs;
-	        HFn[0] = HFs;
+	        LFPow[0] = LFs;
+	        HFPow[0] = HFs;
 	        return(0);
 		}
 
@@ -1081,15 +1081,15 @@ public class PsychoLib {
 	        RRIndx = null;
 	        RRIndx = new int[DnumAlloc];
       }
-		float aSec = 200F;
-		float Sec = (float) SamplingFreq;
+		float BaseFreq = 200F;
+		float SampFreq = (float) SamplingFreq;
 		// The half-window is 80 samples at 200 Hz (0.4 s) and scales with the rate. After each
 		// peak PBFind jumps 2*(range+1) samples, 162 at 200 Hz (0.81 s), before it looks again.
-		float num = (float) (80 * Sec / aSec);
-		int DataNRR = Size, DataRRN = (int) num;
+		float num = (float) (80 * SampFreq / BaseFreq);
+		int DataN = Size, range = (int) num;
 		int DataRR;
 		int[] PeakN = new int[1];
-		PBFind(pData, DataNRR, RRIndx, PeakN, DataRRN, 0);
+		PBFind(pData, DataN, RRIndx, PeakN, range, 0);
 		DataRR = PeakN[0] - 1;
 		if(DataRR < 1) return(-1);
 
@@ -1103,21 +1103,21 @@ public class PsychoLib {
 
 		for(int i = 0; i < DataRR; ++i) {
 			// Example at 200 Hz: peaks 160 samples apart give 800 ms and 75 beats per minute.
-			RR[i] = (float) (RRIndx[i+1] - RRIndx[i]) * 1000.0F / Sec;
+			RR[i] = (float) (RRIndx[i+1] - RRIndx[i]) * 1000.0F / SampFreq;
 			HRr[i] = 60.0F / (RR[i] / 1000.0F);
 		}
 
 		//計算がスムーズに行われるように変数初期値を0.0fに設定
-		float[] LF = {0.0f};
-		float[] HF = {0.0f};
-		float[] HFn = {0.0f};
-		int ResultLF = LF_HF(DataRR, RR, LF, HF, HFn);
+		float[] MeanHR = {0.0f};
+		float[] LFPow = {0.0f};
+		float[] HFPow = {0.0f};
+		int ResultLF = LF_HF(DataRR, RR, MeanHR, LFPow, HFPow);
 		if(ResultLF == 0) {
 			SdRR[0] = RR[DataRR-1];
 			// LF/HFを計算する
-			if(HF[0] == 0) LFHF[0] = 0;
-	        else if(HF[0]+HFn[0] == 0) LFHF[0] = 0;
-	        else LFHF[0] = HF[0] / (HF[0] + HFn[0]) * 100.0F;
+			if(LFPow[0] == 0) LFHF[0] = 0;
+	        else if(LFPow[0]+HFPow[0] == 0) LFHF[0] = 0;
+	        else LFHF[0] = LFPow[0] / (LFPow[0] + HFPow[0]) * 100.0F;
 		}
 		return (ResultLF);
 	}
