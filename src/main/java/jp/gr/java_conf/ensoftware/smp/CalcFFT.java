@@ -231,62 +231,62 @@ public class CalcFFT {
 
     }
     /**
-     * pow is the sample count. Weights are mirrored about pow/2 with arg = 2*pi*i/pow. Both centre
+     * nNumOfData is the sample count. Weights are mirrored about nNumOfData/2 with arg = 2*pi*i/nNumOfData. Both centre
      * samples keep weight 1 and both ends become 0. BOX or any unknown value changes nothing.
      */
-    public int Apodization(float[] p,int pow,int WinFunc)
+    public int Apodization(float[] p,int nNumOfData,int WinFunc)
     {
     	int i;
     	double arg,inc;
 
-    	if(pow != 0)inc = 2.0 * Math.PI/(float)pow;
+    	if(nNumOfData != 0)inc = 2.0 * Math.PI/(float)nNumOfData;
     	else inc = 0.1;
 
     	if(WinFunc == HANNING)
     	{
-	       	for(i=1;i<pow/2;i++)
+	       	for(i=1;i<nNumOfData/2;i++)
 	       	{
 	       		arg = inc*i;
-	       		p[pow/2 - i] *= (float)(0.5 + 0.5 * Math.cos(arg));
-	       		p[pow/2 + i - 1] *= (float)(0.5 + 0.5 * Math.cos(arg));
+	       		p[nNumOfData/2 - i] *= (float)(0.5 + 0.5 * Math.cos(arg));
+	       		p[nNumOfData/2 + i - 1] *= (float)(0.5 + 0.5 * Math.cos(arg));
 	       	}
-	       	p[pow-1] = p[0] = 0.0f;
+	       	p[nNumOfData-1] = p[0] = 0.0f;
     	}
     	else if(WinFunc == BLACKMAN)
     	{
-	       	for(i=1;i<pow/2;i++)
+	       	for(i=1;i<nNumOfData/2;i++)
 	       	{
 	       		arg = inc*i;
-	       		p[pow/2 - i] *= (float)(0.42 + 0.5 * Math.cos(arg)
+	       		p[nNumOfData/2 - i] *= (float)(0.42 + 0.5 * Math.cos(arg)
 	       				+ 0.08 * Math.cos(2*arg));
-	       		p[pow/2 + i - 1] *= (float)(0.42 + 0.5 * Math.cos(arg)
+	       		p[nNumOfData/2 + i - 1] *= (float)(0.42 + 0.5 * Math.cos(arg)
 	       				+ 0.08 * Math.cos(2*arg));
 	       	}
-	       	p[pow-1] = p[0] = 0.0f;
+	       	p[nNumOfData-1] = p[0] = 0.0f;
     	}
     	else if(WinFunc == HAMMING)
     	{
-    		for(i=1;i<pow/2;i++)
+    		for(i=1;i<nNumOfData/2;i++)
 	       	{
 	       		arg = inc*i;
-	       		p[pow/2 - i] *= (float)(0.54 + 0.46 * Math.cos(arg));
-	       		p[pow/2 + i - 1] *= (float)(0.54 + 0.46 * Math.cos(arg));
+	       		p[nNumOfData/2 - i] *= (float)(0.54 + 0.46 * Math.cos(arg));
+	       		p[nNumOfData/2 + i - 1] *= (float)(0.54 + 0.46 * Math.cos(arg));
 	       	}
-	       	p[pow-1] = p[0] = 0.0f;
+	       	p[nNumOfData-1] = p[0] = 0.0f;
     	}
     	else if(WinFunc == TRIANGLE)
     	{
-    		// For pow = 8, i = 1..3 gives weights 0.75, 0.5 and 0.25.
-    		if(pow != 0)inc = (float)2.0f/(float)pow;
+    		// For nNumOfData = 8, i = 1..3 gives weights 0.75, 0.5 and 0.25.
+    		if(nNumOfData != 0)inc = (float)2.0f/(float)nNumOfData;
     		else inc = (float)0.1f;
 
-    		for(i=1;i<pow/2;i++)
+    		for(i=1;i<nNumOfData/2;i++)
 	       	{
     			arg = inc*i;
-	       		p[pow/2 - i] *= (float)(1.0f - arg);
-	       		p[pow/2 + i - 1] *= (float)(1.0f - arg);
+	       		p[nNumOfData/2 - i] *= (float)(1.0f - arg);
+	       		p[nNumOfData/2 + i - 1] *= (float)(1.0f - arg);
 	       	}
-    		p[pow-1] = p[0] = 0.0f;
+    		p[nNumOfData-1] = p[0] = 0.0f;
     	}
 
     	return 1;
@@ -313,28 +313,28 @@ public class CalcFFT {
     }
 
     /**
-     * Pads to pow*ZeroFlg with the data centred. For pow = 8 and ZeroFlg 3, data moves to 8..15
-     * and 24 is returned. ZeroFlg 0 returns pow, and a negative ZeroFlg returns 0.
+     * Pads to nNumOfData*ZeroFlg with the data centred. For nNumOfData = 8 and ZeroFlg 3, data moves to 8..15
+     * and 24 is returned. ZeroFlg 0 returns nNumOfData, and a negative ZeroFlg returns 0.
      */
-    public int Zerofiling(float[] p, int pow, int ZeroFlg)
+    public int Zerofiling(float[] p, int nNumOfData, int ZeroFlg)
 
 	{
 		int i,pow2,offset;
 
 		if(ZeroFlg > 0)
 		{
-			pow2 = (pow * ZeroFlg);
+			pow2 = (nNumOfData * ZeroFlg);
 
-			offset = (ZeroFlg-1) * pow / 2;
+			offset = (ZeroFlg-1) * nNumOfData / 2;
 
 			// Copies from the top down so the overlapping move never overwrites unread samples.
-			for(i=pow-1;i>=0;i--)p[i+offset] = p[i];
+			for(i=nNumOfData-1;i>=0;i--)p[i+offset] = p[i];
 			for(i=0;i<offset;i++)p[i] = 0.0f;
 			for(i=0;i<offset;i++)p[pow2-i-1] = 0.0f;
 		}
 		else if(ZeroFlg == 0)
 		{
-			pow2 = pow;
+			pow2 = nNumOfData;
 		}
 		else
 		{

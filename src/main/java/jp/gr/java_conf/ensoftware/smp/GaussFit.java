@@ -11,7 +11,7 @@ public class GaussFit {
 	void	DoGaussFit(int nNoOfData,short[] sBuf)
 	{
 		boolean	bRet;
-		int	nIndex;
+		int	nAlloc;
 		
 		// Buffers only ever grow, so a shorter row reuses the larger arrays. Capacity is 1.5 times
 		// the count: 200 samples gives 300.
@@ -20,12 +20,12 @@ public class GaussFit {
 		m_pfDes		=	null;
 		m_pfWork	=	null;
 
-		nIndex	=	nNoOfData * 3 / 2;
+		nAlloc	=	nNoOfData * 3 / 2;
 		m_nNoOfAlloc	=	nNoOfData;
 
-		m_pfSource	=	new	float[nIndex];
-		m_pfDes	=	new	float[nIndex];
-		m_pfWork	=	new	float[nIndex];
+		m_pfSource	=	new	float[nAlloc];
+		m_pfDes	=	new	float[nAlloc];
+		m_pfWork	=	new	float[nAlloc];
 		}
 		
 		for(int i = 0;i < nNoOfData;i++){

@@ -57,28 +57,28 @@ public class IntegralObj {
         for (int i = 0; i < nSampleCount; i++) {
             this.m_fData1[i] = pSrcSignal[i] - this.m_fOffset;
         }
-        for (int i2 = 0; i2 < nSampleCount; i2++) {
+        for (int i = 0; i < nSampleCount; i++) {
             // Rectangle rule with a running sum. At 200 Hz, offset-corrected samples 1,1,1 give
             // 0.005, 0.010, 0.015.
-            this.m_fSum1 += this.m_fData1[i2];
-            this.m_fData1[i2] = this.m_fSum1 * fDelta;
+            this.m_fSum1 += this.m_fData1[i];
+            this.m_fData1[i] = this.m_fSum1 * fDelta;
         }
         this.m_Filter1.CutSignalArray(nSampleCount, this.m_fData1, this.m_fData2);
         if (bIntegral2) {
-            for (int i3 = 0; i3 < nSampleCount; i3++) {
-                this.m_fSum2 += this.m_fData2[i3];
-                this.m_fData2[i3] = this.m_fSum2 * fDelta;
+            for (int i = 0; i < nSampleCount; i++) {
+                this.m_fSum2 += this.m_fData2[i];
+                this.m_fData2[i] = this.m_fSum2 * fDelta;
             }
             // The second filter writes its result into m_fData1, overwriting the first-stage data.
             this.m_Filter2.CutSignalArray(nSampleCount, this.m_fData2, this.m_fData1);
-            for (int i4 = 0; i4 < nSampleCount; i4++) {
-                this.m_fData2[i4] = this.m_fData1[i4] * this.m_fCorrect;
-                pDestSignal[i4] = this.m_fData2[i4];
+            for (int i = 0; i < nSampleCount; i++) {
+                this.m_fData2[i] = this.m_fData1[i] * this.m_fCorrect;
+                pDestSignal[i] = this.m_fData2[i];
             }
         } else {
-            for (int i5 = 0; i5 < nSampleCount; i5++) {
-                this.m_fData1[i5] = this.m_fData2[i5];
-                pDestSignal[i5] = this.m_fData1[i5];
+            for (int i = 0; i < nSampleCount; i++) {
+                this.m_fData1[i] = this.m_fData2[i];
+                pDestSignal[i] = this.m_fData1[i];
             }
         }
         return nSampleCount;
@@ -101,8 +101,8 @@ public class IntegralObj {
         if (nData != 0) {
             nAve = (int) (nTmp / ((long) nData));
         }
-        for (int i2 = 0; i2 < nData; i2++) {
-            pBuf[i2] = (short) (pBuf[i2] - nAve);
+        for (int i = 0; i < nData; i++) {
+            pBuf[i] = (short) (pBuf[i] - nAve);
         }
         return nAve;
     }
@@ -119,8 +119,8 @@ public class IntegralObj {
         if (nData != 0) {
             fAve = fTmp / ((float) nData);
         }
-        for (int i2 = 0; i2 < nData; i2++) {
-            pBuf[i2] = pBuf[i2] - fAve;
+        for (int i = 0; i < nData; i++) {
+            pBuf[i] = pBuf[i] - fAve;
         }
         return (double) fAve;
     }

@@ -52,17 +52,17 @@ public class MineObj {
         }
     }
 
-    public int SetData(int nData, float[] pData, float[] pDestBuf, int nOffset, int nSamplingRate, int nAnalyzeRate) {
+    public int SetData(int nData, float[] pData, float[] pDestBuf, int nSmNo, int nMode, int nAnalyzeRate) {
         // Guards the rate division in ReSampling. Nothing is filtered or consumed in this case.
         if (nAnalyzeRate <= 0) {
             return 0;
         }
         this.m_Filter.CutSignalArray(nData, pData, this.m_fData1);
-        return this.m_DiffObj[0].SetDataRealTime(ReSampling(nData, this.m_nSourceSamplingRate, nAnalyzeRate, this.m_fData1, this.m_fData2), this.m_fData2, pDestBuf, nOffset, 0, nSamplingRate, 0, nAnalyzeRate);
+        return this.m_DiffObj[0].SetDataRealTime(ReSampling(nData, this.m_nSourceSamplingRate, nAnalyzeRate, this.m_fData1, this.m_fData2), this.m_fData2, pDestBuf, nSmNo, 0, nMode, 0, nAnalyzeRate);
     }
 
-    public int SetData2(int nData, float[] pData, float[] pDestBuf, int nOffsetX, int nOffsetY) {
-        int nDataNum = this.m_DiffObj[1].SetDataRealTime(nData, pData, pDestBuf, 0, 1, 0, nOffsetX, nOffsetY);
+    public int SetData2(int nData, float[] pData, float[] pDestBuf, int nDiffMethod, int nPlotScale) {
+        int nDataNum = this.m_DiffObj[1].SetDataRealTime(nData, pData, pDestBuf, 0, 1, 0, nDiffMethod, nPlotScale);
         for (int i = 0; i < nDataNum; i++) {
             // Example: an output of 1.5 becomes 1.5*10+2048 = 2063.
             pDestBuf[i] = pDestBuf[i] * 10.0f;

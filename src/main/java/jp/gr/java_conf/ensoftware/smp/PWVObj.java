@@ -760,7 +760,7 @@ public class PWVObj {
 	 */
 	float SplineMethod(int setCenter,int range,float[] data,float[] realValue,boolean mode){
 		int		kk;
-		float fMaxPoint,fZero,x,y;
+		float fExtremeValue,fExtremePos,x,y;
 		
 		// Centres below 5 return unchanged without writing realValue. setCenter+4 must stay inside
 		// data.
@@ -771,29 +771,29 @@ public class PWVObj {
 			m_dY[kk] = data[setCenter - 4 + kk];
 		}
 		m_spline.SetSplineTable(9,m_dX,m_dY);
-		fZero = setCenter;
+		fExtremePos = setCenter;
 		if( mode ){
-			fMaxPoint = -10000;
+			fExtremeValue = -10000;
 			// Scans ±2 samples in 0.1 steps, so positions resolve to 0.1 sample.
 			for( x = setCenter-2; x <= setCenter +2 ; x+=0.1f ){
 				y = m_spline.GetSpline(x);
-				if( fMaxPoint < y ){
-					fMaxPoint = y;
-					fZero = x;
+				if( fExtremeValue < y ){
+					fExtremeValue = y;
+					fExtremePos = x;
 				}
 			}
 		}else{
-			fMaxPoint = 100000;
+			fExtremeValue = 100000;
 			for( x = setCenter-2; x <= setCenter +2 ; x+=0.1f ){
 				y = m_spline.GetSpline(x);
-				if( y < fMaxPoint ){
-					fMaxPoint = y;
-					fZero = x;
+				if( y < fExtremeValue ){
+					fExtremeValue = y;
+					fExtremePos = x;
 				}
 			}
 		}
 
-		realValue[0] = fMaxPoint;
-		return fZero;
+		realValue[0] = fExtremeValue;
+		return fExtremePos;
 	}
 }

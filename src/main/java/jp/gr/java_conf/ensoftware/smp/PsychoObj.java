@@ -858,7 +858,7 @@ public class PsychoObj {
 	{
 		m_nNoOfData = NO_OF_DATA;
 
-		int[] arrType = new int[1];
+		int[] arrNum = new int[1];
 		// Re-entry guard. Every path after the flag is set must reach the reset at the end of this
 		// method, or all later frames return here without drawing.
 		if (m_bDrawDataInFlg) {
@@ -910,12 +910,12 @@ public class PsychoObj {
 
 			float	pfData[] = m_fData;
 			m_nATT_Calc = PsychoLib.ATT_Calc(pfData, m_nNoOfData, m_nSamplingFreq,
-					m_xdata, m_ydata, m_RData, m_GData, m_BData, arrType);
-			m_nNoOfATT = arrType[0];
+					m_xdata, m_ydata, m_RData, m_GData, m_BData, arrNum);
+			m_nNoOfATT = arrNum[0];
 
 			m_nUPO_Calc = PsychoLib.UPO_Calc(pfData, m_nNoOfData, m_nSamplingFreq,
-					m_fUPO, m_Rupo, m_Gupo, m_Bupo, arrType);
-			m_nNoOfUPO = arrType[0];
+					m_fUPO, m_Rupo, m_Gupo, m_Bupo, arrNum);
+			m_nNoOfUPO = arrNum[0];
 
 			// Window of 10 s at 200 Hz is 2000 points, capped at MAX_BUFF (the size of m_fData2)
 			// and at the number of samples available.
@@ -1548,7 +1548,7 @@ public class PsychoObj {
 		float	fRangeMin;
 
 		int nPoints = m_nNoOfData-1;
-		int nPoint1 = m_DspData.m_nLoopFlg > 0 ? m_nNoOfData : m_DspData.m_nLastPoint;
+		int nPoint1 = m_DspData.m_nLoopFlg > 0 ? m_nNoOfData : m_DspData.m_nNextPoint;
 		nPoint1--;
 		int nMode = 0;
 		if (m_ma.m_View.m_nMeasMode == 3 || m_ma.m_View.m_nMeasMode == 4 || m_ma.m_View.m_nMeasMode == 0) {
@@ -1602,24 +1602,24 @@ public class PsychoObj {
 		dMaxY = (double)(top-bottom) / (double)(fRange - fRangeMin);	// 拡大率
 		dMinY = (double)bottom - fRangeMin * dMaxY;
 
-		int nLast = (m_DspData.m_nLoopFlg > 0 ? m_nNoOfData : m_DspData.m_nLastPoint) - 1;
+		int nLast = (m_DspData.m_nLoopFlg > 0 ? m_nNoOfData : m_DspData.m_nNextPoint) - 1;
 		m_wavePaint.setColor(Color.YELLOW);
 		// リングバッファを時系列順に並べ直す
-		if( m_ma.m_View.m_nMeasMode == 0 && m_DspData.m_nLoopFlg > 0 && m_nNoOfData != m_DspData.m_nLastPoint ) {
+		if( m_ma.m_View.m_nMeasMode == 0 && m_DspData.m_nLoopFlg > 0 && m_nNoOfData != m_DspData.m_nNextPoint ) {
 			float fTmp[] = new float[m_nNoOfData];
 			int nCnt = 0;
-			for( int i = m_DspData.m_nLastPoint ; i < m_nNoOfData ; i++ ) {
+			for( int i = m_DspData.m_nNextPoint ; i < m_nNoOfData ; i++ ) {
 				fTmp[nCnt] = m_DspData.m_pfData[i];
 				nCnt++;
 			}
-			for( int i = 0 ; i < m_DspData.m_nLastPoint ; i++ ) {
+			for( int i = 0 ; i < m_DspData.m_nNextPoint ; i++ ) {
 				fTmp[nCnt] = m_DspData.m_pfData[i];
 				nCnt++;
 			}
 			for( int i = 0 ; i < m_nNoOfData ; i++ ) {
 				m_DspData.m_pfData[i] = fTmp[i];
 			}
-			m_DspData.m_nLastPoint = m_nNoOfData;
+			m_DspData.m_nNextPoint = m_nNoOfData;
 		}
 
 		{
@@ -1654,7 +1654,7 @@ public class PsychoObj {
 		// write position separates new data from old.
 		if( m_DspData.m_nLoopFlg > 0 && m_ma.m_View.m_nMeasMode > 0 ) {
 			// 書き込み位置の先を消す
-			double x = m_DspData.m_nLastPoint - 1;
+			double x = m_DspData.m_nNextPoint - 1;
 			int orgx = (int) (x * dMaxX + dMinX + 0.5);
 			Rect rect = new Rect();
 			rect.top = top+1;

@@ -13,9 +13,9 @@ public class RingBuffer
 	float[]		m_pfData;			// データバッファ
 	int		m_nAllocSize;		// データバッファのサイズ
 	/**
-	 * Despite the name, this is the index the next sample goes to, one past the newest one.
+	 * The index the next sample goes to, one past the newest one.
 	 */
-	int		m_nLastPoint;	   	// 最後にデータを書き込んだ位置
+	int		m_nNextPoint;	   	// 最後にデータを書き込んだ位置
 	int		m_nLoopFlg;   		// ループした回数
 
 	public void RingBuffer()
@@ -33,7 +33,7 @@ public class RingBuffer
 	{
 		for(int i=0; i<m_nAllocSize; i++) m_pfData[i] = 0.0f;
 
-		m_nLastPoint = 0;
+		m_nNextPoint = 0;
 		m_nLoopFlg = 0;
 	}
 
@@ -45,9 +45,9 @@ public class RingBuffer
 	{
 		int i, j = 0, k = 0;
 
-		// Filling exactly to the end takes the last branch and leaves m_nLastPoint equal to
+		// Filling exactly to the end takes the last branch and leaves m_nNextPoint equal to
 		// m_nAllocSize; the next call then wraps, starting with an empty first loop.
-		int nNextPoint = m_nLastPoint + nDataLength;
+		int nNextPoint = m_nNextPoint + nDataLength;
 
 		// Only the newest m_nAllocSize samples are kept. Size 4 and length 10 give k 6, so
 		// data[6..9] is copied and the loop count rises by one.
@@ -55,7 +55,7 @@ public class RingBuffer
 			// もし今回書き込むデータ長がバッファサイズよりも大きい場合
 			k = nDataLength - m_nAllocSize;
 			for(i=0; i<m_nAllocSize; i++) m_pfData[i] = float_Data[k+j++];
-			m_nLastPoint = 0;							//最終ポイントを書き込んだデータ至までとする
+			m_nNextPoint = 0;							//最終ポイントを書き込んだデータ至までとする
 			m_nLoopFlg++;							//ループフラグをたてる
 		} else if (m_nAllocSize < nNextPoint) {
 			// バッファサイズを超えた場合
@@ -63,12 +63,12 @@ public class RingBuffer
 			// Overflow past the end goes to the front. Size 8, last 6 and length 5 give k 3,
 			// filling 6 and 7, then 0, 1 and 2.
 			k = nNextPoint - m_nAllocSize;
-			for(i=m_nLastPoint; i<m_nAllocSize; i++) m_pfData[i] = float_Data[j++];
-			m_nLastPoint = k;							//書き直した分の残りデータをセットする
+			for(i=m_nNextPoint; i<m_nAllocSize; i++) m_pfData[i] = float_Data[j++];
+			m_nNextPoint = k;							//書き直した分の残りデータをセットする
 			for(i=0; i<k; i++) m_pfData[i] = float_Data[j++];
 		} else {
-			for(i=m_nLastPoint; i<nNextPoint; i++) m_pfData[i] = float_Data[j++];
-			m_nLastPoint = nNextPoint;
+			for(i=m_nNextPoint; i<nNextPoint; i++) m_pfData[i] = float_Data[j++];
+			m_nNextPoint = nNextPoint;
 		}
 	}
 
@@ -85,27 +85,27 @@ public class RingBuffer
 		if(m_nAllocSize < nDataNum) n = m_nAllocSize;
 		else  n = nDataNum;
 
-		if(n < m_nLastPoint) {
+		if(n < m_nNextPoint) {
 			// 1周してない状態で余るとき
-			k = m_nLastPoint - n;
-			for(i=k; i<m_nLastPoint; i++) float_Data[j++] = m_pfData[i];
+			k = m_nNextPoint - n;
+			for(i=k; i<m_nNextPoint; i++) float_Data[j++] = m_pfData[i];
 		} else if(n < m_nAllocSize){
 			// 1周しているが余るとき
-			m = n - m_nLastPoint;
+			m = n - m_nNextPoint;
 			// Size 8, last 3 and n 5 give m 2 and k 6, copying [6], [7], [0], [1], [2]. Before the
-			// first wrap the tail is still zeros, so only the m_nLastPoint real samples are
+			// first wrap the tail is still zeros, so only the m_nNextPoint real samples are
 			// counted.
 			k = (m_nLoopFlg == 0) ? m_nAllocSize : m_nAllocSize - m;
 			for(i=k; i<m_nAllocSize; i++) float_Data[j++] = m_pfData[i];
-			for(i=0; i<m_nLastPoint; i++) float_Data[j++] = m_pfData[i];
+			for(i=0; i<m_nNextPoint; i++) float_Data[j++] = m_pfData[i];
 			// まだ1周していない場合は書き込み済みの要素数を返す
-			if(m_nLoopFlg == 0) return m_nLastPoint;
+			if(m_nLoopFlg == 0) return m_nNextPoint;
 		} else {
 			// 足りない分はゼロ書き込みする
 			m = n - m_nAllocSize;
 			for(i=0; i<m; i++) float_Data[j++] = 0.0f;
-			for(i=m_nLastPoint; i<m_nAllocSize; i++) float_Data[j++] = m_pfData[i];
-			for(i=0; i<m_nLastPoint; i++) float_Data[j++] = m_pfData[i];
+			for(i=m_nNextPoint; i<m_nAllocSize; i++) float_Data[j++] = m_pfData[i];
+			for(i=0; i<m_nNextPoint; i++) float_Data[j++] = m_pfData[i];
 			j = j - m;
 		}
 
@@ -127,10 +127,10 @@ public class RingBuffer
 		// Positions are loop count times size plus index. Size 100, loop 2 and last 30 give oldest
 		// 130 and newest 229. Clamping keeps the span under one size, so start and end are at most
 		// one loop apart. The clamped values are written back through nStart and nEnd.
-		n = (m_nLoopFlg-1)*m_nAllocSize + m_nLastPoint;	// 格納されている最古の位置
+		n = (m_nLoopFlg-1)*m_nAllocSize + m_nNextPoint;	// 格納されている最古の位置
 		if(n < 0) n = 0;								// 1周してない時
 
-		nMaxPos = m_nLoopFlg*m_nAllocSize + m_nLastPoint-1;
+		nMaxPos = m_nLoopFlg*m_nAllocSize + m_nNextPoint-1;
 
 		if(nStart[0] < n) nStart[0] = n;				// 格納されていない範囲の番地になっていた場合
 		if(nMaxPos < nEnd[0]) nEnd[0] = nMaxPos;			// 格納されていない範囲の番地になっていた場合
