@@ -2421,11 +2421,11 @@ public CFFTWaveView()
 			}
 			
 			// These offsets place the glyph roughly centred on the point.
-			c.drawText("★", nX - (int)(m_nCharSize / 2), nY + m_nCharSize / 3.0f, m_CursolPaint);
+			c.drawText("★", nX - m_nCharSize / 2, nY + m_nCharSize / 3.0f, m_CursolPaint);
 			
 			// 3分・5分の表示
 			if (m_bCompare3_5Flg) {
-				DrawBalanceCaption(c,  nX - (int)(m_nCharSize / 2), nY + (int)(m_nCharSize / 3), nDataIndex, m_CursolPaint);
+				DrawBalanceCaption(c,  nX - m_nCharSize / 2, nY + m_nCharSize / 3, nDataIndex, m_CursolPaint);
 			}
 			
 			// This restores green for later use of the cursor paint.
@@ -7352,7 +7352,7 @@ public CFFTWaveView()
 
         if( ((ofs2-ofs1+1) >= 4000) ){
             // many points: thin out and draw the min/max range per pixel column
-            int k = (int)((ofs2-ofs1+1)/8000);
+            int k = (ofs2-ofs1+1)/8000;
             if( k == 0 ) k= 1;
             if( 170 < k ) k = 170;
             for( j=ofs1; j<=ofs2; j+=k ) {
@@ -7437,7 +7437,7 @@ public CFFTWaveView()
             }
         } else {
             // many points: thin out and draw the min/max range per pixel column
-            int k = (int)((ofs2-ofs1+1)/8000);
+            int k = (ofs2-ofs1+1)/8000;
             if( k == 0 ) k= 1;
             if( 170 < k ) k = 170;
             for( j=ofs1; j<=ofs2; j+=k ) {
@@ -7535,10 +7535,10 @@ public CFFTWaveView()
         float	fFlat;
 
         // over-range threshold depends on the data bit width and the connection kind
-        if( m_ma.m_nBLEDataBit == 14 && m_ma.m_nComKind == 0 ) fFlat = (float) 6100;
-        else if( m_ma.m_nBLEDataBit == 10 && m_ma.m_nComKind == 1 ) fFlat = (float) 1010;
-        else if( m_ma.m_nComKind == 4 ) fFlat = (float) 65000;
-        else fFlat = (float) 4050;
+        if( m_ma.m_nBLEDataBit == 14 && m_ma.m_nComKind == 0 ) fFlat = 6100;
+        else if( m_ma.m_nBLEDataBit == 10 && m_ma.m_nComKind == 1 ) fFlat = 1010;
+        else if( m_ma.m_nComKind == 4 ) fFlat = 65000;
+        else fFlat = 4050;
 
         for( i=0; i<nNumOfData; i++ ) {
             if( fFlat < wk[i] ) {
@@ -9533,7 +9533,7 @@ public CFFTWaveView()
 		if(fEnvelope != (float)0.0) {
 			tmp2 = m_fEnvelop[m_nNoOfData] / fEnvelope;
 			if(0<tmp2) {
-				fEnvelopeSNR = m_fEnvelopSNRArray[m_nNoOfData] = (float)(20.0 * (double)Math.log10(tmp2));
+				fEnvelopeSNR = m_fEnvelopSNRArray[m_nNoOfData] = (float)(20.0 * Math.log10(tmp2));
 				m_fEnvelopSNR = fEnvelopeSNR;
 			}
 		}
@@ -9557,7 +9557,7 @@ public CFFTWaveView()
 			if(m_fGainAmp[m_nGainLevel[0]] != 0 && m_ma.m_nComKind < 4) {
 				// The amplitude is rescaled to gain level 0 only when m_nComKind < 4 and the
 				// selected gain is nonzero. Raw 8 with gain[0]=1 and the selected gain 4 gives 2.
-				m_fRawAmpValue = m_fRawAmpArray[m_nNoOfData] = fRawAmp * (m_fGainAmp[0] / (float)m_fGainAmp[m_nGainLevel[0]]);
+				m_fRawAmpValue = m_fRawAmpArray[m_nNoOfData] = fRawAmp * (m_fGainAmp[0] / m_fGainAmp[m_nGainLevel[0]]);
 			}else {
 				m_fRawAmpValue = m_fRawAmpArray[m_nNoOfData] = fRawAmp;
 			}
@@ -9591,7 +9591,7 @@ public CFFTWaveView()
 				m_fDelayTimeSigma[i] = m_fDelayTimeSigmaArray[i][m_nNoOfData] = SDelayTimeSigma;
 				m_fSNR[i] = m_fSNRArray[i][m_nNoOfData] = 0;
 				if(m_fDelayTimeSigma[i] != 0) {
-					tmp2 = m_fDelayTime[i] / (float)m_fDelayTimeSigma[i];
+					tmp2 = m_fDelayTime[i] / m_fDelayTimeSigma[i];
 					if(tmp2 != 0) {
 						// A delay of 0.1 s with sigma 0.01 gives 20 dB.
 						m_fSNR[i] = m_fSNRArray[i][m_nNoOfData] = (float)(20 * Math.log10(tmp2));
@@ -11636,7 +11636,7 @@ String GetOnlyPathName(String fPathName)
 					// RAI
 					if (Math.abs(m_fRAIArray[j] - m_fRAIAllAve) < m_fRAISigma*m_fErrorLevel){
 						data_f[k] += (double)m_fRAIArray[j];
-						n_off_data = FloatToString((float)m_fRAIArray[j], c, 2);
+						n_off_data = FloatToString(m_fRAIArray[j], c, 2);
 					}
 					else{
 						n_off_data = 0;
@@ -11650,7 +11650,7 @@ String GetOnlyPathName(String fPathName)
 					// RAI75
 					if (Math.abs(m_fRAI75Array[j] - m_fRAI75AllAve) < m_fRAI75Sigma*m_fErrorLevel){
 						data_f[k] += (double)m_fRAI75Array[j];
-						n_off_data = FloatToString((float)m_fRAI75Array[j], c, 2);
+						n_off_data = FloatToString(m_fRAI75Array[j], c, 2);
 					}
 					else{
 						n_off_data = 0;
@@ -11663,7 +11663,7 @@ String GetOnlyPathName(String fPathName)
 
 					// PW50
 					data_f[k] += (double)m_fPW50Array[j];
-					n_off_data = FloatToString((float)m_fPW50Array[j], c, 2);
+					n_off_data = FloatToString(m_fPW50Array[j], c, 2);
 					c[n_off_data] = ',';
 					n_off_data++;
 					for(i=0; i<n_off_data; i++) m_char[index_off_data+i] = c[i];
@@ -11741,28 +11741,28 @@ String GetOnlyPathName(String fPathName)
 				for(j=0; j<k; j++){
 					// 拍間隔は特殊なのでそのまま計算結果を使う
 					if( j==12 ){
-						data_f[j] = (float)m_fDelayTime_Tab2[3]*1000;
+						data_f[j] = m_fDelayTime_Tab2[3]*1000;
 					}
 					else if( j==14){
-						data_f[j] = (float)m_fAPWV_Tab2[3];
+						data_f[j] = m_fAPWV_Tab2[3];
 					}
 					else if( j==26 ){
-						data_f[j] = (float)m_fDelayTime_Tab2[0]*1000;
+						data_f[j] = m_fDelayTime_Tab2[0]*1000;
 					}
 					else if( j==28){
-						data_f[j] = (float)m_fAPWV_Tab2[0];
+						data_f[j] = m_fAPWV_Tab2[0];
 					}
 					else if( j==30 ){
-						data_f[j] = (float)m_fDelayTime_Tab2[1]*1000;
+						data_f[j] = m_fDelayTime_Tab2[1]*1000;
 					}
 					else if( j==32){
-						data_f[j] = (float)m_fAPWV_Tab2[1];
+						data_f[j] = m_fAPWV_Tab2[1];
 					}
 					else if( j==34 ){
-						data_f[j] = (float)m_fDelayTime_Tab2[2]*1000;
+						data_f[j] = m_fDelayTime_Tab2[2]*1000;
 					}
 					else if( j==36){
-						data_f[j] = (float)m_fAPWV_Tab2[2];
+						data_f[j] = m_fAPWV_Tab2[2];
 					}
 					else if( j==38 ){
 						data_f[j] = m_fRAITab2;
@@ -11853,7 +11853,7 @@ String GetOnlyPathName(String fPathName)
 			// The analysis wave goes on one line of whole-number values, built in m_char in full
 			// before a single write.
 			for(j=0; j<m_nNoOfAnalyze; j++){
-				n = FloatToString((float)(m_fAnalyzeWave[j]), c2, 0);
+				n = FloatToString(m_fAnalyzeWave[j], c2, 0);
 				if (j == m_nNoOfAnalyze-1) {
 					c2[n] = '\r';	n++;
 					c2[n] = '\n';
@@ -12003,38 +12003,38 @@ String GetOnlyPathName(String fPathName)
 
 				// Every field follows the same steps: format into tmpChar, append the separator,
 				// copy into m_char at sx, and advance sx by the copied length.
-				cnt=IntToString(tday, tmpChar,0); tmpChar[cnt++] = (char)(',');
+				cnt=IntToString(tday, tmpChar,0); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=IntToString(thour, tmpChar,0); tmpChar[cnt++] = (char)(',');
+				cnt=IntToString(thour, tmpChar,0); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=IntToString(tmin, tmpChar,0); tmpChar[cnt++] = (char)(',');
+				cnt=IntToString(tmin, tmpChar,0); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=IntToString(tsec, tmpChar,0); tmpChar[cnt++] = (char)(',');
+				cnt=IntToString(tsec, tmpChar,0); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(fdiff,tmpChar,3); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(fdiff,tmpChar,3); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
 				// The pulse rate is truncated to an int, so 72.9 is written as 72.
-				cnt=IntToString((int)(m_fPulseRate[nwriteCnt]), tmpChar ,0); tmpChar[cnt++] = (char)(',');
+				cnt=IntToString((int)(m_fPulseRate[nwriteCnt]), tmpChar ,0); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
@@ -12046,67 +12046,67 @@ String GetOnlyPathName(String fPathName)
 					// 75 = 800. A rate of zero or below writes 0 instead of dividing.
 					fpulseInterval = 60000.0f/m_fPulseRate[nwriteCnt];
 				}
-				cnt=IntToString((int)fpulseInterval, tmpChar, 0); tmpChar[cnt++] = (char)(',');
+				cnt=IntToString((int)fpulseInterval, tmpChar, 0); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fB_A[nwriteCnt], tmpChar ,2); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fB_A[nwriteCnt], tmpChar ,2); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fC_A[nwriteCnt],tmpChar, 2);  tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fC_A[nwriteCnt],tmpChar, 2);  tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fD_A[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fD_A[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fE_A[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fE_A[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fD_B[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fD_B[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fAI[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fAI[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fAge[nwriteCnt], tmpChar, 1); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fAge[nwriteCnt], tmpChar, 1); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fEnvelop[nwriteCnt], tmpChar, 1); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fEnvelop[nwriteCnt], tmpChar, 1); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fStroke[nwriteCnt], tmpChar, 1); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fStroke[nwriteCnt], tmpChar, 1); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fCardiac[nwriteCnt], tmpChar, 1); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fCardiac[nwriteCnt], tmpChar, 1); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
@@ -12115,59 +12115,59 @@ String GetOnlyPathName(String fPathName)
 				if (m_ma.m_bLicenseFlg) {
 					// Delay times are multiplied by 1000 before formatting, so 0.0123 is written
 					// as 12.3. The averages and sigmas below are scaled the same way.
-					cnt=FloatToString(m_fDelayTimeArray[0][nwriteCnt]*1000.0f, tmpChar,1); tmpChar[cnt++] = (char)(',');
+					cnt=FloatToString(m_fDelayTimeArray[0][nwriteCnt]*1000.0f, tmpChar,1); tmpChar[cnt++] = ',';
 					for (int i=0; i<cnt; i++) {
 						m_char[i+sx] = tmpChar[i]; 
 					}
 					sx+=cnt;
-					cnt=FloatToString(m_fAPWVArray[0][nwriteCnt], tmpChar,2); tmpChar[cnt++] = (char)(',');
-					for (int i=0; i<cnt; i++) {
-						m_char[i+sx] = tmpChar[i]; 
-					}
-					sx+=cnt;
-
-					cnt=FloatToString(m_fDelayTimeArray[1][nwriteCnt]*1000.0f, tmpChar,1); tmpChar[cnt++] = (char)(',');
-					for (int i=0; i<cnt; i++) {
-						m_char[i+sx] = tmpChar[i]; 
-					}
-					sx+=cnt;
-					cnt=FloatToString(m_fAPWVArray[1][nwriteCnt], tmpChar,2); tmpChar[cnt++] = (char)(',');
+					cnt=FloatToString(m_fAPWVArray[0][nwriteCnt], tmpChar,2); tmpChar[cnt++] = ',';
 					for (int i=0; i<cnt; i++) {
 						m_char[i+sx] = tmpChar[i]; 
 					}
 					sx+=cnt;
 
-					cnt=FloatToString(m_fDelayTimeArray[2][nwriteCnt]*1000.0f, tmpChar,1); tmpChar[cnt++] = (char)(',');
+					cnt=FloatToString(m_fDelayTimeArray[1][nwriteCnt]*1000.0f, tmpChar,1); tmpChar[cnt++] = ',';
+					for (int i=0; i<cnt; i++) {
+						m_char[i+sx] = tmpChar[i]; 
+					}
+					sx+=cnt;
+					cnt=FloatToString(m_fAPWVArray[1][nwriteCnt], tmpChar,2); tmpChar[cnt++] = ',';
 					for (int i=0; i<cnt; i++) {
 						m_char[i+sx] = tmpChar[i]; 
 					}
 					sx+=cnt;
 
-					cnt=FloatToString(m_fAPWVArray[2][nwriteCnt], tmpChar,2); tmpChar[cnt++] = (char)(',');
+					cnt=FloatToString(m_fDelayTimeArray[2][nwriteCnt]*1000.0f, tmpChar,1); tmpChar[cnt++] = ',';
 					for (int i=0; i<cnt; i++) {
 						m_char[i+sx] = tmpChar[i]; 
 					}
 					sx+=cnt;
 
-					cnt=FloatToString(m_fRAIArray[nwriteCnt], tmpChar,2); tmpChar[cnt++] = (char)(',');
+					cnt=FloatToString(m_fAPWVArray[2][nwriteCnt], tmpChar,2); tmpChar[cnt++] = ',';
 					for (int i=0; i<cnt; i++) {
 						m_char[i+sx] = tmpChar[i]; 
 					}
 					sx+=cnt;
 
-					cnt=FloatToString(m_fRAI75Array[nwriteCnt], tmpChar,2); tmpChar[cnt++] = (char)(',');
+					cnt=FloatToString(m_fRAIArray[nwriteCnt], tmpChar,2); tmpChar[cnt++] = ',';
 					for (int i=0; i<cnt; i++) {
 						m_char[i+sx] = tmpChar[i]; 
 					}
 					sx+=cnt;
 
-					cnt=FloatToString(m_fPW50Array[nwriteCnt], tmpChar,2); tmpChar[cnt++] = (char)(',');
+					cnt=FloatToString(m_fRAI75Array[nwriteCnt], tmpChar,2); tmpChar[cnt++] = ',';
 					for (int i=0; i<cnt; i++) {
 						m_char[i+sx] = tmpChar[i]; 
 					}
 					sx+=cnt;
 
-					cnt=FloatToString(m_fRawAmpArray[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+					cnt=FloatToString(m_fPW50Array[nwriteCnt], tmpChar,2); tmpChar[cnt++] = ',';
+					for (int i=0; i<cnt; i++) {
+						m_char[i+sx] = tmpChar[i]; 
+					}
+					sx+=cnt;
+
+					cnt=FloatToString(m_fRawAmpArray[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 					for (int i=0; i<cnt; i++) {
 						m_char[i+sx] = tmpChar[i]; 
 					}
@@ -12176,127 +12176,127 @@ String GetOnlyPathName(String fPathName)
 
 				// Index 3 of the delay-time and APWV series is written in both modes. Indices 0 to
 				// 2 appear only when the license flag is set.
-				cnt=FloatToString(m_fDelayTimeArray[3][nwriteCnt]*1000.0f, tmpChar, 1); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fDelayTimeArray[3][nwriteCnt]*1000.0f, tmpChar, 1); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fAPWVArray[3][nwriteCnt], tmpChar, 3); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fAPWVArray[3][nwriteCnt], tmpChar, 3); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fLF[nwriteCnt], tmpChar, 3); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fLF[nwriteCnt], tmpChar, 3); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fHF[nwriteCnt], tmpChar, 3); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fHF[nwriteCnt], tmpChar, 3); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fLF_HF[nwriteCnt], tmpChar, 3); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fLF_HF[nwriteCnt], tmpChar, 3); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fBreathBPM[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fBreathBPM[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fBreathEnvelop[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fBreathEnvelop[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fMove[nwriteCnt], tmpChar, 0); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fMove[nwriteCnt], tmpChar, 0); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-		        cnt=FloatToString(m_fABArray[nwriteCnt], tmpChar, 3); tmpChar[cnt++] = (char)(',');
+		        cnt=FloatToString(m_fABArray[nwriteCnt], tmpChar, 3); tmpChar[cnt++] = ',';
 		        for (int i=0; i<cnt; i++) {
 		            m_char[i+sx] = tmpChar[i]; 
 		        }
 				sx+=cnt;
 
-		        cnt=FloatToString(m_fLLEArray[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+		        cnt=FloatToString(m_fLLEArray[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 		        for (int i=0; i<cnt; i++) {
 		            m_char[i+sx] = tmpChar[i]; 
 		        }
 				sx+=cnt;
 
-		        cnt=IntToString((int)m_fPulseRateAve[nwriteCnt], tmpChar, 0); tmpChar[cnt++] = (char)(',');
+		        cnt=IntToString((int)m_fPulseRateAve[nwriteCnt], tmpChar, 0); tmpChar[cnt++] = ',';
 		        for (int i=0; i<cnt; i++) {
 		            m_char[i+sx] = tmpChar[i]; 
 		        }
 				sx+=cnt;
 
-		        cnt=FloatToString(m_fB_A_Ave[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+		        cnt=FloatToString(m_fB_A_Ave[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 		        for (int i=0; i<cnt; i++) {
 		            m_char[i+sx] = tmpChar[i]; 
 		        }
 				sx+=cnt;
 
-		        cnt=FloatToString(m_fC_A_Ave[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+		        cnt=FloatToString(m_fC_A_Ave[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 		        for (int i=0; i<cnt; i++) {
 		            m_char[i+sx] = tmpChar[i]; 
 		        }
 				sx+=cnt;
 
-		        cnt=FloatToString(m_fD_A_Ave[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+		        cnt=FloatToString(m_fD_A_Ave[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 		        for (int i=0; i<cnt; i++) {
 		            m_char[i+sx] = tmpChar[i]; 
 		        }
 				sx+=cnt;
 
-		        cnt=FloatToString(m_fE_A_Ave[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+		        cnt=FloatToString(m_fE_A_Ave[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 		        for (int i=0; i<cnt; i++) {
 		            m_char[i+sx] = tmpChar[i]; 
 		        }
 				sx+=cnt;
 
-		        cnt=FloatToString(m_fD_B_Ave[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+		        cnt=FloatToString(m_fD_B_Ave[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 		        for (int i=0; i<cnt; i++) {
 		            m_char[i+sx] = tmpChar[i]; 
 		        }
 				sx+=cnt;
 
-		        cnt=FloatToString(m_fAI_Ave[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+		        cnt=FloatToString(m_fAI_Ave[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 		        for (int i=0; i<cnt; i++) {
 		            m_char[i+sx] = tmpChar[i]; 
 		        }
 				sx+=cnt;
 
-		        cnt=FloatToString(m_fAge_Ave[nwriteCnt], tmpChar, 1); tmpChar[cnt++] = (char)(',');
+		        cnt=FloatToString(m_fAge_Ave[nwriteCnt], tmpChar, 1); tmpChar[cnt++] = ',';
 		        for (int i=0; i<cnt; i++) {
 		            m_char[i+sx] = tmpChar[i]; 
 		        }
 				sx+=cnt;
 
-		        cnt=FloatToString(m_fEnvelopAve[nwriteCnt], tmpChar, 1); tmpChar[cnt++] = (char)(',');
+		        cnt=FloatToString(m_fEnvelopAve[nwriteCnt], tmpChar, 1); tmpChar[cnt++] = ',';
 		        for (int i=0; i<cnt; i++) {
 		            m_char[i+sx] = tmpChar[i]; 
 		        }
 				sx+=cnt;
 				
-		        cnt=FloatToString(m_fEnvelopSNRArray[nwriteCnt], tmpChar, 1); tmpChar[cnt++] = (char)(',');
+		        cnt=FloatToString(m_fEnvelopSNRArray[nwriteCnt], tmpChar, 1); tmpChar[cnt++] = ',';
 		        for (int i=0; i<cnt; i++) {
 		            m_char[i+sx] = tmpChar[i]; 
 		        }
 				sx+=cnt;
 
-		        cnt=FloatToString(m_fStrokeAve[nwriteCnt], tmpChar, 1); tmpChar[cnt++] = (char)(',');
+		        cnt=FloatToString(m_fStrokeAve[nwriteCnt], tmpChar, 1); tmpChar[cnt++] = ',';
 		        for (int i=0; i<cnt; i++) {
 		            m_char[i+sx] = tmpChar[i]; 
 		        }
@@ -12306,91 +12306,91 @@ String GetOnlyPathName(String fPathName)
 		        // is added after the branch.
 		        cnt=FloatToString(m_fCardiacAve[nwriteCnt], tmpChar, 1); 
 				if (m_ma.m_bLicenseFlg) {
-			        tmpChar[cnt++] = (char)(','); 
+			        tmpChar[cnt++] = ','; 
 			        for (int i=0; i<cnt; i++) {
 			            m_char[i+sx] = tmpChar[i]; 
 			        }
 			        sx+=cnt;
 
-			        cnt=FloatToString(m_fDelayTimeArray_Ave[0][nwriteCnt]*1000.0f, tmpChar, 1); tmpChar[cnt++] = (char)(',');
+			        cnt=FloatToString(m_fDelayTimeArray_Ave[0][nwriteCnt]*1000.0f, tmpChar, 1); tmpChar[cnt++] = ',';
 			        for (int i=0; i<cnt; i++) {
 			            m_char[i+sx] = tmpChar[i]; 
 			        }
 			        sx+=cnt;
 
-			        cnt=FloatToString(m_fDelayTimeSigmaArray[0][nwriteCnt]*1000.0f, tmpChar, 1); tmpChar[cnt++] = (char)(',');
+			        cnt=FloatToString(m_fDelayTimeSigmaArray[0][nwriteCnt]*1000.0f, tmpChar, 1); tmpChar[cnt++] = ',';
 			        for (int i=0; i<cnt; i++) {
 			            m_char[i+sx] = tmpChar[i]; 
 			        }
 			        sx+=cnt;
 
-			        cnt=FloatToString(m_fAPWVArray_Ave[0][nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+			        cnt=FloatToString(m_fAPWVArray_Ave[0][nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 			        for (int i=0; i<cnt; i++) {
 			            m_char[i+sx] = tmpChar[i]; 
 			        }
 			        sx+=cnt;
 
-			        cnt=FloatToString(m_fSNRArray[0][nwriteCnt], tmpChar, 1); tmpChar[cnt++] = (char)(',');
+			        cnt=FloatToString(m_fSNRArray[0][nwriteCnt], tmpChar, 1); tmpChar[cnt++] = ',';
 			        for (int i=0; i<cnt; i++) {
 			            m_char[i+sx] = tmpChar[i]; 
 			        }
 			        sx+=cnt;
 
-			        cnt=FloatToString(m_fDelayTimeArray_Ave[1][nwriteCnt]*1000.0f, tmpChar, 1); tmpChar[cnt++] = (char)(',');
+			        cnt=FloatToString(m_fDelayTimeArray_Ave[1][nwriteCnt]*1000.0f, tmpChar, 1); tmpChar[cnt++] = ',';
 			        for (int i=0; i<cnt; i++) {
 			            m_char[i+sx] = tmpChar[i]; 
 			        }
 			        sx+=cnt;
 
-			        cnt=FloatToString(m_fDelayTimeSigmaArray[1][nwriteCnt]*1000.0f, tmpChar, 1); tmpChar[cnt++] = (char)(',');
+			        cnt=FloatToString(m_fDelayTimeSigmaArray[1][nwriteCnt]*1000.0f, tmpChar, 1); tmpChar[cnt++] = ',';
 			        for (int i=0; i<cnt; i++) {
 			            m_char[i+sx] = tmpChar[i]; 
 			        }
 			        sx+=cnt;
 
-			        cnt=FloatToString(m_fAPWVArray_Ave[1][nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+			        cnt=FloatToString(m_fAPWVArray_Ave[1][nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 			        for (int i=0; i<cnt; i++) {
 			            m_char[i+sx] = tmpChar[i]; 
 			        }
 			        sx+=cnt;
 
-			        cnt=FloatToString(m_fSNRArray[1][nwriteCnt], tmpChar, 1); tmpChar[cnt++] = (char)(',');
+			        cnt=FloatToString(m_fSNRArray[1][nwriteCnt], tmpChar, 1); tmpChar[cnt++] = ',';
 			        for (int i=0; i<cnt; i++) {
 			            m_char[i+sx] = tmpChar[i]; 
 			        }
 			        sx+=cnt;
 
-			        cnt=FloatToString(m_fDelayTimeArray_Ave[2][nwriteCnt]*1000.0f, tmpChar, 1); tmpChar[cnt++] = (char)(',');
+			        cnt=FloatToString(m_fDelayTimeArray_Ave[2][nwriteCnt]*1000.0f, tmpChar, 1); tmpChar[cnt++] = ',';
 			        for (int i=0; i<cnt; i++) {
 			            m_char[i+sx] = tmpChar[i]; 
 			        }
 			        sx+=cnt;
 
-			        cnt=FloatToString(m_fDelayTimeSigmaArray[2][nwriteCnt]*1000.0f, tmpChar, 1); tmpChar[cnt++] = (char)(',');
+			        cnt=FloatToString(m_fDelayTimeSigmaArray[2][nwriteCnt]*1000.0f, tmpChar, 1); tmpChar[cnt++] = ',';
 			        for (int i=0; i<cnt; i++) {
 			            m_char[i+sx] = tmpChar[i]; 
 			        }
 			        sx+=cnt;
 
-			        cnt=FloatToString(m_fAPWVArray_Ave[2][nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+			        cnt=FloatToString(m_fAPWVArray_Ave[2][nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 			        for (int i=0; i<cnt; i++) {
 			            m_char[i+sx] = tmpChar[i]; 
 			        }
 			        sx+=cnt;
 
-			        cnt=FloatToString(m_fSNRArray[2][nwriteCnt], tmpChar, 1); tmpChar[cnt++] = (char)(',');
+			        cnt=FloatToString(m_fSNRArray[2][nwriteCnt], tmpChar, 1); tmpChar[cnt++] = ',';
 			        for (int i=0; i<cnt; i++) {
 			            m_char[i+sx] = tmpChar[i]; 
 			        }
 			        sx+=cnt;
 
-			        cnt=FloatToString(m_fRAIAveArray[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+			        cnt=FloatToString(m_fRAIAveArray[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 			        for (int i=0; i<cnt; i++) {
 			            m_char[i+sx] = tmpChar[i]; 
 			        }
 			        sx+=cnt;
 
-			        cnt=FloatToString(m_fRAI75AveArray[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+			        cnt=FloatToString(m_fRAI75AveArray[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 			        for (int i=0; i<cnt; i++) {
 			            m_char[i+sx] = tmpChar[i]; 
 			        }
@@ -12401,74 +12401,74 @@ String GetOnlyPathName(String fPathName)
 				// This comma ends the last value formatted before it. With the license flag set
 				// that is the PW50 average, and the CardiacAve comma was added at 471. Without the
 				// flag it is CardiacAve itself. Moving either comma shifts every later column.
-				tmpChar[cnt++] = (char)(',');
+				tmpChar[cnt++] = ',';
 	            for (int i=0; i<cnt; i++) {
 	                m_char[i+sx] = tmpChar[i]; 
 	            }
 				sx+=cnt;
 
-				cnt=FloatToString(m_fDelayTimeArray_Ave[3][nwriteCnt]*1000.0f, tmpChar, 1); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fDelayTimeArray_Ave[3][nwriteCnt]*1000.0f, tmpChar, 1); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fDelayTimeSigmaArray[3][nwriteCnt]*1000.0f, tmpChar, 1); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fDelayTimeSigmaArray[3][nwriteCnt]*1000.0f, tmpChar, 1); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fAPWVArray_Ave[3][nwriteCnt], tmpChar, 3); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fAPWVArray_Ave[3][nwriteCnt], tmpChar, 3); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fSNRArray[3][nwriteCnt], tmpChar, 1); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fSNRArray[3][nwriteCnt], tmpChar, 1); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 				
 
-				cnt=FloatToString(m_fLFAve[nwriteCnt], tmpChar, 3); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fLFAve[nwriteCnt], tmpChar, 3); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fHFAve[nwriteCnt], tmpChar, 3); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fHFAve[nwriteCnt], tmpChar, 3); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fLF_HFAve[nwriteCnt], tmpChar, 3); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fLF_HFAve[nwriteCnt], tmpChar, 3); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fBreathBPMAve[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fBreathBPMAve[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-				cnt=FloatToString(m_fBreathEnvelopAve[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+				cnt=FloatToString(m_fBreathEnvelopAve[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 				for (int i=0; i<cnt; i++) {
 					m_char[i+sx] = tmpChar[i]; 
 				}
 				sx+=cnt;
 
-		        cnt=FloatToString(m_fABAveArray[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+		        cnt=FloatToString(m_fABAveArray[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 		        for (int i=0; i<cnt; i++) {
 		            m_char[i+sx] = tmpChar[i]; 
 		        }
 				sx+=cnt;
 
-		        cnt=FloatToString(m_fLLEAveArray[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)(',');
+		        cnt=FloatToString(m_fLLEAveArray[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = ',';
 		        for (int i=0; i<cnt; i++) {
 		            m_char[i+sx] = tmpChar[i]; 
 		        }
@@ -12476,7 +12476,7 @@ String GetOnlyPathName(String fPathName)
 
 		        // The last column ends with CR LF instead of a comma. tmpChar then holds the value
 		        // plus two chars, and sx advances past the line end.
-		        cnt=FloatToString(m_fRRAveArray[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = (char)('\r'); tmpChar[cnt++] = (char)('\n'); 
+		        cnt=FloatToString(m_fRRAveArray[nwriteCnt], tmpChar, 2); tmpChar[cnt++] = '\r'; tmpChar[cnt++] = '\n'; 
 		        for (int i=0; i<cnt; i++) {
 		            m_char[i+sx] = tmpChar[i]; 
 		        }
@@ -14920,7 +14920,7 @@ DrawXMemory( canvas,m_memPaint,m_frPaint,nCenterX,nMaxObjectNumber,2);
 			else if(i == 4){ str = "e";}
 			else if(i == 5){ str = "f";}
 			canvas.drawText(
-				str, x + (int)(m_nCharSize/2), y, m_CursolPaint);
+				str, x + m_nCharSize/2, y, m_CursolPaint);
 			m_nPeakPosX[i] = x;
 		}
 	}
@@ -15236,7 +15236,7 @@ DrawXMemory( canvas,m_memPaint,m_frPaint,nCenterX,nMaxObjectNumber,2);
 			for(j=0;j<m_nDspNoOfAnalyze;j++){
 				fX = j*fTimeUnit;
 				str = String.format("%.4f,%.2f,%.2f,%.2f,%.2f\r\n",
-					(float)fX,
+					fX,
 					m_fDspAnalyzeWaveRaw[j],
 					m_fDspAnalyzeWave[j],
 					m_fDspAnalyzeWaveDiff2[j],
@@ -17571,7 +17571,7 @@ public void StringToValu(String OrigStr,boolean bOldFormat){
 		if(nInteger >= 0)	{
 			// Scales by the digits after the point. E.g. "-1.5" gives no 4, nInteger 2, fval 15
 			// and dec 10, so the result is -1.5; "12.34" gives 1234/100.
-			dec = (double)(Math.pow(dec, ((double)(no - 1 - nInteger))));
+			dec = Math.pow(dec, ((double)(no - 1 - nInteger)));
 			fval /= dec;
 		}
 		if(bMinus == true)
