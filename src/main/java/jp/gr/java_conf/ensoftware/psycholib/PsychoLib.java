@@ -195,7 +195,7 @@ public class PsychoLib {
                   for(j = 0; j < param.Dim*2; j++ ) {
                       MatX[i][j] /= Buff_MatX;
                       if ( Math.abs(MatX[i][j]) <= SYS_EPS ) { /* 限りなく0に近ければ0にする */
-                          MatX[i][j] = (float)0;
+                          MatX[i][j] = 0;
                       }
                   }
               }
@@ -207,7 +207,7 @@ public class PsychoLib {
                       for( j = 0; j < param.Dim*2; j++ ) {
                           MatX[k][j] -= MatX[i][j] * t;
                           if ( Math.abs(MatX[k][j]) <= SYS_EPS ) { /* 限りなく0に近ければ0にする */
-                              MatX[k][j] = (float)0;
+                              MatX[k][j] = 0;
                           }
                       }
                   }
@@ -343,11 +343,11 @@ public class PsychoLib {
                     for ( k = 0; k < Nb; k++ ) {
                         Dx1 =   Data[param.Tau*i+NbSet[k]] - Data[i0+param.Tau*i];
                         if ( Math.abs(Dx1) <= SYS_EPS ) {
-                            Dx1 = (float)0;
+                            Dx1 = 0;
                         }
                         Dx2 =   Data[param.Tau*j+NbSet[k]] - Data[param.Tau*j+i0];
                         if ( Math.abs(Dx2) <= SYS_EPS ) {
-                            Dx2 = (float)0;
+                            Dx2 = 0;
                         }
 
                         v += Dx1*Dx2;
@@ -356,15 +356,15 @@ public class PsychoLib {
                         // NbSet[k] < MaxP-Dt, so this stays below MaxP+Tau*(Dim-1) = TSlen.
                         Dy1 =   Data[NbSet[k]+param.Dt+param.Tau*i] - Data[param.Dt+i0+param.Tau*i];
                         if ( Math.abs(Dy1) <= SYS_EPS ) {
-                            Dy1 = (float)0;
+                            Dy1 = 0;
                         }
                         c += Dy1*Dx2;
                     }
                     if ( Math.abs(v) <= SYS_EPS ) {
-                        v = (float)0;
+                        v = 0;
                     }
                     if ( Math.abs(c) <= SYS_EPS ) {
-                        c = (float)0;
+                        c = 0;
                     }
                     MatV[i][j] = v / Nb;
                     MatC[i][j] = c / Nb;
@@ -411,7 +411,7 @@ public class PsychoLib {
             /* A = C*V^(-1) */
                       MatA[i][j] += MatC[i][k]*MatV[k][j];
                       if ( Math.abs(MatA[i][j]) <= SYS_EPS ) {
-                          MatA[i][j] = (float)0;
+                          MatA[i][j] = 0;
                       }
                   }
               }
@@ -428,7 +428,7 @@ public class PsychoLib {
               v += VecE[x][i]*VecU[y][i];
           }
           if ( Math.abs(v) <= SYS_EPS ) {
-              v = (float)0;
+              v = 0;
           }
           return(v);
       }

@@ -43,7 +43,7 @@ public class FileSelectionDialog implements AdapterView.OnItemClickListener
     public FileSelectionDialog(Context parent, OnFileSelectListener listener, String strExt,
     							boolean bData, boolean bMS){
     	m_parent = parent;
-    	m_listener = (OnFileSelectListener)listener;
+    	m_listener = listener;
     	m_bDataFlg = bData;
     	m_bMultiSelectFlg = bMS;
         if(strExt != null){

@@ -383,7 +383,7 @@ public class GaussFit {
 			for(int i = 0;i < nNoOfData;i++)	pfDes[i]	=	pfSource[i];
 			//	左
 			for(int i = (int)minB;nCalcStart<= i;i--){
-				fSlide = (float)(minA*Math.exp(-Math.pow((double)(i-minB),2.0)/(2.0*minC2)));
+				fSlide = (float)(minA*Math.exp(-Math.pow(i-minB,2.0)/(2.0*minC2)));
 				fSlide += fOffset;
 				if(nStart < i){
 					pfDes[i] = fSlide;
@@ -411,7 +411,7 @@ public class GaussFit {
 			//	右
 			for(int i = Math.max((int)minB,0);i <= nCalcEnd;i++){
 				float	fGaussTemp	=	0;
-				fSlide	=	(float)(minA*Math.exp(-Math.pow((double)(i-minB),2.0)/(2.0*minC2)));
+				fSlide	=	(float)(minA*Math.exp(-Math.pow(i-minB,2.0)/(2.0*minC2)));
 				fGaussTemp	=	fSlide + fOffset;
 				if(i < nEnd){
 					pfDes[i] = fGaussTemp;

@@ -43,7 +43,7 @@ public class HiddenDlg extends Dialog {
     public HiddenDlg(Activity context, DialogListener listener) {
         super(context);
         m_context = context;
-        m_listener = (DialogListener)listener;
+        m_listener = listener;
 
         m_btnRegist = null;
         m_btnCancel = null;

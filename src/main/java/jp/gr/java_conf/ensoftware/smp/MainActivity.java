@@ -497,7 +497,7 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
         byte [] buf=new byte[5];
         buf[0]='g';
         buf[1]=(byte)(channel+'0');
-        buf[2]=(byte)IntToHex(data);
+        buf[2]=IntToHex(data);
         buf[3]='\r';
         buf[4]='\n';
             m_UsbCom.sendData(5,buf);

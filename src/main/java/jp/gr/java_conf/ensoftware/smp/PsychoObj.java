@@ -1247,7 +1247,7 @@ public class PsychoObj {
 		if( m_ma.m_View.m_nMeasMode == 3 && m_ma.m_View.m_nPsychoAutoStopTime != 0 ) {
 			if( m_ma.m_View.m_nSamplingRate > 0 ) {
 				// 自動停止までの残り秒数
-				int nTmp = (int)(m_ma.m_View.m_nLastPos / m_ma.m_View.m_nSamplingRate);
+				int nTmp = m_ma.m_View.m_nLastPos / m_ma.m_View.m_nSamplingRate;
 				nTmp = m_ma.m_View.m_nPsychoAutoStopTime - nTmp;
 				// Clamped so the counter never shows a negative value.
 				if( nTmp < 0 ) {

@@ -372,13 +372,13 @@ public class RealTimeGauss {
 	b_interval = 2;
 	c_interval = 10;
 	a_interval = 1000;
-    b_start = (double)(d - 5);
-    b_end = (double)(d + 5);
+    b_start = d - 5;
+    b_end = d + 5;
 	
-	c_start = (double)50;
-	c_end = (double)200;
-    a_start = (double)1000;
-    a_end = (double)6000;
+	c_start = 50;
+	c_end = 200;
+    a_start = 1000;
+    a_end = 6000;
     calcb = calca = calcc = -1;
     // coarse grid search first, then a finer search around the best fit
     for (j=0; j<k; j++) {
@@ -390,11 +390,11 @@ public class RealTimeGauss {
 			a_start = 1000;
 			a_end = 25000;
 
-        	b_start = (double)d + 0;
-        	b_end = (double)d + 0;
+        	b_start = d + 0;
+        	b_end = d + 0;
 			
-			c_start = (double)200;
-			c_end = (double)1200;
+			c_start = 200;
+			c_end = 1200;
     	} else if (j==1) {
         	a_interval = 1000;
         	b_interval = 1;

@@ -458,7 +458,7 @@ public class Tab7Activity extends Activity implements FileSelectionDialog.OnFile
 		@Override
 		public void onRegistSelected() {
 			// 登録時に実行したい処理
-			String FileNameTmp = ((FileSaveDlg)m_dialog).m_FileName;
+			String FileNameTmp = m_dialog.m_FileName;
 			// SaveParamFileSub reports success as a boolean. Either result is shown through
 			// MainActivity's message box.
 			if(m_ma.m_View.SaveParamFileSub(FileNameTmp) == true) {
