@@ -98,7 +98,7 @@ public class PsychoLib {
         UpoHist = new int[6000];
         Pk = new int[6000];
         Series = new float[6000];
-        MatV = new float[20][20];
+        MatV = new float[MAX_DIM][MAX_DIM];
         MatC = new float[MAX_DIM][MAX_DIM];
         MatA = new float[MAX_DIM][MAX_DIM];
         VecU = new float[MAX_DIM][MAX_DIM];
@@ -1062,7 +1062,7 @@ public class PsychoLib {
 	    if (PeakN[0] < 1)
 	       return (-1);
 	    else
-	       return 0;
+	       return RET_OK;
 	}
 
 	/**
@@ -1447,6 +1447,6 @@ public class PsychoLib {
   	  	  	}
   	  	}
   	  	
-    	return(0);
+    	return(RET_OK);
     }
 }

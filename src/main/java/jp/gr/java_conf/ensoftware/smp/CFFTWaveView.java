@@ -157,10 +157,10 @@ class CFFTWaveView {
 
 	// 算出結果表示用変数
 	/**
-	 * The length must equal m_nCalcItem (41) so that a loop up to m_nCalcItem stays in bounds.
+	 * The length is m_nCalcItem, so that a loop up to m_nCalcItem stays in bounds.
 	 */
 	// 平均値の計算結果
-	float[] 	m_fCalcResult=new float[41];					//計算値
+	float[] 	m_fCalcResult=new float[m_nCalcItem];					//計算値
 
 	// SNRチェック用閾値
 	float 		m_fSNRCheckLevel=25;							//しきい値
@@ -1575,9 +1575,8 @@ public CFFTWaveView()
 	m_fLowCutFreq=0.1f;
 	m_lOldMeasStartTime=0;
 	m_nNoOfMarkerAlloc=100;
-	m_Marker=new MarkerData[100];
-	// The loop bound is m_nNoOfMarkerAlloc but the array length is the literal 100, so the two
-	// must change together. Every slot holds an object, and m_nNoOfMarker counts the slots in use.
+	m_Marker=new MarkerData[m_nNoOfMarkerAlloc];
+	// Every slot holds an object, and m_nNoOfMarker counts the slots in use.
 	for(int i=0 ; i<m_nNoOfMarkerAlloc ; i++){
 		m_Marker[i]=new MarkerData();
 	}
@@ -7982,8 +7981,8 @@ public CFFTWaveView()
 				OffsetCorrectReal(2, nNo, m_fPaketBuf4);
 				m_EnvFilter[1].CutSignalArray(nNo, m_fPaketBuf4, m_fEnvBuf[1]);
 				for(int i=0; i<nNo; i++) {
-					m_fRawData[0][m_nLastPos2 + i] = m_fEnvBuf[0][i] * 5.0F;
-					m_fRawData[1][m_nLastPos2 + i] = m_fEnvBuf[1][i] * 1.0F;
+					m_fRawData[0][m_nLastPos2 + i] = m_fEnvBuf[0][i] * m_fEnvMagCh1;
+					m_fRawData[1][m_nLastPos2 + i] = m_fEnvBuf[1][i] * m_fEnvMagCh2;
 				}
 				m_fOffset[1] = 0.0F;
 				m_fOffset[0] = 0.0F;
@@ -13529,10 +13528,10 @@ String GetOnlyPathName(String fPathName)
         m_nNoOfBreathFFTPoint[nFlg] = 0;
         // the window function selects both the FFT mode and the PSD scale
         if ( m_nWindowFunc == 0 ) {
-            nWinFunc = 0;
+            nWinFunc = CalcFFT.HANNING;
             fWinGain = 1.5F;
         }else {
-            nWinFunc = 4;
+            nWinFunc = CalcFFT.BOX;
             fWinGain = 1.0F;
         }
         int nFFTPoint0,nFFTPoint1;
@@ -13626,7 +13625,7 @@ String GetOnlyPathName(String fPathName)
             if ( (ii%2) == 1 ) --ii;
             m_nBreathRateCalcPoint[nFlg] = ii;
             nHalfPoint = nHalfPoint - ii/2;
-            m_fft.Apodization( m_fBreathFFTDummy[nFlg], ii, 0 );
+            m_fft.Apodization( m_fBreathFFTDummy[nFlg], ii, CalcFFT.HANNING );
             int k = 0;
             for ( i=nHalfPoint; i<nHalfPoint+ii; i++ ) {
                 m_fBreathFFT[nFlg][i] = m_fBreathFFTDummy[nFlg][k];

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,7 +17,7 @@ import android.widget.LinearLayout;
  * DialogListener; it closes itself in both cases.
  */
 public class InputPassword extends Dialog {
-    private static final LinearLayout.LayoutParams FILL = new LinearLayout.LayoutParams(-1, -1);
+    private static final LinearLayout.LayoutParams FILL = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     public String m_Comment;
     MainActivity m_ma;
     private Context m_context;
@@ -37,9 +38,9 @@ public class InputPassword extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before addContentView at the end of
+        // It has to be requested before addContentView at the end of
         // this method.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.m_ma = GlobalVariable.m_ma;
         View view = LayoutInflater.from(this.m_context).inflate(R.layout.input_password, null);
         this.m_btnRegist = (Button) view.findViewById(R.id.password_ok);
@@ -77,8 +78,8 @@ public class InputPassword extends Dialog {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back acts like the Cancel button and the key is consumed.
-        if (keyCode != 4) {
+        // Back acts like the Cancel button and the key is consumed.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         this.m_listener.onCancel();

@@ -139,13 +139,13 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
     boolean m_bDrawAveFlg=false;
 
     public void CheckPermissionMain() {//パーミッションチェック
-        if (23 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
             // Permissionの確認
             List<String> permissions = new ArrayList<String>();
 
             // 電話へのアクセス許可
             // Android 10以上（SDK29以上）の場合は要求せず、m_bPhoneFlgをtrueにする。
-            if(29 <= Build.VERSION.SDK_INT){
+            if(Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT){
                 m_bPhoneFlg=true;
             }else{
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
@@ -162,7 +162,7 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
                 permissions.add(Manifest.permission.INTERNET);
             }
 
-            if (Build.VERSION.SDK_INT < 33) {//API33未満のとき
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {//API33未満のとき
 
                 // 内部ストレージ書込のアクセス許可
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -173,14 +173,14 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
             }
 
             // location info.
-            if(29 == Build.VERSION.SDK_INT || 30 == Build.VERSION.SDK_INT ){
+            if(Build.VERSION_CODES.Q == Build.VERSION.SDK_INT || Build.VERSION_CODES.R == Build.VERSION.SDK_INT ){
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 }
             }else {
                 // Android 9以下でBLEするときは、ACCESS_COARSE_LOCATIONのパーミション許可が必要。
-                if (23 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 29) {//API23以上のとき
+                if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {//API23以上のとき
                     // 位置情報のアクセス許可
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
@@ -192,7 +192,7 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
             // Android 12以上の場合
             // ペアリング済みのデバイスと接続するときはBluetooth Connect権限が必要。
             // スキャンするときはBluetooth scan権限が必要。
-            if(30 < Build.VERSION.SDK_INT) {
+            if(Build.VERSION_CODES.R < Build.VERSION.SDK_INT) {
                 // Bluetoothデバイスとの接続許可
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -223,7 +223,7 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
                 if (grantResults[idx] != PackageManager.PERMISSION_GRANTED) {
 
                     boolean request= true;
-                    if (23 <= Build.VERSION.SDK_INT) {//API23以上のとき
+                    if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {//API23以上のとき
                         request= shouldShowRequestPermissionRationale(permissions[idx]);
                         if (!request) {//再要求できないときは案内を表示して終了
                             MessageBox(getString(R.string.permission_permissions), this);
@@ -252,7 +252,7 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
     public boolean CheckPermissionSub(String permission) {
         boolean bRet=true;
         int ver = Build.VERSION.SDK_INT;
-        if (23 <= ver) {//API23以上のとき
+        if (Build.VERSION_CODES.M <= ver) {//API23以上のとき
             bRet=checkPermission(permission);
             if (!bRet) {
                 // Permissionの許可ダイアログを表示
@@ -2367,7 +2367,7 @@ public void onClick(DialogInterface dialog, int which) {
     //NeedSupport接続はAPI21未満では非対応
     boolean CheckNSSupport() {
         if (m_nComKind2 == 4 || m_nComKind2 == 5) {//NeedSupport
-            if (Build.VERSION.SDK_INT < 21){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                 MessageBox( getString( R.string.NSNotSupport ) );
                 return false;
             }

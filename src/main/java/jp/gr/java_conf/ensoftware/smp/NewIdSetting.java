@@ -3,6 +3,7 @@ package jp.gr.java_conf.ensoftware.smp;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -486,14 +487,14 @@ public class NewIdSetting extends PreferenceActivity {
         // then colors the whole title red.
         details.setTitle(m_ma.getString(R.string.personal_id_required) + "：" + text_str);
         SpannableString ss = new SpannableString(details.getTitle());
-        ss.setSpan(new ForegroundColorSpan(0xffff0000), 0, ss.length(), 0);
+        ss.setSpan(new ForegroundColorSpan(Color.RED), 0, ss.length(), 0);
         details.setTitle(ss);
         //  名前
         details = (EditTextPreference)getPreferenceScreen().findPreference("name_key");
         details.setSummary(details.getText());
         // The name keeps its layout title; only the red color is reapplied.
         ss = new SpannableString(details.getTitle());
-        ss.setSpan(new ForegroundColorSpan(0xffff0000), 0, ss.length(), 0);
+        ss.setSpan(new ForegroundColorSpan(Color.RED), 0, ss.length(), 0);
         details.setTitle(ss);
         //  生年月日(yyyy/mm/dd形式のテキストを生年月日として読み込む)
     	details = (EditTextPreference)getPreferenceScreen().findPreference("birth_key");
@@ -509,7 +510,7 @@ public class NewIdSetting extends PreferenceActivity {
     	details = (EditTextPreference)getPreferenceScreen().findPreference("height_key");
         details.setSummary(details.getText());
         ss = new SpannableString(details.getTitle());
-        ss.setSpan(new ForegroundColorSpan(0xffff0000), 0, ss.length(), 0);
+        ss.setSpan(new ForegroundColorSpan(Color.RED), 0, ss.length(), 0);
         details.setTitle(ss);
 		// 体重
     	details = (EditTextPreference)getPreferenceScreen().findPreference("weight_key");
@@ -531,7 +532,7 @@ public class NewIdSetting extends PreferenceActivity {
         details.setSummary(text_str) ;
         details.setTitle(m_ma.getString(R.string.age) + "：" + text_str);
         ss = new SpannableString(details.getTitle());
-        ss.setSpan(new ForegroundColorSpan(0xffff0000), 0, ss.length(), 0);
+        ss.setSpan(new ForegroundColorSpan(Color.RED), 0, ss.length(), 0);
         details.setTitle(ss);
        	// へそから計測位置までの距離(左側)
         details = (EditTextPreference)getPreferenceScreen().findPreference("distance_navel_key");

@@ -20,8 +20,8 @@ public class PsychoObj {
 	boolean m_bDrawDataInFlg = false;
 
 	/**
-	 * These counts must match the literal array sizes below: NO_OF_PSYCHO for the psycho arrays,
-	 * NO_OF_DATA for the analysis and attractor arrays, and MAX_BUFF for m_fData2.
+	 * These counts size the arrays below: NO_OF_PSYCHO the psycho arrays,
+	 * NO_OF_DATA the analysis and attractor arrays, and MAX_BUFF m_fData2.
 	 */
 	int NO_OF_PSYCHO = 200000;	// 心理反応のデータ点数
 	int NO_OF_DATA = 1800;		// 解析用データのデータ点数
@@ -36,10 +36,10 @@ public class PsychoObj {
 	float m_dRRInt[] = new float[1];
 	float m_dAutoBalance[] = new float[1];
 	float m_dLLE[] = new float[1];
-	float m_fRRArray[] = new float[ 200000];	// 平均心拍数（瞬時）の反応波形
-	float m_fABArray[] = new float[ 200000];	// 自律神経バランスの反応波形
-	float m_fLLEArray[] = new float[ 200000];	// LLE値の反応波形
-	float m_fTimeArray[] = new float[ 200000];	// 時間軸の値
+	float m_fRRArray[] = new float[NO_OF_PSYCHO];	// 平均心拍数（瞬時）の反応波形
+	float m_fABArray[] = new float[NO_OF_PSYCHO];	// 自律神経バランスの反応波形
+	float m_fLLEArray[] = new float[NO_OF_PSYCHO];	// LLE値の反応波形
+	float m_fTimeArray[] = new float[NO_OF_PSYCHO];	// 時間軸の値
 
 	int m_nNoOfPsycho;	// 心理反応データのデータ数
 	long m_nStartTime;			// データ開始時刻（ms）
@@ -58,20 +58,20 @@ public class PsychoObj {
 	int m_nBlock;
 	int m_nDataCount;
 
-	float m_fData[] = new float[ 1800];			// 解析対象データ
-	float m_fData2[] = new float[ 100000];			// 解析対象データ
+	float m_fData[] = new float[NO_OF_DATA];			// 解析対象データ
+	float m_fData2[] = new float[MAX_BUFF];			// 解析対象データ
 	int m_nCalcPoint;
 
-	float m_xdata[] = new float[ 1800];			// アトラクタ表示用
-	float m_ydata[] = new float[ 1800];			// アトラクタ表示用
-	int m_RData[] = new int[ 1800];				// アトラクタ色(RED)
-	int m_GData[] = new int[ 1800];				// アトラクタ色(Green)
-	int m_BData[] = new int[ 1800];				// アトラクタ色(Blue)
+	float m_xdata[] = new float[NO_OF_DATA];			// アトラクタ表示用
+	float m_ydata[] = new float[NO_OF_DATA];			// アトラクタ表示用
+	int m_RData[] = new int[NO_OF_DATA];				// アトラクタ色(RED)
+	int m_GData[] = new int[NO_OF_DATA];				// アトラクタ色(Green)
+	int m_BData[] = new int[NO_OF_DATA];				// アトラクタ色(Blue)
 
-	float m_fUPO[] = new float[ 1800];			// UPO表示用
-	int m_Rupo[] = new int[ 1800];				// UPO色(RED)
-	int m_Gupo[] = new int[ 1800];				// UPO色(Green)
-	int m_Bupo[] = new int[ 1800];				// UPO色(Blue)
+	float m_fUPO[] = new float[NO_OF_DATA];			// UPO表示用
+	int m_Rupo[] = new int[NO_OF_DATA];				// UPO色(RED)
+	int m_Gupo[] = new int[NO_OF_DATA];				// UPO色(Green)
+	int m_Bupo[] = new int[NO_OF_DATA];				// UPO色(Blue)
 	float m_fSize[] = new float[5];				// ａｔｔ表示用レンジ；
 
 	Paint m_circlePaint = new Paint();

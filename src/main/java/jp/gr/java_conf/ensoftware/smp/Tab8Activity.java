@@ -69,7 +69,7 @@ public class Tab8Activity extends Activity {
 			if(Locale.JAPAN.equals( Locale.getDefault())) {
 				// On API level 18 and below the page is loaded without an anchor and opens at the
 				// top.
-				if(Build.VERSION.SDK_INT <= 18) {
+				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					m_wv.loadUrl( "file:///android_asset/jp_apwv/help.html" );
 				}
 				else {
@@ -98,7 +98,7 @@ public class Tab8Activity extends Activity {
 				}
 			}
 			else {
-				if(Build.VERSION.SDK_INT <= 18) {
+				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					m_wv.loadUrl( "file:///android_asset/eng_apwv/help.html" );
 				}
 				else {
@@ -126,7 +126,7 @@ public class Tab8Activity extends Activity {
 		}
 		else {
 			if(Locale.JAPAN.equals( Locale.getDefault())) {
-				if(Build.VERSION.SDK_INT <= 18) {
+				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					m_wv.loadUrl( "file:///android_asset/jp/help.html" );
 				}
 				else {
@@ -152,7 +152,7 @@ public class Tab8Activity extends Activity {
 				}
 			}
 			else {
-				if(Build.VERSION.SDK_INT <= 18) {
+				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					m_wv.loadUrl( "file:///android_asset/eng/help.html" );
 				}
 				else {
