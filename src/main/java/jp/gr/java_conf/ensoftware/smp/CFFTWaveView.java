@@ -4229,8 +4229,7 @@ public CFFTWaveView()
 		nSec = nSec - nHour*60*60;
 		int nMin = nSec / 60;
 		int nSecond = nSec - nMin*60;
-		String str = String.format("%d:%02d:%02d:%02d",nDays, nHour, nMin, nSecond);
-		return(str);
+		return String.format("%d:%02d:%02d:%02d",nDays, nHour, nMin, nSecond);
 	}
 
 
@@ -11937,8 +11936,7 @@ String GetOnlyPathName(String fPathName)
 	        // formatted string from GetDayTimeString.
 	        str = String.format("Start Time,%d\r\n", m_lMeasStartTime);
 	        out.write(m_str = str);
-	        String str1 = GetDayTimeString();
-	        str = String.format("Start Time,%s\r\n", str1);
+	        str = String.format("Start Time,%s\r\n", GetDayTimeString());
 	        out.write(m_str = str);
 	        str = String.format("No. Of Data,%d\r\n", m_nNoOfData);
 	        out.write(m_str = str);
@@ -17648,7 +17646,6 @@ public void StringToValu(String OrigStr,boolean bOldFormat){
 	double GetLineRowToDouble(int lineLen, int nRow, byte[] data, byte[] bWord)
 	{
 		int i, k = 0, nCount = lineLen, no;
-		double fval;
 		byte bData[] = new byte[lineLen];
 
 		// nRow個目のカンマより後ろを取り出す
@@ -17670,8 +17667,7 @@ public void StringToValu(String OrigStr,boolean bOldFormat){
 				}
 			}
 		}
-		fval = GetLineToDouble(nCount, bData, bWord);
-		return fval;
+		return GetLineToDouble(nCount, bData, bWord);
 	}
 
 	/**

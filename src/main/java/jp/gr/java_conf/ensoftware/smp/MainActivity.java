@@ -759,8 +759,7 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
         }
         @Override
         public View createTabContent(String tag) {
-            View v = new View(mContext);
-            return v;
+            return new View(mContext);
         }
     }
 

@@ -471,11 +471,7 @@ public class PWVObj {
 			}
 		}
 
-		return GetRealValley(nMinPoint,dataCnt,data2(conv),retVal);
-	}
-
-	private static float[] data2(float[] data){
-		return data;
+		return GetRealValley(nMinPoint,dataCnt,conv,retVal);
 	}
 
 	/*****************************************************************************
@@ -538,7 +534,6 @@ public class PWVObj {
 	 * 出力　：float 幅
 	 *****************************************************************************/
 	float GetHalfWidth(int dataCnt,float[] data,int pos,float amp,float threshold){
-		float retVal;
 		float fLeftPoint,fRightPoint;
 
 		amp = amp/2;
@@ -551,8 +546,7 @@ public class PWVObj {
 		// A missing crossing on either side gives width 0, and so PW50 0.
 		if( !( 0 < fLeftPoint && 0 < fRightPoint ) ) return 0;
 
-		retVal = fRightPoint-fLeftPoint;
-		return retVal;
+		return fRightPoint-fLeftPoint;
 	}
 
 	/*****************************************************************************

@@ -180,8 +180,7 @@ double Spline(double t, double[] x, double[] y, double[] z) {
 }
 
 double GetSpline(double no) {
-	double dResult = Spline(no, m_x, m_y, m_a);
-	return(dResult);
+	return Spline(no, m_x, m_y, m_a);
 }
 
 
