@@ -98,7 +98,7 @@ public class PsychoLib {
         UpoHist = new int[6000];
         Pk = new int[6000];
         Series = new float[6000];
-        MatV = new float[20][20];
+        MatV = new float[MAX_DIM][MAX_DIM];
         MatC = new float[MAX_DIM][MAX_DIM];
         MatA = new float[MAX_DIM][MAX_DIM];
         VecU = new float[MAX_DIM][MAX_DIM];
@@ -195,7 +195,7 @@ public class PsychoLib {
                   for(j = 0; j < param.Dim*2; j++ ) {
                       MatX[i][j] /= Buff_MatX;
                       if ( Math.abs(MatX[i][j]) <= SYS_EPS ) { /* 限りなく0に近ければ0にする */
-                          MatX[i][j] = (float)0;
+                          MatX[i][j] = 0;
                       }
                   }
               }
@@ -207,7 +207,7 @@ public class PsychoLib {
                       for( j = 0; j < param.Dim*2; j++ ) {
                           MatX[k][j] -= MatX[i][j] * t;
                           if ( Math.abs(MatX[k][j]) <= SYS_EPS ) { /* 限りなく0に近ければ0にする */
-                              MatX[k][j] = (float)0;
+                              MatX[k][j] = 0;
                           }
                       }
                   }
@@ -343,11 +343,11 @@ public class PsychoLib {
                     for ( k = 0; k < Nb; k++ ) {
                         Dx1 =   Data[param.Tau*i+NbSet[k]] - Data[i0+param.Tau*i];
                         if ( Math.abs(Dx1) <= SYS_EPS ) {
-                            Dx1 = (float)0;
+                            Dx1 = 0;
                         }
                         Dx2 =   Data[param.Tau*j+NbSet[k]] - Data[param.Tau*j+i0];
                         if ( Math.abs(Dx2) <= SYS_EPS ) {
-                            Dx2 = (float)0;
+                            Dx2 = 0;
                         }
 
                         v += Dx1*Dx2;
@@ -356,15 +356,15 @@ public class PsychoLib {
                         // NbSet[k] < MaxP-Dt, so this stays below MaxP+Tau*(Dim-1) = TSlen.
                         Dy1 =   Data[NbSet[k]+param.Dt+param.Tau*i] - Data[param.Dt+i0+param.Tau*i];
                         if ( Math.abs(Dy1) <= SYS_EPS ) {
-                            Dy1 = (float)0;
+                            Dy1 = 0;
                         }
                         c += Dy1*Dx2;
                     }
                     if ( Math.abs(v) <= SYS_EPS ) {
-                        v = (float)0;
+                        v = 0;
                     }
                     if ( Math.abs(c) <= SYS_EPS ) {
-                        c = (float)0;
+                        c = 0;
                     }
                     MatV[i][j] = v / Nb;
                     MatC[i][j] = c / Nb;
@@ -411,7 +411,7 @@ public class PsychoLib {
             /* A = C*V^(-1) */
                       MatA[i][j] += MatC[i][k]*MatV[k][j];
                       if ( Math.abs(MatA[i][j]) <= SYS_EPS ) {
-                          MatA[i][j] = (float)0;
+                          MatA[i][j] = 0;
                       }
                   }
               }
@@ -428,7 +428,7 @@ public class PsychoLib {
               v += VecE[x][i]*VecU[y][i];
           }
           if ( Math.abs(v) <= SYS_EPS ) {
-              v = (float)0;
+              v = 0;
           }
           return(v);
       }
@@ -635,6 +635,7 @@ public class PsychoLib {
         	// matrix A calculation with Data[]
               Ret = MakeA(Data, i*param.Dt, m_NbSet, param);
               if (Ret == RET_OK) {
+                  float prevLya = Lya[0];
                   for (n = 0; n < param.Dim; n++) {
                       // 各 u[n] を退避しておく
                       for (int j = 0; j < param.Dim; ++j) {
@@ -658,6 +659,7 @@ public class PsychoLib {
                               }
                               total[j][0] = total[j][1];
                           }
+                          Lya[0] = prevLya;
                           break;
                       } else {
                           // 更新計算
@@ -848,14 +850,14 @@ public class PsychoLib {
        static float[] DataRe, DataIm, DataABS, Hamming1, FFTdata, Freq;
        static int DataAlloc;
        /**
-        * RRb holds Hbeat RR intervals in ms. LF[0] gets the mean heart rate in beats per minute,
-        * HF[0] the 0.04-0.15 Hz band power and HFn[0] the 0.15-0.4 Hz band power. Returns -1 for
-        * no beats, for a resampling grid over 10000 points, or for a grid with no points.
+        * RRb holds Hbeat RR intervals in ms. MeanHR[0] gets the mean heart rate in beats per minute,
+        * LFPow[0] the 0.04-0.15 Hz band power and HFPow[0] the 0.15-0.4 Hz band power. Returns -1 for
+        * no interval kept, for a resampling grid over 10000 points, or for a grid with no points.
         */
-       private static int LF_HF(int Hbeat, float[] RRb, float[] LF, float[] HF, float[] HFn){
+       private static int LF_HF(int Hbeat, float[] RRb, float[] MeanHR, float[] LFPow, float[] HFPow){
    		float x = 0.0f, RRs;
    		int event = 0, num;
-   		int  FFTSamp, checknum, combination;
+   		int  FFTSamp, checknum, nStepMs;
     	float LFs = 0.0f, HFs = 0.0f;
 
 			if (Hbeat < 1) return(-1);
@@ -877,16 +879,17 @@ public class PsychoLib {
 					++checknum;
 				}
 			}
+			if (checknum < 1) return(-1);
 			RRs = x / (float) checknum;
 			// Example: a mean interval of 800 ms gives 60/800*1000 = 75.
-			LF[0] = 60 / RRs * 1000;
+			MeanHR[0] = 60 / RRs * 1000;
 			// 500ms間隔で再サンプリングする
-			combination = 500;
+			nStepMs = 500;
 			x = RRx[0];
 			int i = 0;
 			do {
-				if(x < RRx[Hbeat - 1]) {
-					x += combination;
+				if(x < RRx[checknum - 1]) {
+					x += nStepMs;
 					++i;
 				} else break;
 			} while(10000 >= ++event);
@@ -904,9 +907,9 @@ public class PsychoLib {
 		        ReRRx = new float[RRAlloc2];
 	        }
 			for(int n = 0; n < i; ++n) {
-				ReRRx[n] = RRx[0] + (combination * n);
+				ReRRx[n] = RRx[0] + (nStepMs * n);
 			}
-			Interpolate(ReRRx, ReRR, i, RRx, RRR, Hbeat);
+			Interpolate(ReRRx, ReRR, i, RRx, RRR, checknum);
 
 			//FFT
 			num = i;
@@ -1001,10 +1004,10 @@ public class PsychoLib {
 	        		LFs += FFTdata[n] / (FFTSamp / 2);
 	        	}
 	        }
-	        // HF receives the lower-band sum LFs and HFn the upper-band sum HFs; HRV_Calc reads
+	        // LFPow receives the lower-band sum LFs and HFPow the upper-band sum HFs; HRV_Calc reads
 	        // them in this order.
-	        HF[0] = LFs;
-	        HFn[0] = HFs;
+	        LFPow[0] = LFs;
+	        HFPow[0] = HFs;
 	        return(0);
 		}
 
@@ -1059,7 +1062,7 @@ public class PsychoLib {
 	    if (PeakN[0] < 1)
 	       return (-1);
 	    else
-	       return 0;
+	       return RET_OK;
 	}
 
 	/**
@@ -1078,15 +1081,15 @@ public class PsychoLib {
 	        RRIndx = null;
 	        RRIndx = new int[DnumAlloc];
       }
-		float aSec = 200F;
-		float Sec = (float) SamplingFreq;
+		float BaseFreq = 200F;
+		float SampFreq = (float) SamplingFreq;
 		// The half-window is 80 samples at 200 Hz (0.4 s) and scales with the rate. After each
 		// peak PBFind jumps 2*(range+1) samples, 162 at 200 Hz (0.81 s), before it looks again.
-		float num = (float) (80 * Sec / aSec);
-		int DataNRR = Size, DataRRN = (int) num;
+		float num = (float) (80 * SampFreq / BaseFreq);
+		int DataN = Size, range = (int) num;
 		int DataRR;
 		int[] PeakN = new int[1];
-		PBFind(pData, DataNRR, RRIndx, PeakN, DataRRN, 0);
+		PBFind(pData, DataN, RRIndx, PeakN, range, 0);
 		DataRR = PeakN[0] - 1;
 		if(DataRR < 1) return(-1);
 
@@ -1100,21 +1103,21 @@ public class PsychoLib {
 
 		for(int i = 0; i < DataRR; ++i) {
 			// Example at 200 Hz: peaks 160 samples apart give 800 ms and 75 beats per minute.
-			RR[i] = (float) (RRIndx[i+1] - RRIndx[i]) * 1000.0F / Sec;
+			RR[i] = (float) (RRIndx[i+1] - RRIndx[i]) * 1000.0F / SampFreq;
 			HRr[i] = 60.0F / (RR[i] / 1000.0F);
 		}
 
 		//計算がスムーズに行われるように変数初期値を0.0fに設定
-		float[] LF = {0.0f};
-		float[] HF = {0.0f};
-		float[] HFn = {0.0f};
-		int ResultLF = LF_HF(DataRR, RR, LF, HF, HFn);
+		float[] MeanHR = {0.0f};
+		float[] LFPow = {0.0f};
+		float[] HFPow = {0.0f};
+		int ResultLF = LF_HF(DataRR, RR, MeanHR, LFPow, HFPow);
 		if(ResultLF == 0) {
 			SdRR[0] = RR[DataRR-1];
 			// LF/HFを計算する
-			if(HF[0] == 0) LFHF[0] = 0;
-	        else if(HF[0]+HFn[0] == 0) LFHF[0] = 0;
-	        else LFHF[0] = HF[0] / (HF[0] + HFn[0]) * 100.0F;
+			if(LFPow[0] == 0) LFHF[0] = 0;
+	        else if(LFPow[0]+HFPow[0] == 0) LFHF[0] = 0;
+	        else LFHF[0] = LFPow[0] / (LFPow[0] + HFPow[0]) * 100.0F;
 		}
 		return (ResultLF);
 	}
@@ -1352,7 +1355,7 @@ public class PsychoLib {
 	    float w, s, LowConv;  //w:200Hzに対するサンプリング周波数の比 s:ガウス窓の分散 LowConv:切り捨て範囲
 	    w = SamplingFreq / 200.0F;
 	    // UPO検出
-	    int ft = (int) w * 100; // ft:初期検出点の見送り数
+	    int ft = (int) (w * 100); // ft:初期検出点の見送り数
 	    for(int i = 0; i < m; ++i) {
 	    	// Keeps the first j ≥ i+ft within d; the loop condition stops once UPOsM[i] changes.
 	    	for(int j = i + ft; (UPOsM[i] == m - 1) && (j < m); ++j) {
@@ -1397,7 +1400,7 @@ public class PsychoLib {
   	  	}
   	  	
   	  	/* PBFind(参照データ,個数,ピーク出力,ピーク数,範囲,最大or最小) */
-  	  	int range = SamplingFreq / 200 * 30;
+  	  	int range = (int) (w * 30);
   	  	int[] num = new int[1];
   	  	int PP = PBFind(Convo, m, Pk, num, range, 0); //検出
   	  	int PeaNum;
@@ -1444,6 +1447,6 @@ public class PsychoLib {
   	  	  	}
   	  	}
   	  	
-    	return(0);
+    	return(RET_OK);
     }
 }

@@ -82,7 +82,7 @@ public class DifferentialObj {
 		} else if (nMode == 1 || (nMode == 3 && nGrade == 0))
 			nc = DoSavitzkyGolay(nc, m_pfWork, sData, nSmNo);
 		else if (nMode == 2)
-			nc = DoSavitzkyGolay(nc, m_pfWork, sData, nSmNo);
+			nc = DoSavitzkyGolay2(nc, m_pfWork, sData, nSmNo);
 		else
 			nc = DoSavitzkyGolayDiff(nc, m_pfWork, sData, nSmNo);
 		return (nc);
@@ -98,7 +98,7 @@ public class DifferentialObj {
 		int pp;
 		int i1;
 
-		if (MAX_DATA < nc)
+		if (MAX_DATA < m_nCounter + nc)
 			return (0);
 
 		for (i = 0; i < nc; i++) {
@@ -510,109 +510,109 @@ public class DifferentialObj {
 			nSmNo = 25;
 		if (nSmNo == 7) {
 			iWei1 = 231;
-			fWEI[0] = (float) (131);
-			fWEI[1] = (float) (75);
-			fWEI[2] = (float) (-30);
-			fWEI[3] = (float) (7 * 2 - 9);
+			fWEI[0] = 131;
+			fWEI[1] = 75;
+			fWEI[2] = -30;
+			fWEI[3] = 7 * 2 - 9;
 		} else if (nSmNo == 9) {
 			iWei1 = 429;
-			fWEI[0] = (float) (30 * 6 - 1);
-			fWEI[1] = (float) (20 * 6 + 15);
-			fWEI[2] = (float) (30);
-			fWEI[3] = (float) (-55);
-			fWEI[4] = (float) (15);
+			fWEI[0] = 30 * 6 - 1;
+			fWEI[1] = 20 * 6 + 15;
+			fWEI[2] = 30;
+			fWEI[3] = -55;
+			fWEI[4] = 15;
 		} else if (nSmNo == 11) {
 			iWei1 = 429;
-			fWEI[0] = (float) (143);
-			fWEI[1] = (float) (120);
-			fWEI[2] = (float) (60);
-			fWEI[3] = (float) (-10);
-			fWEI[4] = (float) (-1 * 45);
-			fWEI[5] = (float) (6 * 3);
+			fWEI[0] = 143;
+			fWEI[1] = 120;
+			fWEI[2] = 60;
+			fWEI[3] = -10;
+			fWEI[4] = -1 * 45;
+			fWEI[5] = 6 * 3;
 		} else if (nSmNo == 13) {
 			iWei1 = 2431;
-			fWEI[0] = (float) (13 * 52 + 1);
-			fWEI[1] = (float) (10 * 60);
-			fWEI[2] = (float) (3 * 130);
-			fWEI[3] = (float) (5 * 22);
-			fWEI[4] = (float) (-45 * 3);
-			fWEI[5] = (float) (-22 * 9);
-			fWEI[6] = (float) (10 * 11);
+			fWEI[0] = 13 * 52 + 1;
+			fWEI[1] = 10 * 60;
+			fWEI[2] = 3 * 130;
+			fWEI[3] = 5 * 22;
+			fWEI[4] = -45 * 3;
+			fWEI[5] = -22 * 9;
+			fWEI[6] = 10 * 11;
 		} else if (nSmNo == 15) {
 			iWei1 = 46189;
-			fWEI[0] = (float) (11063);
-			fWEI[1] = (float) (3375 * 3);
-			fWEI[2] = (float) (2500 * 3);
-			fWEI[3] = (float) (751 * 5);
-			fWEI[4] = (float) (-33 * 5);
-			fWEI[5] = (float) (-979 * 3);
-			fWEI[6] = (float) (-44 * 65);
-			fWEI[7] = (float) (143 * 15);
+			fWEI[0] = 11063;
+			fWEI[1] = 3375 * 3;
+			fWEI[2] = 2500 * 3;
+			fWEI[3] = 751 * 5;
+			fWEI[4] = -33 * 5;
+			fWEI[5] = -979 * 3;
+			fWEI[6] = -44 * 65;
+			fWEI[7] = 143 * 15;
 		} else if (nSmNo == 17) {
 			iWei1 = 4199;
-			fWEI[0] = (float) (883);
-			fWEI[1] = (float) (275 * 3);
-			fWEI[2] = (float) (220 * 3);
-			fWEI[3] = (float) (83 * 5);
-			fWEI[4] = (float) (27 * 5);
-			fWEI[5] = (float) (-39 * 3);
-			fWEI[6] = (float) (-20 * 13);
-			fWEI[7] = (float) (-15 * 13);
-			fWEI[8] = (float) (15 * 13);
+			fWEI[0] = 883;
+			fWEI[1] = 275 * 3;
+			fWEI[2] = 220 * 3;
+			fWEI[3] = 83 * 5;
+			fWEI[4] = 27 * 5;
+			fWEI[5] = -39 * 3;
+			fWEI[6] = -20 * 13;
+			fWEI[7] = -15 * 13;
+			fWEI[8] = 15 * 13;
 		} else if (nSmNo == 19) {
 			iWei1 = 7429;
-			fWEI[0] = (float) (1393);
-			fWEI[1] = (float) (55 * 24);
-			fWEI[2] = (float) (10 * 111);
-			fWEI[3] = (float) (790);
-			fWEI[4] = (float) (81 * 5);
-			fWEI[5] = (float) (18);
-			fWEI[6] = (float) (-29 * 10);
-			fWEI[7] = (float) (-14 * 30);
-			fWEI[8] = (float) (-15 * 17);
-			fWEI[9] = (float) (20 * 17);
+			fWEI[0] = 1393;
+			fWEI[1] = 55 * 24;
+			fWEI[2] = 10 * 111;
+			fWEI[3] = 790;
+			fWEI[4] = 81 * 5;
+			fWEI[5] = 18;
+			fWEI[6] = -29 * 10;
+			fWEI[7] = -14 * 30;
+			fWEI[8] = -15 * 17;
+			fWEI[9] = 20 * 17;
 		} else if (nSmNo == 21) {
 			iWei1 = 260015;
-			fWEI[0] = (float) (44003);
-			fWEI[1] = (float) (2106 * 20);
-			fWEI[2] = (float) (12220 * 3);
-			fWEI[3] = (float) (5638 * 5);
-			fWEI[4] = (float) (3531 * 5);
-			fWEI[5] = (float) (6378);
-			fWEI[6] = (float) (-394 * 10);
-			fWEI[7] = (float) (-561 * 20);
-			fWEI[8] = (float) (-13005);
-			fWEI[9] = (float) (-3230 * 2);
-			fWEI[10] = (float) (969 * 12);
+			fWEI[0] = 44003;
+			fWEI[1] = 2106 * 20;
+			fWEI[2] = 12220 * 3;
+			fWEI[3] = 5638 * 5;
+			fWEI[4] = 3531 * 5;
+			fWEI[5] = 6378;
+			fWEI[6] = -394 * 10;
+			fWEI[7] = -561 * 20;
+			fWEI[8] = -13005;
+			fWEI[9] = -3230 * 2;
+			fWEI[10] = 969 * 12;
 		} else if (nSmNo == 23) {
 			iWei1 = 6555;
-			fWEI[0] = (float) (1011);
-			fWEI[1] = (float) (325 * 3);
-			fWEI[2] = (float) (290 * 3);
-			fWEI[3] = (float) (141 * 5);
-			fWEI[4] = (float) (99 * 5);
-			fWEI[5] = (float) (29 * 9);
-			fWEI[6] = (float) (30 * 1);
-			fWEI[7] = (float) (-165);
-			fWEI[8] = (float) (-95 * 3);
-			fWEI[9] = (float) (-19 * 15);
-			fWEI[10] = (float) (-38 * 3);
-			fWEI[11] = (float) (19 * 15);
+			fWEI[0] = 1011;
+			fWEI[1] = 325 * 3;
+			fWEI[2] = 290 * 3;
+			fWEI[3] = 141 * 5;
+			fWEI[4] = 99 * 5;
+			fWEI[5] = 29 * 9;
+			fWEI[6] = 30 * 1;
+			fWEI[7] = -165;
+			fWEI[8] = -95 * 3;
+			fWEI[9] = -19 * 15;
+			fWEI[10] = -38 * 3;
+			fWEI[11] = 19 * 15;
 		} else if (nSmNo == 25) {
 			iWei1 = 30015;
-			fWEI[0] = (float) (4253);
-			fWEI[1] = (float) (165 * 25);
-			fWEI[2] = (float) (750 * 5);
-			fWEI[3] = (float) (631 * 5);
-			fWEI[4] = (float) (159 * 15);
-			fWEI[5] = (float) (167 * 9);
-			fWEI[6] = (float) (590);
-			fWEI[7] = (float) (-17 * 15);
-			fWEI[8] = (float) (-305 * 3);
-			fWEI[9] = (float) (-251 * 5);
-			fWEI[10] = (float) (-374 * 3);
-			fWEI[11] = (float) (-69 * 5);
-			fWEI[12] = (float) (1265);
+			fWEI[0] = 4253;
+			fWEI[1] = 165 * 25;
+			fWEI[2] = 750 * 5;
+			fWEI[3] = 631 * 5;
+			fWEI[4] = 159 * 15;
+			fWEI[5] = 167 * 9;
+			fWEI[6] = 590;
+			fWEI[7] = -17 * 15;
+			fWEI[8] = -305 * 3;
+			fWEI[9] = -251 * 5;
+			fWEI[10] = -374 * 3;
+			fWEI[11] = -69 * 5;
+			fWEI[12] = 1265;
 		} else {
 			iWei1 = 0;
 		}
@@ -683,7 +683,7 @@ public class DifferentialObj {
 		for (i = nk; i <= nc - nCmp; i++) {
 			sTmp = 0.0f;
 			for (j = 0; j < nPoint; j++) {
-				sWei = (float) m_IWEIGHT[j];
+				sWei = m_IWEIGHT[j];
 				int i1 = i - nCmp + 1 + j;
 				sTmp += sWei * pstBuf[i1];
 			}

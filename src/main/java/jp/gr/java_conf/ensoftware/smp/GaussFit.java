@@ -11,7 +11,7 @@ public class GaussFit {
 	void	DoGaussFit(int nNoOfData,short[] sBuf)
 	{
 		boolean	bRet;
-		int	nIndex;
+		int	nAlloc;
 		
 		// Buffers only ever grow, so a shorter row reuses the larger arrays. Capacity is 1.5 times
 		// the count: 200 samples gives 300.
@@ -20,12 +20,12 @@ public class GaussFit {
 		m_pfDes		=	null;
 		m_pfWork	=	null;
 
-		nIndex	=	nNoOfData * 3 / 2;
+		nAlloc	=	nNoOfData * 3 / 2;
 		m_nNoOfAlloc	=	nNoOfData;
 
-		m_pfSource	=	new	float[nIndex];
-		m_pfDes	=	new	float[nIndex];
-		m_pfWork	=	new	float[nIndex];
+		m_pfSource	=	new	float[nAlloc];
+		m_pfDes	=	new	float[nAlloc];
+		m_pfWork	=	new	float[nAlloc];
 		}
 		
 		for(int i = 0;i < nNoOfData;i++){
@@ -75,6 +75,9 @@ public class GaussFit {
 		}
 		nBPos	=	SearchBPos(nNoOfData,m_pfWork,nRet);
 		if(nRet[2]	==	1){
+			for(int i = 0;i < nNoOfData;i++){
+			pDes[i]	=	m_pfWork[i];
+			}
 			GaussFitMainBPeak(nNoOfData,m_pfWork,pDes,nBPos,nRet[0],nRet[1]);
 		}else{
 			for(int i = 0;i < nNoOfData;i++){
@@ -237,7 +240,7 @@ public class GaussFit {
 				break;
 			}
 		}
-		if(nCalcEnd > nNoOfData)	nCalcEnd	=	nNoOfData-1;
+		if(nCalcEnd >= nNoOfData)	nCalcEnd	=	nNoOfData-1;
 
 		return	GaussFitMainSub(nNoOfData,pfSource,pfDes,nAPos,nStart,nEnd,nCalcStart,nCalcEnd);
 	}
@@ -380,7 +383,7 @@ public class GaussFit {
 			for(int i = 0;i < nNoOfData;i++)	pfDes[i]	=	pfSource[i];
 			//	左
 			for(int i = (int)minB;nCalcStart<= i;i--){
-				fSlide = (float)(minA*Math.exp(-Math.pow((double)(i-minB),2.0)/(2.0*minC2)));
+				fSlide = (float)(minA*Math.exp(-Math.pow(i-minB,2.0)/(2.0*minC2)));
 				fSlide += fOffset;
 				if(nStart < i){
 					pfDes[i] = fSlide;
@@ -406,9 +409,9 @@ public class GaussFit {
 				}
 			}
 			//	右
-			for(int i = (int)minB;i <= nCalcEnd;i++){
+			for(int i = Math.max((int)minB,0);i <= nCalcEnd;i++){
 				float	fGaussTemp	=	0;
-				fSlide	=	(float)(minA*Math.exp(-Math.pow((double)(i-minB),2.0)/(2.0*minC2)));
+				fSlide	=	(float)(minA*Math.exp(-Math.pow(i-minB,2.0)/(2.0*minC2)));
 				fGaussTemp	=	fSlide + fOffset;
 				if(i < nEnd){
 					pfDes[i] = fGaussTemp;

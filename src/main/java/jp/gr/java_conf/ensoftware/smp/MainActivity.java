@@ -139,13 +139,13 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
     boolean m_bDrawAveFlg=false;
 
     public void CheckPermissionMain() {//パーミッションチェック
-        if (23 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
             // Permissionの確認
             List<String> permissions = new ArrayList<String>();
 
             // 電話へのアクセス許可
             // Android 10以上（SDK29以上）の場合は要求せず、m_bPhoneFlgをtrueにする。
-            if(29 <= Build.VERSION.SDK_INT){
+            if(Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT){
                 m_bPhoneFlg=true;
             }else{
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
@@ -162,7 +162,7 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
                 permissions.add(Manifest.permission.INTERNET);
             }
 
-            if (Build.VERSION.SDK_INT < 33) {//API33未満のとき
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {//API33未満のとき
 
                 // 内部ストレージ書込のアクセス許可
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -173,14 +173,14 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
             }
 
             // location info.
-            if(29 == Build.VERSION.SDK_INT || 30 == Build.VERSION.SDK_INT ){
+            if(Build.VERSION_CODES.Q == Build.VERSION.SDK_INT || Build.VERSION_CODES.R == Build.VERSION.SDK_INT ){
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 }
             }else {
                 // Android 9以下でBLEするときは、ACCESS_COARSE_LOCATIONのパーミション許可が必要。
-                if (23 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 29) {//API23以上のとき
+                if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {//API23以上のとき
                     // 位置情報のアクセス許可
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
@@ -192,7 +192,7 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
             // Android 12以上の場合
             // ペアリング済みのデバイスと接続するときはBluetooth Connect権限が必要。
             // スキャンするときはBluetooth scan権限が必要。
-            if(30 < Build.VERSION.SDK_INT) {
+            if(Build.VERSION_CODES.R < Build.VERSION.SDK_INT) {
                 // Bluetoothデバイスとの接続許可
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -223,7 +223,7 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
                 if (grantResults[idx] != PackageManager.PERMISSION_GRANTED) {
 
                     boolean request= true;
-                    if (23 <= Build.VERSION.SDK_INT) {//API23以上のとき
+                    if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {//API23以上のとき
                         request= shouldShowRequestPermissionRationale(permissions[idx]);
                         if (!request) {//再要求できないときは案内を表示して終了
                             MessageBox(getString(R.string.permission_permissions), this);
@@ -252,7 +252,7 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
     public boolean CheckPermissionSub(String permission) {
         boolean bRet=true;
         int ver = Build.VERSION.SDK_INT;
-        if (23 <= ver) {//API23以上のとき
+        if (Build.VERSION_CODES.M <= ver) {//API23以上のとき
             bRet=checkPermission(permission);
             if (!bRet) {
                 // Permissionの許可ダイアログを表示
@@ -497,7 +497,7 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
         byte [] buf=new byte[5];
         buf[0]='g';
         buf[1]=(byte)(channel+'0');
-        buf[2]=(byte)IntToHex(data);
+        buf[2]=IntToHex(data);
         buf[3]='\r';
         buf[4]='\n';
             m_UsbCom.sendData(5,buf);
@@ -549,8 +549,8 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
         if(m_nTroubleBLEFlg>0){
 
             //５秒過ぎたら再測定
-            int log=5000;
-            if(log<lTime-m_lTroubleTime && !m_View.m_bSaveInFlg){
+            int nRestartWaitMs=5000;
+            if(nRestartWaitMs<lTime-m_lTroubleTime && !m_View.m_bSaveInFlg){
                 if(m_nTroubleBLEFlg==1){
                     m_nTroubleBLEFlg=2;
                     GlobalVariable.m_t6.StartMeasBtn();
@@ -597,10 +597,10 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
 
                     long lTime5 = lTime - m_lLastDataTime;          // 最後にデータを受け取ってからの経過時間
                     long lTime6 = lTime - m_lStartMeasComTime;      // 測定開始コマンド送信後の経過時間
-                    int gLog=m_View.m_nAutoSaveTime * 60 * m_View.m_nSamplingRate;//自動保存の時間をサンプリングに変換
+                    int nAutoSaveSamples=m_View.m_nAutoSaveTime * 60 * m_View.m_nSamplingRate;//自動保存の時間をサンプリングに変換
 
                     if(( m_bStartFlg5 && m_bAutoMeasFlg && (m_nComKind2==1)
-                            && (5000<lTime5 || gLog<m_View.m_nLastPos ) && m_View.m_nLastPos>0) || m_nTroubleBLEFlg==1) {
+                            && (5000<lTime5 || nAutoSaveSamples<m_View.m_nLastPos ) && m_View.m_nLastPos>0) || m_nTroubleBLEFlg==1) {
                         boolean bLog=false;
                         if (5000 < lTime5) bLog = true;     // データが途絶えたときだけログを残す
                         TroubleBLE(lTime, bLog);
@@ -759,8 +759,7 @@ public class MainActivity extends TabActivity implements Runnable,TabHost.OnTabC
         }
         @Override
         public View createTabContent(String tag) {
-            View v = new View(mContext);
-            return v;
+            return new View(mContext);
         }
     }
 
@@ -947,15 +946,15 @@ public void onClick(DialogInterface dialog, int which) {
     //受信したデータを表示側に渡す
     public void SetData(int nNum,int []a,int b[]) {
 
-        int nang1 = 2048;
-        int nang2 = 2048;
+        int nOffset1 = 2048;
+        int nOffset2 = 2048;
 
         m_lLastDataTime=System.currentTimeMillis();//最後にデータを受け取った時間を格納
         if((m_bStartFlg1 && (m_View.m_nTabIndex==1|| m_View.m_nTabIndex==6 || m_View.m_nTabIndex==7))
                 || (m_bStartFlg5 && (m_View.m_nTabIndex==5|| m_View.m_nTabIndex==6 || m_View.m_nTabIndex==7))
                 || (m_bStartFlgP && (m_View.m_nTabIndex==8|| m_View.m_nTabIndex==6 || m_View.m_nTabIndex==7))) {   //脈波測定中、連続測定中、心理音響測定中
             if (0 != nNum && 1000 > nNum){//データ数が0または1000以上のときは処理しない
-                m_View.SetDataView(nNum,a,b,false,nang1,nang2);
+                m_View.SetDataView(nNum,a,b,false,nOffset1,nOffset2);
             }
         }
 
@@ -2367,7 +2366,7 @@ public void onClick(DialogInterface dialog, int which) {
     //NeedSupport接続はAPI21未満では非対応
     boolean CheckNSSupport() {
         if (m_nComKind2 == 4 || m_nComKind2 == 5) {//NeedSupport
-            if (Build.VERSION.SDK_INT < 21){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                 MessageBox( getString( R.string.NSNotSupport ) );
                 return false;
             }

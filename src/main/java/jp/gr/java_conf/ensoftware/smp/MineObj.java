@@ -52,17 +52,17 @@ public class MineObj {
         }
     }
 
-    public int SetData(int nData, float[] pData, float[] pDestBuf, int nOffset, int nSamplingRate, int nAnalyzeRate) {
+    public int SetData(int nData, float[] pData, float[] pDestBuf, int nSmNo, int nMode, int nAnalyzeRate) {
         // Guards the rate division in ReSampling. Nothing is filtered or consumed in this case.
         if (nAnalyzeRate <= 0) {
             return 0;
         }
         this.m_Filter.CutSignalArray(nData, pData, this.m_fData1);
-        return this.m_DiffObj[0].SetDataRealTime(ReSampling(nData, this.m_nSourceSamplingRate, nAnalyzeRate, this.m_fData1, this.m_fData2), this.m_fData2, pDestBuf, nOffset, 0, nSamplingRate, 0, nAnalyzeRate);
+        return this.m_DiffObj[0].SetDataRealTime(ReSampling(nData, this.m_nSourceSamplingRate, nAnalyzeRate, this.m_fData1, this.m_fData2), this.m_fData2, pDestBuf, nSmNo, 0, nMode, 0, nAnalyzeRate);
     }
 
-    public int SetData2(int nData, float[] pData, float[] pDestBuf, int nOffsetX, int nOffsetY) {
-        int nDataNum = this.m_DiffObj[1].SetDataRealTime(nData, pData, pDestBuf, 0, 1, 0, nOffsetX, nOffsetY);
+    public int SetData2(int nData, float[] pData, float[] pDestBuf, int nDiffMethod, int nPlotScale) {
+        int nDataNum = this.m_DiffObj[1].SetDataRealTime(nData, pData, pDestBuf, 0, 1, 0, nDiffMethod, nPlotScale);
         for (int i = 0; i < nDataNum; i++) {
             // Example: an output of 1.5 becomes 1.5*10+2048 = 2063.
             pDestBuf[i] = pDestBuf[i] * 10.0f;
@@ -74,7 +74,7 @@ public class MineObj {
     /**
      * m_nCounter1 is the absolute index of this block's first sample and m_fCounter is the next
      * output position. With 1000→200 the interval is 5, so outputs fall at 0, 5, 10, and so on.
-     * One is emitted when that position lies in (previous, current].
+     * One is emitted for each such position that lies in (previous, current].
      */
     public int ReSampling(int nData, int nSourceSamplingRate, int nAnalyzeRate, float[] pSrc, float[] pDest) {
         double fInterval = ((double) nSourceSamplingRate) / ((double) nAnalyzeRate);
@@ -83,7 +83,7 @@ public class MineObj {
             double dCurrentPos = (double) (this.m_nCounter1 + i);
             // The equality branch only catches the very first sample after init, where both
             // positions are 0.
-            if ((this.m_fPrevPos < this.m_fCounter && this.m_fCounter <= dCurrentPos) || this.m_fPrevPos == dCurrentPos) {
+            while ((this.m_fPrevPos < this.m_fCounter && this.m_fCounter <= dCurrentPos) || (this.m_fPrevPos == dCurrentPos && this.m_fCounter <= dCurrentPos)) {
                 pDest[nDestCount] = CalcInterpolution(this.m_fPrevPos, dCurrentPos, this.m_fPrevData, pSrc[i], this.m_fCounter);
                 nDestCount++;
                 this.m_fCounter += fInterval;

@@ -3,6 +3,7 @@ package jp.gr.java_conf.ensoftware.smp;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -14,6 +15,8 @@ import android.text.Selection;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
+
+import java.util.Locale;
 
 // 新規登録画面のクラス
 public class NewIdSetting extends PreferenceActivity {
@@ -123,6 +126,15 @@ public class NewIdSetting extends PreferenceActivity {
 	        	}
 	        }
 
+	        if(GetFloatValue("height_key", 0.0f) == 0.0f) {
+	        	m_ma.MessageBox(m_ma.getString(R.string.Invalid_Height), m_ma);
+	        	return false;
+	        }
+	        if(GetIntValue("age_key", 0) == 0) {
+	        	m_ma.MessageBox(m_ma.getString(R.string.Invalid_Age), m_ma);
+	        	return false;
+	        }
+
 	        // 「新しい人物」選択時のみ変更可能とする
 	        if((m_ma.m_nUserIndex != -1) && (!text_str.equals(m_ma.m_Data[index].RegistID))) {
 	        	m_ma.MessageBox(m_ma.getString(R.string.Cannot_Change_Personal_ID));
@@ -138,8 +150,8 @@ public class NewIdSetting extends PreferenceActivity {
 	        }
 	        // パスワード
 	        idtext = (EditTextPreference)getPreferenceScreen().findPreference("password_key");
-	        // Fields are copied into the record as they are read, so a later return false leaves
-	        // the earlier fields changed in memory without WriteRegistPreferences being called.
+	        // Fields are copied into the record as they are read; height and age are checked
+	        // before any of them is written.
 	        m_ma.m_Data[index].Password = idtext.getText();
 	        // 生年月日
 			// 文字列からの値を生年月日に格納
@@ -277,10 +289,10 @@ public class NewIdSetting extends PreferenceActivity {
     public void SetPreference() {
         String RegistID, RegistName, Password, Caution;
         int nYear, nMonth, nDay;
-        int nSex, nTabacco, nSake, nSports, nNoOfTabaco, nYearOfTabaco, nAge, nPassMaker; 
+        int nSex, nTabacco, nSake, nSports, nNoOfTabaco, nYearOfTabaco, nAge, nPaceMaker; 
         float fHeight, fWeight, fDistance, fLength;
         int nAntihypertensive;
-        boolean bHasFree;
+        boolean bExistingUser;
         int index = m_ma.m_nUserIndex;
         // Any index outside the registered range, including -1 for a new person, takes the
         // new-person branch.
@@ -300,12 +312,12 @@ public class NewIdSetting extends PreferenceActivity {
         	nSports = m_ma.m_Data[index].nSports;
         	fHeight = m_ma.m_Data[index].fHeight;
         	fWeight = m_ma.m_Data[index].fWeight;
-        	nPassMaker = m_ma.m_Data[index].nPaceMaker;
+        	nPaceMaker = m_ma.m_Data[index].nPaceMaker;
         	nAge = m_ma.m_Data[index].nAge;
         	nAntihypertensive = m_ma.m_Data[index].nAntihypertensive;
         	fDistance = m_ma.m_Data[index].fDistance;
         	fLength = m_ma.m_Data[index].fLength;
-        	bHasFree = true;
+        	bExistingUser = true;
         } else {
 	    	// 名前欄の現在の値を取得
 	    	EditTextPreference details = (EditTextPreference)getPreferenceScreen().findPreference("name_key");
@@ -337,15 +349,15 @@ public class NewIdSetting extends PreferenceActivity {
 	    	nSports = 1;
 	    	fHeight = 0.0f;
 	    	fWeight = 60.0f;
-	    	nPassMaker = 1;
+	    	nPaceMaker = 1;
 	    	nAge = 0;
 	    	nAntihypertensive = 0;
 	    	fDistance = 0.0f;
 	    	fLength = 0.0f;
-	    	// With bHasFree false the numeric fields are shown empty, so defaults such as 1900/1/1
+	    	// With bExistingUser false the numeric fields are shown empty, so defaults such as 1900/1/1
 	    	// and a weight of 60.0 never appear on screen; only the list indices and the empty
 	    	// password and note take effect.
-	    	bHasFree = false;
+	    	bExistingUser = false;
         }
 		// ユーザー情報レコードの値を記載する。新しい人物選択時は初期値を設定する。
         // ユーザーID
@@ -360,7 +372,7 @@ public class NewIdSetting extends PreferenceActivity {
         // 生年月日
     	details = (EditTextPreference)getPreferenceScreen().findPreference("birth_key");
     	String strBirth;
-    	if(bHasFree) { 
+    	if(bExistingUser) { 
     		// Same yyyy/mm/dd text the birth field is parsed from, e.g. 1985/03/07.
     		strBirth = String.format("%d/%02d/%02d", nYear, nMonth, nDay);
     	} else {
@@ -369,50 +381,50 @@ public class NewIdSetting extends PreferenceActivity {
 		details.setText(strBirth);
         // 身長
     	details = (EditTextPreference)getPreferenceScreen().findPreference("height_key");
-    	if(bHasFree) {
-    		details.setText(String.format("%.1f", fHeight));
+    	if(bExistingUser) {
+    		details.setText(String.format(Locale.US, "%.1f", fHeight));
 		} else {
 			details.setText("");
 		}
         // 体重
     	details = (EditTextPreference)getPreferenceScreen().findPreference("weight_key");
-    	if(bHasFree) {
-    		details.setText(String.format("%.1f", fWeight));
+    	if(bExistingUser) {
+    		details.setText(String.format(Locale.US, "%.1f", fWeight));
 		} else {
 			details.setText("");
 		}
         // タバコ本数
     	details = (EditTextPreference)getPreferenceScreen().findPreference("tabaco_no_key");
-    	if(bHasFree) {
+    	if(bExistingUser) {
     		details.setText(String.format("%d", nNoOfTabaco));
     	} else {
     		details.setText("");
     	}
         // タバコ年数
     	details = (EditTextPreference)getPreferenceScreen().findPreference("tabaco_year_key");
-    	if(bHasFree) {
+    	if(bExistingUser) {
     		details.setText(String.format("%d", nYearOfTabaco));
     	} else {
     		details.setText("");
     	}
         // 年齢
     	details = (EditTextPreference)getPreferenceScreen().findPreference("age_key");
-    	if(bHasFree) {
+    	if(bExistingUser) {
     		details.setText(String.format("%d", nAge));
     	} else {
 			details.setText("");
 		}
         // へそから計測点までの距離(左側)
     	details = (EditTextPreference)getPreferenceScreen().findPreference("distance_navel_key");
-    	if(bHasFree) {
-    		details.setText(String.format("%.1f", fDistance));
+    	if(bExistingUser) {
+    		details.setText(String.format(Locale.US, "%.1f", fDistance));
     	} else {
 			details.setText("");
 		}
         // 血管長さ(左側)
     	details = (EditTextPreference)getPreferenceScreen().findPreference("vascular_length_key");
-    	if(bHasFree) {
-			details.setText(String.format("%.1f", fLength));
+    	if(bExistingUser) {
+			details.setText(String.format(Locale.US, "%.1f", fLength));
 		} else {
 			details.setText("");
 		}
@@ -435,7 +447,7 @@ public class NewIdSetting extends PreferenceActivity {
     	lp.setValueIndex(nSports);
     	// ペースメーカ
     	lp = (ListPreference)getPreferenceScreen().findPreference("pacemaker_key");
-    	lp.setValueIndex(nPassMaker);
+    	lp.setValueIndex(nPaceMaker);
     	// 降圧剤服用
     	lp = (ListPreference)getPreferenceScreen().findPreference("antihypertensive_key");
     	lp.setValueIndex(nAntihypertensive);
@@ -475,14 +487,14 @@ public class NewIdSetting extends PreferenceActivity {
         // then colors the whole title red.
         details.setTitle(m_ma.getString(R.string.personal_id_required) + "：" + text_str);
         SpannableString ss = new SpannableString(details.getTitle());
-        ss.setSpan(new ForegroundColorSpan(0xffff0000), 0, ss.length(), 0);
+        ss.setSpan(new ForegroundColorSpan(Color.RED), 0, ss.length(), 0);
         details.setTitle(ss);
         //  名前
         details = (EditTextPreference)getPreferenceScreen().findPreference("name_key");
         details.setSummary(details.getText());
         // The name keeps its layout title; only the red color is reapplied.
         ss = new SpannableString(details.getTitle());
-        ss.setSpan(new ForegroundColorSpan(0xffff0000), 0, ss.length(), 0);
+        ss.setSpan(new ForegroundColorSpan(Color.RED), 0, ss.length(), 0);
         details.setTitle(ss);
         //  生年月日(yyyy/mm/dd形式のテキストを生年月日として読み込む)
     	details = (EditTextPreference)getPreferenceScreen().findPreference("birth_key");
@@ -498,7 +510,7 @@ public class NewIdSetting extends PreferenceActivity {
     	details = (EditTextPreference)getPreferenceScreen().findPreference("height_key");
         details.setSummary(details.getText());
         ss = new SpannableString(details.getTitle());
-        ss.setSpan(new ForegroundColorSpan(0xffff0000), 0, ss.length(), 0);
+        ss.setSpan(new ForegroundColorSpan(Color.RED), 0, ss.length(), 0);
         details.setTitle(ss);
 		// 体重
     	details = (EditTextPreference)getPreferenceScreen().findPreference("weight_key");
@@ -520,7 +532,7 @@ public class NewIdSetting extends PreferenceActivity {
         details.setSummary(text_str) ;
         details.setTitle(m_ma.getString(R.string.age) + "：" + text_str);
         ss = new SpannableString(details.getTitle());
-        ss.setSpan(new ForegroundColorSpan(0xffff0000), 0, ss.length(), 0);
+        ss.setSpan(new ForegroundColorSpan(Color.RED), 0, ss.length(), 0);
         details.setTitle(ss);
        	// へそから計測位置までの距離(左側)
         details = (EditTextPreference)getPreferenceScreen().findPreference("distance_navel_key");

@@ -293,9 +293,8 @@ public class PWVObj {
 		float		fTemp;
 		int			ii,loop_start,loop_end,nLeftPeak,nRightPeak,secure;
 
-		// Only rightPos past dataCnt is rejected. The right window is not clipped, so rightPos
-		// plus secure must stay inside cv.
-		if( dataCnt < rightPos ) return 0;
+		// Only rightPos at or past dataCnt is rejected. The right window is clipped to dataCnt.
+		if( dataCnt <= rightPos ) return 0;
 
 		// Windows span a fifth of the beat distance; for example, pos 100 and rightPos 300 give 40
 		// samples.
@@ -315,7 +314,7 @@ public class PWVObj {
 		//右の底
 		fRightPeak = cv[rightPos];
 		nRightPeak = rightPos;
-		for( ii = rightPos-secure; ii < rightPos+secure; ii++ ){
+		for( ii = rightPos-secure; ii < rightPos+secure && ii < dataCnt; ii++ ){
 			if( cv[ii] < fRightPeak ){
 				fRightPeak = cv[ii];
 				nRightPeak = ii;
@@ -472,11 +471,7 @@ public class PWVObj {
 			}
 		}
 
-		return GetRealValley(nMinPoint,dataCnt,data2(conv),retVal);
-	}
-
-	private static float[] data2(float[] data){
-		return data;
+		return GetRealValley(nMinPoint,dataCnt,conv,retVal);
 	}
 
 	/*****************************************************************************
@@ -539,7 +534,6 @@ public class PWVObj {
 	 * 出力　：float 幅
 	 *****************************************************************************/
 	float GetHalfWidth(int dataCnt,float[] data,int pos,float amp,float threshold){
-		float retVal;
 		float fLeftPoint,fRightPoint;
 
 		amp = amp/2;
@@ -552,8 +546,7 @@ public class PWVObj {
 		// A missing crossing on either side gives width 0, and so PW50 0.
 		if( !( 0 < fLeftPoint && 0 < fRightPoint ) ) return 0;
 
-		retVal = fRightPoint-fLeftPoint;
-		return retVal;
+		return fRightPoint-fLeftPoint;
 	}
 
 	/*****************************************************************************
@@ -761,7 +754,7 @@ public class PWVObj {
 	 */
 	float SplineMethod(int setCenter,int range,float[] data,float[] realValue,boolean mode){
 		int		kk;
-		float fMaxPoint,fZero,x,y;
+		float fExtremeValue,fExtremePos,x,y;
 		
 		// Centres below 5 return unchanged without writing realValue. setCenter+4 must stay inside
 		// data.
@@ -772,29 +765,29 @@ public class PWVObj {
 			m_dY[kk] = data[setCenter - 4 + kk];
 		}
 		m_spline.SetSplineTable(9,m_dX,m_dY);
-		fZero = setCenter;
+		fExtremePos = setCenter;
 		if( mode ){
-			fMaxPoint = -10000;
+			fExtremeValue = -10000;
 			// Scans ±2 samples in 0.1 steps, so positions resolve to 0.1 sample.
 			for( x = setCenter-2; x <= setCenter +2 ; x+=0.1f ){
 				y = m_spline.GetSpline(x);
-				if( fMaxPoint < y ){
-					fMaxPoint = y;
-					fZero = x;
+				if( fExtremeValue < y ){
+					fExtremeValue = y;
+					fExtremePos = x;
 				}
 			}
 		}else{
-			fMaxPoint = 100000;
+			fExtremeValue = 100000;
 			for( x = setCenter-2; x <= setCenter +2 ; x+=0.1f ){
 				y = m_spline.GetSpline(x);
-				if( y < fMaxPoint ){
-					fMaxPoint = y;
-					fZero = x;
+				if( y < fExtremeValue ){
+					fExtremeValue = y;
+					fExtremePos = x;
 				}
 			}
 		}
 
-		realValue[0] = fMaxPoint;
-		return fZero;
+		realValue[0] = fExtremeValue;
+		return fExtremePos;
 	}
 }

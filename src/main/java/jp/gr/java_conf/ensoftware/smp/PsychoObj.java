@@ -20,8 +20,8 @@ public class PsychoObj {
 	boolean m_bDrawDataInFlg = false;
 
 	/**
-	 * These counts must match the literal array sizes below: NO_OF_PSYCHO for the psycho arrays,
-	 * NO_OF_DATA for the analysis and attractor arrays, and MAX_BUFF for m_fData2.
+	 * These counts size the arrays below: NO_OF_PSYCHO the psycho arrays,
+	 * NO_OF_DATA the analysis and attractor arrays, and MAX_BUFF m_fData2.
 	 */
 	int NO_OF_PSYCHO = 200000;	// 心理反応のデータ点数
 	int NO_OF_DATA = 1800;		// 解析用データのデータ点数
@@ -36,10 +36,10 @@ public class PsychoObj {
 	float m_dRRInt[] = new float[1];
 	float m_dAutoBalance[] = new float[1];
 	float m_dLLE[] = new float[1];
-	float m_fRRArray[] = new float[ 200000];	// 平均心拍数（瞬時）の反応波形
-	float m_fABArray[] = new float[ 200000];	// 自律神経バランスの反応波形
-	float m_fLLEArray[] = new float[ 200000];	// LLE値の反応波形
-	float m_fTimeArray[] = new float[ 200000];	// 時間軸の値
+	float m_fRRArray[] = new float[NO_OF_PSYCHO];	// 平均心拍数（瞬時）の反応波形
+	float m_fABArray[] = new float[NO_OF_PSYCHO];	// 自律神経バランスの反応波形
+	float m_fLLEArray[] = new float[NO_OF_PSYCHO];	// LLE値の反応波形
+	float m_fTimeArray[] = new float[NO_OF_PSYCHO];	// 時間軸の値
 
 	int m_nNoOfPsycho;	// 心理反応データのデータ数
 	long m_nStartTime;			// データ開始時刻（ms）
@@ -58,20 +58,20 @@ public class PsychoObj {
 	int m_nBlock;
 	int m_nDataCount;
 
-	float m_fData[] = new float[ 1800];			// 解析対象データ
-	float m_fData2[] = new float[ 100000];			// 解析対象データ
+	float m_fData[] = new float[NO_OF_DATA];			// 解析対象データ
+	float m_fData2[] = new float[MAX_BUFF];			// 解析対象データ
 	int m_nCalcPoint;
 
-	float m_xdata[] = new float[ 1800];			// アトラクタ表示用
-	float m_ydata[] = new float[ 1800];			// アトラクタ表示用
-	int m_RData[] = new int[ 1800];				// アトラクタ色(RED)
-	int m_GData[] = new int[ 1800];				// アトラクタ色(Green)
-	int m_BData[] = new int[ 1800];				// アトラクタ色(Blue)
+	float m_xdata[] = new float[NO_OF_DATA];			// アトラクタ表示用
+	float m_ydata[] = new float[NO_OF_DATA];			// アトラクタ表示用
+	int m_RData[] = new int[NO_OF_DATA];				// アトラクタ色(RED)
+	int m_GData[] = new int[NO_OF_DATA];				// アトラクタ色(Green)
+	int m_BData[] = new int[NO_OF_DATA];				// アトラクタ色(Blue)
 
-	float m_fUPO[] = new float[ 1800];			// UPO表示用
-	int m_Rupo[] = new int[ 1800];				// UPO色(RED)
-	int m_Gupo[] = new int[ 1800];				// UPO色(Green)
-	int m_Bupo[] = new int[ 1800];				// UPO色(Blue)
+	float m_fUPO[] = new float[NO_OF_DATA];			// UPO表示用
+	int m_Rupo[] = new int[NO_OF_DATA];				// UPO色(RED)
+	int m_Gupo[] = new int[NO_OF_DATA];				// UPO色(Green)
+	int m_Bupo[] = new int[NO_OF_DATA];				// UPO色(Blue)
 	float m_fSize[] = new float[5];				// ａｔｔ表示用レンジ；
 
 	Paint m_circlePaint = new Paint();
@@ -501,8 +501,8 @@ public class PsychoObj {
 
 		if( 1 < m_nNoOfPsycho )
 		{
-			fMax[2] = m_fRRArray[0];
-			fMin[2] = m_fRRArray[0];
+			fMax[2] = m_fRRArray[startx];
+			fMin[2] = m_fRRArray[startx];
 			for( int j = startx+1 ; j <= lasti ; j++ )
 			{
 				// Only RR values between 300 and 1500 ms widen the range. Values outside it are
@@ -710,7 +710,7 @@ public class PsychoObj {
 		{
 			if( nH <= 0 || nW <= 0)
 				return;
-			if( m_Rect1.left != left && m_Rect1.right != right && m_Rect1.top != top && m_Rect1.bottom != bottom ) {
+			if( m_Rect1.left != left || m_Rect1.right != right || m_Rect1.top != top || m_Rect1.bottom != bottom ) {
 				m_Rect1.top = top;
 				m_Rect1.bottom = bottom;
 				m_Rect1.left = left;
@@ -791,7 +791,7 @@ public class PsychoObj {
 		{
 			if( nH == 0.0)
 				return;
-			if( m_Rect2.left != left && m_Rect2.right != right && m_Rect2.top != top && m_Rect2.bottom != bottom ) {
+			if( m_Rect2.left != left || m_Rect2.right != right || m_Rect2.top != top || m_Rect2.bottom != bottom ) {
 				m_Rect2.top = top;
 				m_Rect2.bottom = bottom;
 				m_Rect2.left = left;
@@ -858,7 +858,7 @@ public class PsychoObj {
 	{
 		m_nNoOfData = NO_OF_DATA;
 
-		int[] arrType = new int[1];
+		int[] arrNum = new int[1];
 		// Re-entry guard. Every path after the flag is set must reach the reset at the end of this
 		// method, or all later frames return here without drawing.
 		if (m_bDrawDataInFlg) {
@@ -910,12 +910,12 @@ public class PsychoObj {
 
 			float	pfData[] = m_fData;
 			m_nATT_Calc = PsychoLib.ATT_Calc(pfData, m_nNoOfData, m_nSamplingFreq,
-					m_xdata, m_ydata, m_RData, m_GData, m_BData, arrType);
-			m_nNoOfATT = arrType[0];
+					m_xdata, m_ydata, m_RData, m_GData, m_BData, arrNum);
+			m_nNoOfATT = arrNum[0];
 
 			m_nUPO_Calc = PsychoLib.UPO_Calc(pfData, m_nNoOfData, m_nSamplingFreq,
-					m_fUPO, m_Rupo, m_Gupo, m_Bupo, arrType);
-			m_nNoOfUPO = arrType[0];
+					m_fUPO, m_Rupo, m_Gupo, m_Bupo, arrNum);
+			m_nNoOfUPO = arrNum[0];
 
 			// Window of 10 s at 200 Hz is 2000 points, capped at MAX_BUFF (the size of m_fData2)
 			// and at the number of samples available.
@@ -1247,7 +1247,7 @@ public class PsychoObj {
 		if( m_ma.m_View.m_nMeasMode == 3 && m_ma.m_View.m_nPsychoAutoStopTime != 0 ) {
 			if( m_ma.m_View.m_nSamplingRate > 0 ) {
 				// 自動停止までの残り秒数
-				int nTmp = (int)(m_ma.m_View.m_nLastPos / m_ma.m_View.m_nSamplingRate);
+				int nTmp = m_ma.m_View.m_nLastPos / m_ma.m_View.m_nSamplingRate;
 				nTmp = m_ma.m_View.m_nPsychoAutoStopTime - nTmp;
 				// Clamped so the counter never shows a negative value.
 				if( nTmp < 0 ) {
@@ -1548,7 +1548,7 @@ public class PsychoObj {
 		float	fRangeMin;
 
 		int nPoints = m_nNoOfData-1;
-		int nPoint1 = m_DspData.m_nLoopFlg > 0 ? m_nNoOfData : m_DspData.m_nLastPoint;
+		int nPoint1 = m_DspData.m_nLoopFlg > 0 ? m_nNoOfData : m_DspData.m_nNextPoint;
 		nPoint1--;
 		int nMode = 0;
 		if (m_ma.m_View.m_nMeasMode == 3 || m_ma.m_View.m_nMeasMode == 4 || m_ma.m_View.m_nMeasMode == 0) {
@@ -1602,24 +1602,24 @@ public class PsychoObj {
 		dMaxY = (double)(top-bottom) / (double)(fRange - fRangeMin);	// 拡大率
 		dMinY = (double)bottom - fRangeMin * dMaxY;
 
-		int nLast = (m_DspData.m_nLoopFlg > 0 ? m_nNoOfData : m_DspData.m_nLastPoint) - 1;
+		int nLast = (m_DspData.m_nLoopFlg > 0 ? m_nNoOfData : m_DspData.m_nNextPoint) - 1;
 		m_wavePaint.setColor(Color.YELLOW);
 		// リングバッファを時系列順に並べ直す
-		if( m_ma.m_View.m_nMeasMode == 0 && m_DspData.m_nLoopFlg > 0 && m_nNoOfData != m_DspData.m_nLastPoint ) {
+		if( m_ma.m_View.m_nMeasMode == 0 && m_DspData.m_nLoopFlg > 0 && m_nNoOfData != m_DspData.m_nNextPoint ) {
 			float fTmp[] = new float[m_nNoOfData];
 			int nCnt = 0;
-			for( int i = m_DspData.m_nLastPoint ; i < m_nNoOfData ; i++ ) {
+			for( int i = m_DspData.m_nNextPoint ; i < m_nNoOfData ; i++ ) {
 				fTmp[nCnt] = m_DspData.m_pfData[i];
 				nCnt++;
 			}
-			for( int i = 0 ; i < m_DspData.m_nLastPoint ; i++ ) {
+			for( int i = 0 ; i < m_DspData.m_nNextPoint ; i++ ) {
 				fTmp[nCnt] = m_DspData.m_pfData[i];
 				nCnt++;
 			}
 			for( int i = 0 ; i < m_nNoOfData ; i++ ) {
 				m_DspData.m_pfData[i] = fTmp[i];
 			}
-			m_DspData.m_nLastPoint = m_nNoOfData;
+			m_DspData.m_nNextPoint = m_nNoOfData;
 		}
 
 		{
@@ -1654,7 +1654,7 @@ public class PsychoObj {
 		// write position separates new data from old.
 		if( m_DspData.m_nLoopFlg > 0 && m_ma.m_View.m_nMeasMode > 0 ) {
 			// 書き込み位置の先を消す
-			double x = m_DspData.m_nLastPoint - 1;
+			double x = m_DspData.m_nNextPoint - 1;
 			int orgx = (int) (x * dMaxX + dMinX + 0.5);
 			Rect rect = new Rect();
 			rect.top = top+1;
