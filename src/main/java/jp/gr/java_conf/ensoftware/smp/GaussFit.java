@@ -74,15 +74,12 @@ public class GaussFit {
 		m_pfWork[i]	=	-pDes[i];
 		}
 		nBPos	=	SearchBPos(nNoOfData,m_pfWork,nRet);
+		// pDes takes the negated data first, so a B fit that returns early leaves it as well.
+		for(int i = 0;i < nNoOfData;i++){
+		pDes[i]	=	m_pfWork[i];
+		}
 		if(nRet[2]	==	1){
-			for(int i = 0;i < nNoOfData;i++){
-			pDes[i]	=	m_pfWork[i];
-			}
 			GaussFitMainBPeak(nNoOfData,m_pfWork,pDes,nBPos,nRet[0],nRet[1]);
-		}else{
-			for(int i = 0;i < nNoOfData;i++){
-			pDes[i]	=	m_pfWork[i];
-			}
 		}
 		for(int i = 0;i < nNoOfData;i++){
 		pDes[i]	=	-pDes[i];

@@ -130,6 +130,7 @@ public class NewIdSetting extends PreferenceActivity {
 	        	m_ma.MessageBox(m_ma.getString(R.string.Invalid_Height), m_ma);
 	        	return false;
 	        }
+	        // Same rule as height: empty, unparsable and literal 0 all give 0 and are refused.
 	        if(GetIntValue("age_key", 0) == 0) {
 	        	m_ma.MessageBox(m_ma.getString(R.string.Invalid_Age), m_ma);
 	        	return false;
@@ -166,11 +167,6 @@ public class NewIdSetting extends PreferenceActivity {
 	    	m_ma.m_Data[index].nDay = day[0];
 	        // 身長
 	        m_ma.m_Data[index].fHeight = GetFloatValue("height_key", 0.0f);
-
-	        if(m_ma.m_Data[index].fHeight == 0.0f) {
-	        	m_ma.MessageBox(m_ma.getString(R.string.Invalid_Height), m_ma);
-	        	return false;
-	        }
 	        // 体重
 	        m_ma.m_Data[index].fWeight = GetFloatValue("weight_key", 0.0f);
 	        // タバコ本数
@@ -179,11 +175,6 @@ public class NewIdSetting extends PreferenceActivity {
 	        m_ma.m_Data[index].nYearOfTabaco = GetIntValue("tabaco_year_key", 0);
 	        // 年齢
 	        m_ma.m_Data[index].nAge = GetIntValue("age_key", 0);
-	        // Same rule as height: empty, unparsable and literal 0 all give 0 and are refused.
-	        if(m_ma.m_Data[index].nAge == 0) {
-	        	m_ma.MessageBox(m_ma.getString(R.string.Invalid_Age), m_ma);
-	        	return false;
-	        }
 	        // へそから計測点までの距離(左側)
 	        m_ma.m_Data[index].fDistance  = GetFloatValue("distance_navel_key", 0.0f);
 	        // 血管長さ(左側) 
