@@ -1324,8 +1324,8 @@ public class PsychoLib {
      */
     public static int UPO_Calc(float[] DataB, int DataN, int SamplingFreq, float[] FindCorePeak, 
     		int r[], int g[], int b[], int Num[]) {
-    	// Integer division gives 10 samples at 200 Hz and 4 at 500 Hz.
-    	int ulen = 2000 / SamplingFreq; // PBDに関係
+    	// 10 samples at 200 Hz, scaled with the rate like ATT_Calc's Tau: 25 at 500 Hz.
+    	int ulen = (int) (SamplingFreq * 10.0F / 200.0F); // PBDに関係
     	/* PBDにあわせたデータ設定 */
     	int m = DataN - (ulen * 3); //イメージの横軸 m = N - 3u
     	Num[0] = m;

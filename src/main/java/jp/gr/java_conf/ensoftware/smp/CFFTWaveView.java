@@ -10563,6 +10563,9 @@ String GetOnlyPathName(String fPathName)
         FTPSClient client = new FTPSClient();
         // Set before connect so the control connection uses UTF-8 from the start.
         client.setControlEncoding("UTF-8");
+        // The platform's trust store checks the server's certificate chain, and its name must match the host.
+        client.setTrustManager(null);
+        client.setEndpointCheckingEnabled(true);
 
 
         m_nFTPErrorNo = 1;
@@ -10616,6 +10619,9 @@ String GetOnlyPathName(String fPathName)
             if (client.login(username, password)) {
                 m_nFTPErrorNo = 3;
                 client.setDataTimeout(10000);
+                // the files go over an encrypted data channel too
+                client.execPBSZ(0);
+                client.execPROT("P");
                 for( j = i; j < nSize; j++ ) {
                     if (dialog != null && nSize > 0)
                         dialog.setProgress((j + 1) * 100 / nSize);
@@ -13519,7 +13525,7 @@ String GetOnlyPathName(String fPathName)
      */
     void SetBreathRateFFTData(int nFlg)
     {
-        int	nEndPos, nFFTOffset, nFFTLength;
+        int	nEndPos = m_nNoOfData, nFFTOffset, nFFTLength;
 
         int nWinFunc;
         float	fWinGain, fSF;
@@ -13603,7 +13609,7 @@ String GetOnlyPathName(String fPathName)
 
             m_nBreathRateCalcPoint[nFlg] = m_nNoOfData - nFFTOffset ;
             nStartPoint = nFFTOffset;
-            nEndPoint = m_nNoOfData;
+            nEndPoint = nEndPos;
             ii = 0;
             for ( i=nStartPoint; i<nEndPoint; i++ ) {
                 m_fBreathFFTDummy2[nFlg][ii] = m_fRRArray[i];
@@ -13752,7 +13758,6 @@ String GetOnlyPathName(String fPathName)
 		Leng = nbufEnd - nbufStart + 1;
 		if( Leng <= 0 )
 			return;
-		// Divisor of the AI averages when no PWV kind is processed
 		n = Leng;
 
 		for( j = 0; j < m_nKindOfPWV;j++ )
@@ -13882,7 +13887,7 @@ String GetOnlyPathName(String fPathName)
 			{
 				Sum += ValArray[ j ];
 			}
-			Sum /= n;
+			Sum /= Leng;
 			for( j = 0; j <= nNoOfPWV; j++ )
 			{
 				float Val2 = Math.abs( Sum - ValArray[ j ] );
@@ -14992,6 +14997,8 @@ DrawXMemory( canvas,m_memPaint,m_frPaint,nCenterX,nMaxObjectNumber,2);
 		//次のdp2ゼロクロス点の探索
 		//最初のピークの左のゼロクロス点
 		nZeroA = SearchZeroCross(1,0,nPeakPos[0],m_fAnalyzeWaveDiff2);
+		// No crossing means dp2 is not negative anywhere before the first peak, so A is the start.
+		if(nZeroA == -1) nZeroA = 0;
 		// When dp is positive at A and a third peak exists, the first peak is skipped. Peaks 1 and
 		// 2 are then used. nPeakB+1 always stays below nPeakNum.
 		nPeakB = (0<m_fAnalyzeWave[nZeroA] && nPeakNum>2)?1:0;

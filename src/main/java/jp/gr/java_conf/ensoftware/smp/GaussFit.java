@@ -34,10 +34,10 @@ public class GaussFit {
 		////デコンボリューション処理////
 		bRet	=	DoGaussFitSub(nNoOfData,m_pfSource,m_pfDes);
 		// sBuf is left untouched when no A peak was found. Otherwise each float is truncated
-		// toward zero into a short.
+		// toward zero into a short, held in the short range.
 		if(bRet){
 			for(int i = 0;i < nNoOfData;i++){
-			sBuf[i]	=	(short)m_pfDes[i];
+			sBuf[i]	=	(short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, (int)m_pfDes[i]));
 			}
 		}
 	}

@@ -1718,6 +1718,8 @@ public void onClick(DialogInterface dialog, int which) {
                     }
                 }
                 m_nOldComKind = m_nComKind2;
+                // a running measurement goes on with the new link, so it is calculated as that kind
+                if (m_bStartFlg1 || m_bStartFlg5 || m_bStartFlgP) m_nComKind = m_nComKind2;
                 m_bMeasStartFlg = true;
             }
         }catch(Exception e){

@@ -213,9 +213,9 @@ public class RealTimeGauss {
         	int k = 0;
 			for (int i=m_nIndex-DELAY_BUFF; i<m_nIndex; i++) {
 				for (int j=0; j<m_nNoOfBuff[i]; j++) {
-						// Adding 0.5 before the narrowing cast rounds positive values to nearest,
-						// so 12.6 becomes 13. Values outside the short range wrap on the cast.
-						m_sBuff[i][j] = (short)(m_fDes[k++] + 0.5);
+						// Rounds to nearest (12.6 becomes 13, -12.6 becomes -13) and holds the
+						// value in the short range, so a curve fitted above a clipped top stays there.
+						m_sBuff[i][j] = (short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(m_fDes[k++])));
 				}
 	        }
     	} else {
@@ -225,12 +225,12 @@ public class RealTimeGauss {
     			nIndex += MAX_BUFF;
 				for (int i = nIndex; i<MAX_BUFF; i++) {
 					for (int j=0; j<m_nNoOfBuff[i]; j++) {
-						m_sBuff[i][j] = (short)(m_fDes[k++] + 0.5);
+						m_sBuff[i][j] = (short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(m_fDes[k++])));
 			        }
 		        }
 				for (int i=0; i<m_nIndex; i++) {
 					for (int j=0; j<m_nNoOfBuff[i]; j++) {
-						m_sBuff[i][j] = (short)(m_fDes[k++] + 0.5);
+						m_sBuff[i][j] = (short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(m_fDes[k++])));
 			        }
 		        }
 	        	m_nNoOfData = k;

@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import java.util.Arrays;
 
+import jp.gr.java_conf.ensoftware.psycholib.PsychoLib;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,6 +90,98 @@ public class CoreTest {
 		assertArrayEquals(src, Arrays.copyOf(v.m_fRawData2[0], n), 0f);
 		assertArrayEquals(time, Arrays.copyOf(v.m_fDataTime, n), 0f);
 		assertTrue(v.m_nLastPos > 0);
+	}
+
+	// A clipped pulse on a baseline, fed in blocks of 100: what comes out past the refitted peak is
+	// the input, and the refitted top stays in the samples' range.
+	static short[] gaussOut(int base, int top) {
+		RealTimeGauss g = new RealTimeGauss();
+		short[] in = new short[100], out = new short[2000];
+		int n = 0;
+		for (int k = 0; k < 15; k++) {
+			for (int i = 0; i < 100; i++)
+				in[i] = (short) Math.min(top, base + Math.round(6000 * Math.exp(-Math.pow(k * 100 + i - 700, 2) / 800.0)));
+			short[] block = new short[100];
+			int m = g.SetData(100, in, block, 100);
+			System.arraycopy(block, 0, out, n, m);
+			n += m;
+		}
+		return Arrays.copyOf(out, n);
+	}
+
+	@Test
+	public void gaussFitsKeepTheBaselineAndTheRange() {
+		short[] out = gaussOut(-2000, 3000);
+		assertEquals(-2000, out[0]);
+		assertEquals(-2000, out[out.length - 1]);
+		for (short v : gaussOut(28000, Short.MAX_VALUE)) assertTrue(v >= 28000);
+		short[] row = new short[200];
+		for (int i = 0; i < 200; i++) row[i] = (short) Math.min(Short.MAX_VALUE, 28000 + Math.round(6000 * Math.exp(-Math.pow(i - 100, 2) / 800.0)));
+		new GaussFit().DoGaussFit(200, row);
+		for (short v : row) assertTrue(v >= 28000);
+	}
+
+	@Test
+	public void breathSpectrumComparedOverTheFirstThreeMinutesOfFive() {
+		MainActivity ma = start();
+		RecordedTest.register(ma, "1", "Taro");
+		CFFTWaveView v = ma.m_View;
+		v.m_nNoOfData = 350;					// five minutes of beats, breathing 15 a minute
+		for (int i = 0; i < 350; i++) {
+			v.m_lTime[i] = 1000 + i * 857L;
+			v.m_fRRArray[i] = v.m_fRRRArray[i] = 857 + 40 * (float) Math.sin(2 * Math.PI * 0.25 * i * 0.857);
+		}
+		v.m_lMeasStartTime = 1000;
+		v.m_bCompare3_5Flg = true;
+		v.CalcBreathRateMain();
+		assertEquals(210, v.m_nBreathRateCalcPoint[1]);	// the beats from 5 s to 185 s
+		assertEquals(15, v.m_fBreathRateFFT[1], 1);
+	}
+
+	@Test
+	public void beatsEqualToTheMeanScoreTheHighestSnr() {
+		CFFTWaveView v = start().m_View;
+		v.m_nNoOfData = 4;
+		for (int i = 0; i < 4; i++) {
+			v.m_fAI[i] = 0.8f;
+			v.m_fB_A[i] = -0.5f;
+			v.m_fPulseRate[i] = 72;
+		}
+		v.m_fSNRArray[3][0] = 10;				// one beat with an SNR in the last kind
+		v.CalcDelayTimeAve(true);
+		for (int i = 0; i < 4; i++) assertEquals(90, v.m_fAISNR[i], 0.01);
+	}
+
+	@Test
+	public void secondDerivativeNotNegativeBeforeItsFirstPeakPutsBAtTheStart() {
+		MainActivity ma = start();
+		RecordedTest.register(ma, "1", "Taro");
+		CFFTWaveView v = ma.m_View;
+		v.m_nNoOfAnalyze = 500;
+		for (int i = 0; i < 500; i++) {
+			double d2 = 100 * Math.exp(-Math.pow((i - 60) / 8.0, 2));
+			if (i > 60) d2 += 80 * Math.exp(-Math.pow((i - 130) / 8.0, 2)) - 40 * Math.exp(-Math.pow((i - 95) / 10.0, 2))
+					- 40 * Math.exp(-Math.pow((i - 170) / 10.0, 2));
+			v.m_fAnalyzeWaveDiff2[i] = (float) d2;
+		}
+		v.SearchABCDEF();
+		assertEquals(0f, v.m_fBPos, 0f);
+		assertTrue(v.m_fCPos > 0.12f && v.m_fCPos < 0.26f);
+	}
+
+	@Test
+	public void upoEmbeddingSpansTheSameTimeAtEveryRate() {
+		start();
+		int[] rates = {200, 500}, num = new int[1], r = new int[6000], g = new int[6000], b = new int[6000];
+		double[] span = new double[2];
+		for (int k = 0; k < 2; k++) {
+			int n = 10 * rates[k];
+			float[] data = new float[n];
+			for (int i = 0; i < n; i++) data[i] = (float) Math.exp(-40 * Math.pow((1.2 * i / rates[k]) % 1.0 - 0.2, 2));
+			PsychoLib.UPO_Calc(data, n, rates[k], new float[6000], r, g, b, num);
+			span[k] = (n - num[0]) / (double) rates[k];	// the seconds that the delay vectors span
+		}
+		assertEquals(span[0], span[1], 1e-9);
 	}
 
 	static MainActivity start() {

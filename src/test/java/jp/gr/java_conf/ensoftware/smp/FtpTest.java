@@ -21,6 +21,10 @@ import android.widget.TextView;
 import org.apache.commons.net.ftp.FTPSClient;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.ssl.SslConfigurationFactory;
@@ -63,6 +67,7 @@ public class FtpTest {
 	ServerSocket relay;
 	volatile int refuse;
 	final AtomicInteger dialed = new AtomicInteger();
+	final AtomicInteger plainUploads = new AtomicInteger();
 
 	@Before
 	public void startServer() throws Exception {
@@ -71,12 +76,15 @@ public class FtpTest {
 			keystore.delete();
 			keystore.deleteOnExit();
 			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-					"-alias", "ftp", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost",
+					"-alias", "ftp", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1",
 					"-validity", "3650", "-storetype", "JKS", "-keystore", keystore.getPath(),
 					"-storepass", "secret", "-keypass", "secret").redirectErrorStream(true)
 					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			assertEquals(0, p.waitFor());
 		}
+		// the machine trusts the server's certificate, as a device trusts a real server's
+		System.setProperty("javax.net.ssl.trustStore", keystore.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "secret");
 		root = Files.createTempDirectory("ftproot").toFile();
 		FtpServerFactory sf = new FtpServerFactory();
 		ListenerFactory lf = new ListenerFactory();
@@ -94,6 +102,13 @@ public class FtpTest {
 		u.setAuthorities(Arrays.asList(new WritePermission(), new ConcurrentLoginPermission(0, 0),
 				new TransferRatePermission(0, 0)));
 		sf.getUserManager().save(u);
+		sf.getFtplets().put("data", new DefaultFtplet() {
+			@Override
+			public FtpletResult onUploadStart(FtpSession session, FtpRequest request) {
+				if (!session.getDataConnection().isSecure()) plainUploads.incrementAndGet();
+				return null;
+			}
+		});
 		server = sf.createServer();
 		server.start();
 		port = ((DefaultFtpServer) server).getListener("default").getPort();
@@ -291,6 +306,7 @@ public class FtpTest {
 		assertEquals(text(c), text(remote(ma, c.getName())));
 		assertTrue(messages(), messages().contains(ma.getString(R.string.upload_end)));
 		assertEquals("", errorLog(ma));
+		assertEquals(0, plainUploads.get());									// the files went encrypted
 	}
 
 	@Test

@@ -195,6 +195,23 @@ public class SensorTest {
 		assertEquals(72, Float.parseFloat(rows.get(rows.size() - 1).split(",")[8]), 3);	// read at the settings' 480 Hz
 	}
 
+	/** The link kind changed in the settings while a USB measurement runs: it goes on over BLE, calculated as BLE data. */
+	@Test
+	public void linkChangedWhileMeasuringIsCalculatedAsTheNewKind() throws Exception {
+		start("3");
+		SensorStandIn usb = SensorStandIn.usb(ma, 3);
+		Tab2Activity t2 = tab("tab2");
+		click(t2, R.id.start_btn);				// CHECK
+		assertTrue(usb.runUntil(() -> ma.m_View.m_nMeasMode == 2, 8000));
+		click(t2, R.id.switch_btn);				// the pulse from channel 2
+		assertEquals(1, ma.m_View.m_nCalcCh);
+		SensorStandIn ble = SensorStandIn.ble(ma);
+		ma.m_nComKind2 = 4;						// as the settings screen sets it; MainActivity.onStart then calls
+		ma.ChangeComKind();
+		assertTrue(ble.runUntil(() -> ble.streaming, 8000));
+		assertTrue(ble.runUntil(() -> ma.m_View.m_nCalcCh == 0, 3000));	// BLE has channel 1 only
+	}
+
 	@Test
 	public void psychoMeasurementDrawsItsValuesAndSaves() throws Exception {
 		start("2", "Node2_key", "1");
