@@ -13758,7 +13758,6 @@ String GetOnlyPathName(String fPathName)
 		Leng = nbufEnd - nbufStart + 1;
 		if( Leng <= 0 )
 			return;
-		n = Leng;
 
 		for( j = 0; j < m_nKindOfPWV;j++ )
 		{

@@ -81,10 +81,10 @@ public class FtpTest {
 					"-storepass", "secret", "-keypass", "secret").redirectErrorStream(true)
 					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			assertEquals(0, p.waitFor());
+			// the machine trusts the server's certificate, as a device trusts a real server's
+			System.setProperty("javax.net.ssl.trustStore", keystore.getPath());
+			System.setProperty("javax.net.ssl.trustStorePassword", "secret");
 		}
-		// the machine trusts the server's certificate, as a device trusts a real server's
-		System.setProperty("javax.net.ssl.trustStore", keystore.getPath());
-		System.setProperty("javax.net.ssl.trustStorePassword", "secret");
 		root = Files.createTempDirectory("ftproot").toFile();
 		FtpServerFactory sf = new FtpServerFactory();
 		ListenerFactory lf = new ListenerFactory();
